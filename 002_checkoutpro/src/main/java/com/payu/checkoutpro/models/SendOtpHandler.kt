@@ -1,0 +1,50 @@
+package com.payu.checkoutpro.models
+
+import android.util.Log
+import com.payu.base.listeners.OnGVQuickPayListener
+import com.payu.base.models.ErrorResponse
+import com.payu.base.models.PayUPaymentParams
+import com.payu.india.Interfaces.GlobalVaultListener
+import com.payu.india.Model.PayuResponse
+import com.payu.india.Model.QuickPay.GlobalVaultOTPRequest
+import com.payu.india.Tasks.AuthlessApiTask
+import com.payu.paymentparamhelper.PaymentParams
+import java.util.HashMap
+
+/**
+ * Sends an OTP to the number in params["mobileNumber"] and reports the result to quickPayListener.
+ */
+class SendOtpHandler(
+        payuBizParams: PaymentParams,
+        payUPaymentParams: PayUPaymentParams,
+         private val params: HashMap<String, String>,
+        private val quickPayListener: OnGVQuickPayListener
+) : BaseQuickPayModel(payUPaymentParams, payuBizParams, quickPayListener), GlobalVaultListener {
+    private val tag = SendOtpHandler::class.java.simpleName
+
+    override fun callApi() {
+        Log.d(tag, " callApi")
+        val builder = GlobalVaultOTPRequest.Builder()
+                .setMobileNumber(params["mobileNumber"])
+        val request = builder.build()
+        // Only the built request goes to the send call; the rest of params is not sent.
+        AuthlessApiTask(payUPaymentParams).globalVaultSendOTP(request, this)
+
+    }
+
+    override fun onQuickPayResponse(payuResponse: PayuResponse) {
+        Log.d(tag,"payuResponse map $payuResponse")
+
+        // The status is matched ignoring case. A null responseStatus goes to onError with a null
+        // message and code.
+        if (payuResponse.responseStatus?.status.equals("SUCCESS", true)) {
+            quickPayListener.onSuccess(payuResponse.responseStatus.result)
+        } else {
+            val errorResponse = ErrorResponse().apply {
+                errorMessage = payuResponse.responseStatus?.result
+                errorCode = payuResponse.responseStatus?.code
+            }
+            quickPayListener.onError(errorResponse)
+        }
+    }
+}

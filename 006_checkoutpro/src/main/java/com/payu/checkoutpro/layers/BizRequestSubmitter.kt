@@ -1,0 +1,33 @@
+package com.payu.checkoutpro.layers
+
+import android.content.Context
+import com.payu.base.models.BaseApiLayer
+import com.payu.base.models.InternalConfig
+import com.payu.checkoutpro.models.VerifyMPinHandler
+
+internal class BizRequestSubmitter(
+    val merchantKey: String,
+    val transactionId: String,
+    val salt: String,
+    val userCredentials: String,
+    val apiLayer: PayUbizApiLayer,
+    val callback: (Context?) -> Unit,
+) : (String?) -> Unit {
+    override fun invoke(deviceId: String?) {
+        // The global keeps null, while the handler gets "" for a missing id.
+        InternalConfig.deviceId = deviceId
+        VerifyMPinHandler(
+            deviceId ?: "",
+            merchantKey,
+            transactionId,
+            salt,
+            userCredentials,
+            apiLayer.payuBizparams,
+            (apiLayer as BaseApiLayer).payUPaymentParams,
+            callback,
+        ).run {
+            // The handler runs as the API layer's payment task, after the device id is stored.
+            apiLayer.runPaymentTask(this)
+        }
+    }
+}

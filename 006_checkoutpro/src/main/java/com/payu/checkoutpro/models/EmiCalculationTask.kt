@@ -1,0 +1,238 @@
+package com.payu.checkoutpro.models
+
+import com.payu.base.listeners.EmiCalculationListener
+import com.payu.base.models.InternalConfig
+import com.payu.base.models.PayUPaymentParams
+import com.payu.base.models.calculateEmi.CalculateEmiRequest
+import com.payu.base.models.calculateEmi.EmiDetails
+import com.payu.base.models.calculateEmi.NceDiscount
+import com.payu.checkoutpro.utils.EventSeverity
+import com.payu.checkoutpro.utils.EventStatus
+import com.payu.checkoutpro.utils.EventType
+import com.payu.india.Interfaces.OnEmiCalculaterListener
+import com.payu.india.Model.PayuResponse
+import com.payu.india.Tasks.V2ApiTask
+import com.payu.paymentparamhelper.PaymentParams
+import com.payu.ui.model.utils.AnalyticsUtils
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal class EmiCalculationTask(
+    params: PaymentParams?,
+    private val paymentParams: PayUPaymentParams,
+    private val emiRequest: CalculateEmiRequest,
+    listener: Any?,
+) : BaseHashApi(paymentParams, params), OnEmiCalculaterListener {
+
+    /**
+     * Construction fails if listener is null or not an EmiCalculationListener.
+     */
+    private val listener: EmiCalculationListener = listener as EmiCalculationListener
+
+    override val hashName: String
+        get() = "calculate_emi_hash"
+
+    override fun prepareRequest() {
+        val offerkeyArr = JSONArray()
+
+        val infoObj = InternalConfig.selectedOfferInfo
+        // For a non-SKU offer, its keys go into offerKeys and auto-apply is turned off; an empty
+        // offerMap leaves autoApplyOffer unchanged.
+        if (infoObj?.isSkuOffer == false) {
+            infoObj.offerMap?.keys?.forEach {
+                offerkeyArr.put(it)
+                emiRequest.autoApplyOffer = false
+            }
+        }
+
+        // A null selected offer takes the SKU branch.
+        val skuObjAr = if (infoObj?.isSkuOffer == false) {
+            null
+        } else {
+            var txnAmount = 0.0
+            val skuArray = JSONArray()
+            paymentParams.skuDetails?.skus?.forEach {skuDetail ->
+                val object1 = JSONObject()
+                // Each offer entry rewrites offer_auto_apply, so the entry iterated last decides
+                // it; offer_key stays once a matching entry has put it.
+                InternalConfig.selectedOfferInfo?.offerMap?.values?.forEach {skuOfferInfo ->
+                    if(skuOfferInfo.sku?.skuId == skuDetail.skuId) {
+                        val offerKeyArray = JSONArray()
+                        offerKeyArray.put(skuOfferInfo.offerKey)
+                        object1.put("offer_key", offerKeyArray)
+                        emiRequest.autoApplyOffer = false
+                        object1.put("offer_auto_apply", false)
+                    }else{
+                        object1.put("offer_auto_apply", true)
+                    }
+                }
+                object1.put("sku_id", skuDetail.skuId)
+                // Sum of amount times quantity, e.g. 250 × 2 + 500 × 1 = 1000.0.
+                txnAmount += skuDetail.skuAmount.toDouble() * skuDetail.quantity
+                object1.put("amount_per_sku", skuDetail.skuAmount)
+                object1.put("quantity", skuDetail.quantity)
+                object1.put("sku_name", skuDetail.skuName)
+                skuArray.put(object1)
+            }
+
+            val amount = paymentParams.amount?.toDouble() ?: 0.0
+            (if (txnAmount == amount) {
+                JSONObject().also { it.put("sku_details", skuArray) }
+            } else {
+                null
+            }).toString()
+        }
+        val calculateEmiRequest = com.payu.india.Model.CalculateEmiRequest.Builder()
+            .setTxnAmount(emiRequest.txnAmount.toLong())
+            .setAdditionalCharges(emiRequest.additionalCharges?.toLong() ?: 0)
+            .setOfferKeys(offerkeyArr)
+            .setBankCodes(emiRequest.bankCodes)
+            .setEmiCodes(emiRequest.emiCodes)
+            .setSkus(skuObjAr)
+            .setAutoApplyOffer(emiRequest.autoApplyOffer)
+            .setAdditionalCharge(paymentParams.additionalCharges)
+            .setPercentageAdditionalCharges(paymentParams.percentageAdditionalCharges)
+            .setTxnId(paymentParams.transactionId)
+            .setCardBin(emiRequest.cardBin)
+            .build()
+        // Read back in onEmiCalculatorResponse to log the round-trip time as event_time.
+        requestStartTime = System.currentTimeMillis()
+        val v2ApiTask = V2ApiTask(params.key, payuConfig)
+        v2ApiTask.getEmiCalculator(calculateEmiRequest, this, this)
+    }
+
+    override fun onEmiCalculatorResponse(payuResponse: PayuResponse?) {
+        val requestTime = System.currentTimeMillis() - requestStartTime
+        val reqId = payuConfig.data
+        // Add request event to logs
+        val analyticsDataMap = AnalyticsUtils.getAnalyticsJsonWithBasicProperties(
+            null,
+            StringUtils.concat(
+                "CP_API: ",
+                "calculate_emi_hash"
+            ),
+            "com.payu.checkoutpro",
+            "PayUCheckoutProWrapper",
+            "3.1.0"
+        )
+
+        analyticsDataMap.put("event_time", requestTime)
+
+        val valueObject = JSONObject()
+        valueObject.put("request", reqId)
+        analyticsDataMap.put("event_value", valueObject.toString())
+        analyticsDataMap.put("event_type", EventType.Info)
+        analyticsDataMap.put("status", EventStatus.Success)
+        analyticsDataMap.put("event_severity", EventSeverity.Low)
+
+        AnalyticsUtils.addLogInLogListWithoutContext(analyticsDataMap)
+
+        // getJSONObject throws if "result" is missing; null comes only from a null response or
+        // rawResponse. An empty result reports null, not an empty list.
+        val emiDetails = payuResponse?.rawResponse?.getJSONObject("result")
+        if(emiDetails == null || emiDetails.length() == 0){
+            listener.onEmiCalculated(null)
+        } else {
+            val keys = emiDetails.keys()
+            val emiList = arrayListOf<EmiDetails>()
+
+            // Each key under result maps bank codes to one EMI plan each; the bank code becomes
+            // emiBankCode.
+            while (keys.hasNext()) {
+                var key = keys.next() as String
+                val subKeys = payuResponse?.rawResponse?.getJSONObject("result")?.getJSONObject(key)?.keys()
+                subKeys?.let { keysIterator ->
+                    while (keysIterator.hasNext()) {
+                        val subKey: String = keysIterator.next() as String
+
+                        val jSONObject: JSONObject =
+                            payuResponse!!.rawResponse.getJSONObject("result").getJSONObject(key)
+                                .getJSONObject(subKey)
+
+                        val emiBank = EmiDetails()
+                        val nceDiscount = NceDiscount()
+                        val offerDiscount = NceDiscount()
+                        // These fields are required: a missing one makes getDouble or getString
+                        // throw.
+                        emiBank.transactionAmount = jSONObject.getDouble("transactionAmount")
+                        emiBank.emiAmount = jSONObject.getDouble("emiAmount")
+                        emiBank.additionalCost = jSONObject.getDouble("additionalCost")
+                        emiBank.bankRate = jSONObject.getDouble("bankRate")
+                        emiBank.bankCharge = jSONObject.getDouble("bankCharge")
+                        emiBank.setAmount(jSONObject.getDouble("amount"))
+                        emiBank.cardType = jSONObject.getString("cardType")
+                        emiBank.tenure = jSONObject.getString("tenure")
+                        emiBank.loanAmount = jSONObject.getString("loanAmount")
+                        val offerDiscount1 = jSONObject.getJSONObject("offerDiscount")
+
+                        // optDouble gives NaN when "total" is absent, which is not 0.0, so the
+                        // discount is still attached; a zero total leaves it unset.
+                        offerDiscount.total = offerDiscount1.optDouble("total")
+                        if (offerDiscount.total != 0.0) {
+                            offerDiscount.instant = offerDiscount1.optDouble("instant")
+                            offerDiscount.cashback = offerDiscount1.optDouble("cashback")
+                            emiBank.offerDiscount = offerDiscount
+                        }
+
+                        val nceDiscount1 = jSONObject.getJSONObject("nceDiscount")
+                        nceDiscount.total = nceDiscount1.optDouble("total")
+                        if (nceDiscount.total != 0.0) {
+                            nceDiscount.instant = nceDiscount1.optDouble("instant")
+                            nceDiscount.cashback = nceDiscount1.optDouble("cashback")
+                            emiBank.nceDiscount = nceDiscount
+                        }
+
+                        // With SKU entries, the discounts are the sums over all SKUs
+                        var offerInstant = 0.0
+                        var offerCashback = 0.0
+                        var nceInstant = 0.0
+                        var nceCashback = 0.0
+                        // Per-SKU discounts replace the top-level ones, e.g. instants 100 and 50
+                        // plus cashback 20 give an offer total of 170. Every SKU entry needs both
+                        // discount objects or getJSONObject throws.
+                        if ((jSONObject.optJSONArray("sku")?.length() ?: 0) > 0) {
+                            val skuArray = jSONObject.optJSONArray("sku")
+                            val length = skuArray?.length() ?: 0
+                            for (i in 0 until length) {
+                                val skuOfferDiscount = skuArray?.getJSONObject(i)?.getJSONObject("offerDiscount")
+                                offerInstant += skuOfferDiscount?.optDouble("instant", 0.0) ?: 0.0
+                                offerCashback += skuOfferDiscount?.optDouble("cashback", 0.0) ?: 0.0
+                                val skuNceDiscount = skuArray?.getJSONObject(i)?.getJSONObject("nceDiscount")
+                                nceInstant += skuNceDiscount?.optDouble("instant", 0.0) ?: 0.0
+                                nceCashback += skuNceDiscount?.optDouble("cashback", 0.0) ?: 0.0
+                            }
+                            offerDiscount.instant = offerInstant
+                            offerDiscount.cashback = offerCashback
+                            offerDiscount.total = offerInstant + offerCashback
+                            nceDiscount.instant = nceInstant
+                            nceDiscount.cashback = nceCashback
+                            nceDiscount.total = nceInstant + nceCashback
+                            emiBank.offerDiscount = offerDiscount
+                            emiBank.nceDiscount = nceDiscount
+                        }
+                        emiBank.setTotalPayableAmount(jSONObject.getDouble("totalPayableAmount"))
+
+                        // get bank's subvention details
+                        emiBank.setSubventionAmount(jSONObject.optDouble("subventionAmount"))
+                        emiBank.setEmiValue(jSONObject.optDouble("emi_value"))
+                        emiBank.setEmiInterestPaid(jSONObject.optDouble("emi_interest_paid"))
+                        emiBank.emiBankCode = subKey
+                        if (jSONObject.has("processingFee")) {
+                            val processingFeeObject =
+                                jSONObject.getJSONObject("processingFee")
+                            emiBank.processingFee =
+                                processingFeeObject.getString("fee").toDoubleOrNull()
+                            emiBank.processingFeeMessage = processingFeeObject.getString(
+                                "message"
+                            )
+                        }
+                        emiList.add(emiBank)
+                    }
+                }
+                // Called once per top-level key with the same list, which keeps growing across
+                // calls.
+                listener.onEmiCalculated(emiList)
+            }
+        }
+    }
+}
