@@ -9,12 +9,11 @@ import com.google.android.gms.security.ProviderInstaller
 import com.payu.base.models.BaseApiLayer
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.PayUPaymentParams
-import com.payu.checkoutpro.factory.PayUHashBuilder
 import com.payu.checkoutpro.layers.PayUbizApiLayer
 import com.payu.checkoutpro.models.PayUCheckoutProConfig
-import com.payu.checkoutpro.models.SdkModule
+import com.payu.checkoutpro.models.ExternalSdkType
 import com.payu.checkoutpro.parser.CheckoutProMapParser
-import com.payu.checkoutpro.utils.CheckoutUtils
+import com.payu.checkoutpro.utils.CheckoutUtils2
 import com.payu.checkoutpro.utils.EventSeverity
 import com.payu.checkoutpro.utils.EventType
 import com.payu.ui.SdkUiInitializer
@@ -135,7 +134,7 @@ object PayUCheckoutPro {
      */
     @JvmStatic
     fun open(activity: Activity,
-             params: HashMap<String, Any?>,
+             params: HashMap<String, Any>,
              checkoutProListener: PayUCheckoutProListener) {
 
         runOpenMapAction(activity) {
@@ -167,11 +166,9 @@ object PayUCheckoutPro {
     ) {
         // check if qr scanner sdk is available if QR flow is requested.
         if (apiLayer.getConfig().isQrScan) {
-            val payUHashBuilder: PayUHashBuilder =
-                CheckoutUtils.getHashFactory()
             // Returns before startPayment, so the listener gets exactly one onError and no
             // checkout screen opens.
-            if (!CheckoutUtils.isClassAvailable(SdkModule.QR_SCANNER.getClassName())) {
+            if (!CheckoutUtils2.isClassAvailable(ExternalSdkType.QR_SCANNER.getClassName())) {
                 sendErrorResponse(
                     activity,
                     "QR Scanner SDK not available",

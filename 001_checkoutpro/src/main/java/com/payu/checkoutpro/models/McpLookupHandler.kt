@@ -23,7 +23,7 @@ internal class McpLookupHandler(
     private val merchantAccessKey: String,
     private val currency: String,
     listener: Any?,
-) : AbstractSignatureTask(paymentParams, listener), LookupApiListener {
+) : HashApiRequest(paymentParams), LookupApiListener {
 
     /**
      * Construction fails if listener is null or does not implement OnLookupApiListener, because
@@ -36,7 +36,7 @@ internal class McpLookupHandler(
      *
      * @param hash : hash value set for this field from server response
      */
-    override fun setSigningString(hash: String?) {
+    private fun setSigningString(hash: String?) {
         // Cleared only when onLookupApiResponse runs. Failures in this method call resetMcpFlags
         // instead.
         apiLayer.isLookupApiInProgress = true
@@ -60,8 +60,8 @@ internal class McpLookupHandler(
                 .build().prepareJSON()
 
             // store the request body in the config, then start the network request
-            config.data = postData
-            LookupTask(this@McpLookupHandler).execute(config)
+            payuConfig.data = postData
+            LookupTask(this@McpLookupHandler).execute(payuConfig)
 
         } catch (e: Exception) {
             apiLayer.resetMcpFlags()
@@ -72,9 +72,9 @@ internal class McpLookupHandler(
         }
     }
 
-    override fun getSigningString(): String = "lookup_api_hash"
+    override fun getCommand(): String = "lookup_api_hash"
 
-    fun onHashGenerated(hash: HashMap<String, String>) {
+    override fun executeWithHash(hash: HashMap<String, String>) {
         // A missing or empty hash does nothing: no request, no in-progress flag and no callback.
         if (!TextUtils.isEmpty(hash["lookup_api_hash"])) {
             setSigningString(hash["lookup_api_hash"])
@@ -96,7 +96,7 @@ internal class McpLookupHandler(
             // Payment resumes only if it was requested while the lookup was pending and its model
             // and toolbar were stored.
             if (apiLayer.isMakePaymentCalled && apiLayer.mcpPaymentModel != null && apiLayer.mcpToolbar != null) {
-                apiLayer.updatePaymentState(apiLayer.mcpPaymentModel, apiLayer.mcpToolbar)
+                apiLayer.updatePaymentState(apiLayer.mcpPaymentModel!!, apiLayer.mcpToolbar)
             }
 
         } else {

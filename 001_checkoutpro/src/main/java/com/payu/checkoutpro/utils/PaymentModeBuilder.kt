@@ -17,22 +17,34 @@ import com.payu.base.models.CardType
 import com.payu.base.models.EMIOption
 import com.payu.base.models.EmiType
 import com.payu.base.models.ErrorResponse
+import com.payu.base.models.InternalConfig
+import com.payu.base.models.PayUApiResponse
+import com.payu.base.models.PayUPaymentParams
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
+import com.payu.base.models.QuickOptionsModel
 import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
 import com.payu.base.models.WalletOption
 import com.payu.checkoutpro.R
 import com.payu.checkoutpro.layers.PayUbizApiLayer
+import com.payu.checkoutpro.reConverter.PaymentChargeApplier
+import com.payu.checkoutpro.reConverter.QuickPayBnplConverter
+import com.payu.checkoutpro.reConverter.SavedCardConverter
+import com.payu.checkoutpro.reConverter.UpiOptionConverter
+import com.payu.checkoutpro.reConverter.WalletOptionConverter
 import com.payu.india.Model.Bnpl
 import com.payu.india.Model.Emi
 import com.payu.india.Model.LookupDetails
 import com.payu.india.Model.PayUEmiTenures
 import com.payu.india.Model.PaymentDetails
 import com.payu.india.Model.PayuResponse
+import com.payu.india.Model.QuickPay.QuickPaySavedOption
+import com.payu.india.Model.QuickPay.RecommendedOption
 import com.payu.paymentparamhelper.PaymentParams
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Locale
@@ -44,10 +56,9 @@ object PaymentModeBuilder {
 
     // ── State ────────────────────────────────────────────────────────────────
     var siMode: Boolean = false
-        private set
 
+    // The SDK retries left after a failed payment, from the merchant's retryCount; -1 when unset.
     var sortIndex: Int = -1
-        private set
 
     /**
      * Each map holds "payment_type", a PaymentType name, and "enforce_ibiboCode", a list of bank
@@ -55,23 +66,22 @@ object PaymentModeBuilder {
      */
     var enforceIbiboCodes: ArrayList<HashMap<String, String>>? = null
 
+    // The quick options: saved modes, with the closed loop wallet and Sodexo modes first.
     var paymentModes: ArrayList<PaymentMode>? = null
-        private set
 
+    // The list buildPaymentModes returned last.
     var lastPaymentModes: ArrayList<PaymentMode>? = null
-        private set
 
+    @JvmField
     var emiOptions: ArrayList<PaymentOption>? = null
-        private set
 
     var bnplOptions: ArrayList<PaymentOption>? = null
-        private set
 
     var payuResponse: PayuResponse? = null
-        private set
 
     var lookupDetails: LookupDetails? = null
 
+    // The merchant's isProduction flag: true selects the production environment.
     var isEnabled: Boolean = true
 
     var bankCodeList: ArrayList<String>? = null
@@ -81,8 +91,8 @@ object PaymentModeBuilder {
 
     var apiLayer: PayUbizApiLayer? = null
     /**
-     * Bypasses the isSupported and enforced-code filtering. While set, buildPaymentModes leaves
-     * apiLayer unchanged.
+     * Bypasses the matchesStoredParams and enforced-code filtering. Set for a retry after a failed
+     * payment. While set, buildPaymentModes leaves apiLayer unchanged.
      */
     var showAllModes = false
     /**
@@ -90,6 +100,28 @@ object PaymentModeBuilder {
      * replace a type's map on each build.
      */
     var paymentTypeOptions = HashMap<PaymentType, HashMap<String, Any>>()
+
+    /**
+     * The Sodexo or closed loop wallet option whose balance was fetched last. A fetchedStatus of 1
+     * means its balance is known.
+     */
+    var sodexoOption: SodexoCardOption = SodexoCardOption()
+
+    /**
+     * Set once the checkout details have arrived, just before their modes are built. Until then a
+     * quick pay response is only kept in fallbackResponse and callback, and unsupported VPA
+     * handles are not rejected locally.
+     */
+    @JvmField
+    var isLoaded: Boolean = false
+
+    // The last quick pay response and its listener, kept so the quick options can be dispatched
+    // once the checkout details are loaded.
+    @JvmField
+    var fallbackResponse: PayuResponse? = null
+
+    @JvmField
+    var callback: ((QuickOptionsModel?) -> Unit?)? = null
 
     // MARK: - Setters
 
@@ -180,10 +212,10 @@ object PaymentModeBuilder {
             val enforcedOrderedModes = arrayListOf<PaymentMode>()
             orderedModes.forEach { mode ->
                 val map =
-                    hashMapOf<String, Any?>().apply { put("payment_type", mode.type!!.name) }
-                // With enforced codes, a mode whose type isSupported rejects is dropped unless
-                // showAllModes is set.
-                if (mode.type != null && !CardBinUtils.isSupported(map) && !showAllModes) {
+                    hashMapOf<String, Any>().apply { put("payment_type", mode.type!!.name) }
+                // With enforced codes, a mode whose type matchesStoredParams rejects is dropped
+                // unless showAllModes is set.
+                if (mode.type != null && !CheckoutUtils2.matchesStoredParams(map) && !showAllModes) {
                     return@forEach
                 }
                 enforcedOrderedModes.add(mode)
@@ -232,7 +264,7 @@ object PaymentModeBuilder {
         enforcedModes.forEach { paymentMode ->
             when (paymentMode.type) {
                 PaymentType.L1_OPTION -> {
-                    paymentMode.l1OptionSubText = CardBinUtils.getSubText(context, paymentMode, payuResponse, false)
+                    paymentMode.l1OptionSubText = CheckoutUtils2.getPaymentModeLabel(context, paymentMode, payuResponse)
                     paymentModes.add(paymentMode)
                 }
                 PaymentType.CARD -> addCardMode(context, payuResponse, paymentModes)
@@ -301,9 +333,9 @@ object PaymentModeBuilder {
             return savedModes
         }
 
-        val cardPaymentHash = hashMapOf<String, Any?>()
+        val cardPaymentHash = hashMapOf<String, Any>()
         cardPaymentHash["payment_type"] = PaymentType.CARD.name
-        if (!CardBinUtils.isSupported(cardPaymentHash) && !showAllModes) {
+        if (!CheckoutUtils2.matchesStoredParams(cardPaymentHash) && !showAllModes) {
             return savedModes
         }
 
@@ -368,15 +400,15 @@ object PaymentModeBuilder {
                 savedCardOption.expiryMonth = storedCard.expiryMonth
                 savedCardOption.expiryYear = storedCard.expiryYear
                 val cardBinInfo = CardBinInfo()
-                cardBinInfo.cardType = CardBinUtils.getCardType(storedCard.cardMode)
-                val cardHash = hashMapOf<String, Any?>()
+                cardBinInfo.cardType = getCardType(storedCard.cardMode)
+                val cardHash = hashMapOf<String, Any>()
                 cardHash["payment_type"] = PaymentType.CARD.name
                 cardHash["card_type"] = cardBinInfo.cardType
-                cardHash["card_scheme"] = CardBinUtils.getCardScheme(storedCard.cardBrand)
-                if (!CardBinUtils.isSupported(cardHash) && !showAllModes) {
+                cardHash["card_scheme"] = CheckoutUtils2.toCardScheme(storedCard.cardBrand)
+                if (!CheckoutUtils2.matchesStoredParams(cardHash) && !showAllModes) {
                     continue
                 }
-                cardBinInfo.cardScheme = CardBinUtils.getCardScheme(storedCard.cardBrand)
+                cardBinInfo.cardScheme = CheckoutUtils2.toCardScheme(storedCard.cardBrand)
                 cardBinInfo.isDomestic = storedCard.isDomestic.equals("Y", true)
                 cardBinInfo.binNumber = storedCard.cardBin
                 savedCardOption.cardBinInfo = cardBinInfo
@@ -404,7 +436,7 @@ object PaymentModeBuilder {
                             val savedCardBinInfo = savedOption.cardBinInfo
                             if (savedCardBinInfo != null) {
                                 savedCardBinInfo.additionalCharge =
-                                    CardBinUtils.getAdditionalCharge(savedCardBinInfo, this.payuResponse)
+                                    getCardCharge(savedCardBinInfo, this.payuResponse)
                                 val response = this.payuResponse
                                 // GST uses the credit card tax for CC and the debit card tax for
                                 // any other known type. An unknown card type gets 0.0.
@@ -418,7 +450,8 @@ object PaymentModeBuilder {
                                     0.0
                                 }
                             }
-                            savedCardOption.isBankDown = CardBinUtils.isBankDown(option.bankName)
+                            // Down when the issuing bank is among the response's down issuing banks.
+                            savedCardOption.isBankDown = CheckoutUtils2.containsSupportedHandle(option.bankName ?: "")
                         }
                     }
                     paymentMode.isBankDown = savedCardOption.isBankDown
@@ -430,6 +463,131 @@ object PaymentModeBuilder {
         // modes again.
         paymentModes = savedModes
         return savedModes
+    }
+
+    // "CC" in any case is a credit card, and any other card mode a debit card
+    private fun getCardType(cardMode: String?): CardType =
+        if (cardMode.equals("CC", true)) CardType.CC else CardType.DC
+
+    /**
+     * Visa and Mastercard credit cards take the charge of the generic CC entry, and every other
+     * card the charge of its scheme in the credit or debit list. A card without type or scheme
+     * gets 0.0.
+     */
+    private fun getCardCharge(cardBinInfo: CardBinInfo, payuResponse: PayuResponse?): Double {
+        val cardType = cardBinInfo.cardType ?: return 0.0
+        val cardScheme = cardBinInfo.cardScheme ?: return 0.0
+        return if (cardType == CardType.CC && (cardScheme == CardScheme.VISA || cardScheme == CardScheme.MAST)) {
+            CheckoutUtils2.getAdditionalCharge(CardType.CC.name, payuResponse?.creditCard)
+        } else {
+            CheckoutUtils2.getAdditionalCharge(
+                cardScheme.name,
+                if (cardType == CardType.CC) payuResponse?.creditCard else payuResponse?.debitCard
+            )
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // Quick options (global vault saved and recommended options)
+    // -------------------------------------------------------------------------
+
+    /**
+     * Builds the quick options of a quick pay response, keeps them as paymentModes and hands them
+     * to the listener. The closed loop wallet and Sodexo modes come first, then one mode per saved
+     * option in the response's order, then one per recommended option. A mode is kept only when it
+     * ends up with options, so saved options of unknown types, and BNPL and wallet ones in SI
+     * mode, are dropped.
+     */
+    @JvmStatic
+    fun dispatchQuickOptions(
+        context: Context,
+        savedOptions: List<QuickPaySavedOption>?,
+        recommendedOptions: List<RecommendedOption>?,
+        listener: (QuickOptionsModel?) -> Unit?
+    ) {
+        val quickOptions = arrayListOf<PaymentMode>()
+        PaymentChargeApplier.addWalletAndSodexoModes(quickOptions)
+
+        savedOptions?.forEach { savedOption ->
+            val paymentMode = PaymentMode()
+            paymentMode.type = savedOption.paymentType?.let { CheckoutUtils2.toPaymentType(it) }
+            paymentMode.optionDetail = when (paymentMode.type) {
+                PaymentType.CARD -> ArrayList<PaymentOption>(SavedCardConverter.toSavedCardOptions(savedOption))
+                PaymentType.NB -> buildSavedNetBankingOptions(savedOption)
+                PaymentType.BNPL -> if (siMode) null else QuickPayBnplConverter.buildBnplOptions(savedOption)
+                PaymentType.WALLET -> if (siMode) null else WalletOptionConverter.convert(context, savedOption)
+                PaymentType.UPI -> ArrayList<PaymentOption>(UpiOptionConverter.toUpiOptions(context, savedOption))
+                else -> null
+            }
+            if (!paymentMode.optionDetail.isNullOrEmpty()) {
+                quickOptions.add(paymentMode)
+            }
+        }
+
+        recommendedOptions?.forEach { recommendedOption ->
+            buildRecommendedMode(recommendedOption)?.let { quickOptions.add(it) }
+        }
+
+        // The balance callbacks of the closed loop wallet and Sodexo update this list in place.
+        paymentModes = quickOptions
+        val quickOptionsModel = QuickOptionsModel().apply { quickOptionsList = quickOptions }
+        val apiResponse = PayUApiResponse(listener, false, quickOptionsModel)
+        ResponseCallbackHolder.latestResponse = apiResponse
+        ResponseCallbackHolder.pendingListener = apiResponse.listener
+        // As with the quick pay error result, the quick options reach their listener together
+        // with the payment modes, so only once listResponse is set. Until then they wait in
+        // latestResponse, and the checkout details response delivers them.
+        if (ResponseCallbackHolder.listResponse != null) {
+            ResponseCallbackHolder.notifyResponseListeners(apiResponse)
+        }
+    }
+
+    // A saved net banking option is offered only for a bank the checkout lists under its code
+    private fun buildSavedNetBankingOptions(savedOption: QuickPaySavedOption): ArrayList<PaymentOption> {
+        val netBankingOptions = arrayListOf<PaymentOption>()
+        if (paymentTypeOptions[PaymentType.NB]?.get(savedOption.ibiboCode) is PaymentOption) {
+            val netBankingOption = PaymentOption()
+            netBankingOption.bankName = savedOption.pgTitle
+            netBankingOption.otherParams = CheckoutUtils2.buildPgBankMap("nb", savedOption.ibiboCode)
+            netBankingOption.bankCode = savedOption.ibiboCode
+            netBankingOption.isBankDown = !savedOption.isPgUP
+            netBankingOption.paymentType = PaymentType.NB
+            netBankingOption.subText = savedOption.pgDetails
+            netBankingOption.phoneNumber = savedOption.phoneNumber
+            PaymentChargeApplier.applyChargesByType(netBankingOption, PaymentType.NB)
+            netBankingOptions.add(netBankingOption)
+        }
+        return netBankingOptions
+    }
+
+    /**
+     * A recommended option becomes a mode holding the option listed in paymentTypeOptions under its
+     * type and ibiboCode, named by its title and described by its message, where the texts "NA"
+     * and "null" count as absent. Gives null when no such option with a bank code is listed. A
+     * BNPL option is copied, so the eligibility set here leaves the listed option unchanged.
+     */
+    private fun buildRecommendedMode(recommendedOption: RecommendedOption): PaymentMode? {
+        val paymentType = recommendedOption.paymode?.let { CheckoutUtils2.toPaymentType(it) } ?: return null
+        val listedOption =
+            paymentTypeOptions[paymentType]?.get(recommendedOption.ibiboCode) as? PaymentOption ?: return null
+        val bankCode = CheckoutUtils2.getMapValue(
+            "bankCode",
+            listedOption.otherParams as? HashMap<String, Any?>
+        ) as? String
+        if (bankCode.isNullOrEmpty()) return null
+        val option = if (listedOption is BnplOption) {
+            (listedOption.clone() as BnplOption).also { it.eligible = recommendedOption.eligibilityCheck }
+        } else {
+            listedOption
+        }
+        return PaymentMode().also { paymentMode ->
+            paymentMode.type = paymentType
+            val title = recommendedOption.title
+            if (!(title == null || title == "NA" || title == "null")) paymentMode.name = title
+            val message = recommendedOption.msg
+            if (!(message == null || message == "NA" || message == "null")) paymentMode.l1OptionSubText = message
+            paymentMode.optionDetail = arrayListOf(option)
+        }
     }
 
     // -------------------------------------------------------------------------
@@ -454,7 +612,7 @@ object PaymentModeBuilder {
         paymentMode.type = PaymentType.CARD
 
         paymentMode.l1OptionSubText =
-            CardBinUtils.getSubText(context, paymentMode, payuResponse, false)
+            CheckoutUtils2.getPaymentModeLabel(context, paymentMode, payuResponse)
 
         paymentMode.name =
             if (paymentMode.type == PaymentType.CARD) {
@@ -573,7 +731,7 @@ object PaymentModeBuilder {
                 list
             }
 
-            val priorityList = PaymentDefaults.upiAppNames
+            val priorityList = UpiBankUtils.getBankNames()
             if (payuResponse.isUPIIntentAvailableForSI && pkgList != null && pkgList.size > 0) {
                 val paymentOption = buildGenericIntentOption(
                     imageURL = payuResponse.upi?.imageURL,
@@ -587,7 +745,7 @@ object PaymentModeBuilder {
                     pkgMap[option.bankName.lowercase()] = option
                 }
                 // Only installed apps whose label matches, ignoring case, a name in
-                // PaymentDefaults.upiAppNames are offered, in that list's order. Apps with the
+                // UpiBankUtils.getBankNames() are offered, in that list's order. Apps with the
                 // same lowercased label collapse to the last one found.
                 for (priorityApp in priorityList) {
                     if (pkgMap.containsKey(priorityApp.lowercase())) {
@@ -611,9 +769,8 @@ object PaymentModeBuilder {
                 paymentMode.isPaymentModeDown = true
                 paymentMode.l1OptionSubText = context!!.getString(R.string.payu_no_upi_apps_installed)
             } else {
-                val isIntentSubTextRequired: Boolean = payuResponse.isUPIIntentAvailableForSI && pkgList != null && pkgList.size != 0
-                paymentMode.l1OptionSubText = CardBinUtils
-                    .getSubText(context, paymentMode, payuResponse, isIntentSubTextRequired)
+                paymentMode.l1OptionSubText = CheckoutUtils2
+                    .getPaymentModeLabel(context, paymentMode, payuResponse)
             }
             paymentModes.add(paymentMode)
         } else if (!siMode && (payuResponse.isUpiAvailable || payuResponse.isGenericIntentAvailable)) {
@@ -634,7 +791,7 @@ object PaymentModeBuilder {
                 val upiOption = buildUpiOption()
                 // The collect option offers the fixed handle suffixes and is registered in
                 // paymentTypeOptions under the key "UPI".
-                upiOption.upiHandles = PaymentDefaults.upiHandleSuffixes
+                upiOption.upiHandles = UpiBankUtils.getUpiHandles()
                 optionList.add(upiOption)
                 val upiOptionMap = hashMapOf<String, Any>()
                 upiOptionMap["upi".uppercase()] = upiOption
@@ -697,11 +854,8 @@ object PaymentModeBuilder {
                 paymentMode.l1OptionSubText =
                     context!!.getString(R.string.payu_no_upi_apps_installed)
             } else {
-                val isIntentSubTextRequired: Boolean = payuResponse.isGenericIntentAvailable && pkgList != null && pkgList.size != 0
                 paymentMode.l1OptionSubText =
-                    CardBinUtils.getSubText(context, paymentMode, payuResponse,
-                        isIntentSubTextRequired
-                    )
+                    CheckoutUtils2.getPaymentModeLabel(context, paymentMode, payuResponse)
             }
             paymentModes.add(paymentMode)
         }
@@ -836,7 +990,7 @@ object PaymentModeBuilder {
         val sortedOptionList = optionList.sortByPriority()
         paymentMode.optionDetail = ArrayList(sortedOptionList)
         paymentMode.l1OptionSubText =
-            CardBinUtils.getSubText(context, paymentMode, payuResponse, false)
+            CheckoutUtils2.getPaymentModeLabel(context, paymentMode, payuResponse)
         // The mode is added only when at least one bank survived the filter.
         if (paymentMode.optionDetail?.isNotEmpty() == true) {
             paymentModes.add(paymentMode)
@@ -885,11 +1039,11 @@ object PaymentModeBuilder {
                         paymentDetails.imageURL,
                         paymentDetails.category,
                         paymentDetails.imageUpdatedOn,
-                        CardBinUtils.isCashAvailable(
+                        CheckoutUtils2.isBankDown(
                             paymentDetails.bankCode,
                             payuResponse.cashCard
                         ),
-                        CardBinUtils.getCharge(
+                        CheckoutUtils2.getAdditionalCharge(
                             paymentDetails.bankCode,
                             payuResponse.cashCard
                         ),
@@ -901,7 +1055,7 @@ object PaymentModeBuilder {
             paymentTypeOptions[PaymentType.WALLET] = bankMap
             paymentMode.optionDetail = optionList
             paymentMode.l1OptionSubText =
-                CardBinUtils.getSubText(context, paymentMode, payuResponse, false)
+                CheckoutUtils2.getPaymentModeLabel(context, paymentMode, payuResponse)
             if (filteredCashCardList.isNotEmpty()) {
                 paymentModes.add(paymentMode)
             }
@@ -962,7 +1116,7 @@ object PaymentModeBuilder {
             bnplOptions = optionList
             paymentMode.optionDetail = optionList
             paymentMode.l1OptionSubText =
-                CardBinUtils.getSubText(context, paymentMode, payuResponse, false)
+                CheckoutUtils2.getPaymentModeLabel(context, paymentMode, payuResponse)
             if (bnplList.isNotEmpty()) {
                 paymentModes.add(paymentMode)
             }
@@ -1009,7 +1163,7 @@ object PaymentModeBuilder {
             emiOptions = optionList
             paymentMode.optionDetail = optionList
             paymentMode.l1OptionSubText =
-                CardBinUtils.getSubText(context, paymentMode, payuResponse, false)
+                CheckoutUtils2.getPaymentModeLabel(context, paymentMode, payuResponse)
             if (paymentMode.optionDetail?.isNotEmpty() == true) {
                 paymentModes.add(paymentMode)
             }
@@ -1049,7 +1203,7 @@ object PaymentModeBuilder {
             }
             paymentMode.optionDetail = optionList
             paymentMode.l1OptionSubText =
-                CardBinUtils.getSubText(context, paymentMode, payuResponse, false)
+                CheckoutUtils2.getPaymentModeLabel(context, paymentMode, payuResponse)
             if (paymentMode.optionDetail?.isNotEmpty() == true) {
                 paymentModes.add(paymentMode)
             }
@@ -1295,12 +1449,12 @@ object PaymentModeBuilder {
             if (minAmount != null && amtToBePaid < minAmount) {
                 error = context.getString(
                     R.string.payu_minimum_emi_amount_error,
-                    CardBinUtils.formatAmount(minAmount.toInt().toString())
+                    CheckoutUtils2.formatAmountWithCommas(minAmount.toInt().toString())
                 )
             } else if (maxAmount != null && amtToBePaid > maxAmount) {
                 error = context.getString(
                     R.string.payu_maximum_emi_amount_error,
-                    CardBinUtils.formatAmount(maxAmount.toInt().toString())
+                    CheckoutUtils2.formatAmountWithCommas(maxAmount.toInt().toString())
                 )
             }
             return error
@@ -1324,12 +1478,12 @@ object PaymentModeBuilder {
             if (minAmount != null && amtToBePaid < minAmount) {
                 error = context.getString(
                     R.string.payu_minimum_emi_amount_error,
-                    CardBinUtils.formatAmount(minAmount.toInt().toString())
+                    CheckoutUtils2.formatAmountWithCommas(minAmount.toInt().toString())
                 )
             } else if (maxAmount != null && amtToBePaid > maxAmount) {
                 error = context.getString(
                     R.string.payu_maximum_emi_amount_error,
-                    CardBinUtils.formatAmount(maxAmount.toInt().toString())
+                    CheckoutUtils2.formatAmountWithCommas(maxAmount.toInt().toString())
                 )
             }
             return error
@@ -1399,6 +1553,85 @@ object PaymentModeBuilder {
     }
 
     // -------------------------------------------------------------------------
+    // Verify payment
+    // -------------------------------------------------------------------------
+
+    /**
+     * Turns the "transaction_details" entry of one transaction in a verify_payment answer into the
+     * payuResponse JSON a payment result carries. Every field is copied, and the fields that
+     * verify_payment names differently are added under the payment result's names too, for
+     * example "amt" as "amount". A failed unmapped status gives status "failure", and a missing
+     * status is taken from the unmapped one.
+     */
+    fun mapPaymentResponse(transactionDetails: JSONObject): JSONObject {
+        val paymentResponse = JSONObject()
+        val keys = transactionDetails.keys()
+        while (keys.hasNext()) {
+            val key = keys.next()
+            paymentResponse.put(key, transactionDetails.opt(key))
+        }
+        val resultKeys = mapOf(
+            "amt" to "amount",
+            "disc" to "discount",
+            "card_no" to "cardnum",
+            "error_code" to "error"
+        )
+        resultKeys.forEach { (verifyKey, resultKey) ->
+            if (transactionDetails.has(verifyKey) && !paymentResponse.has(resultKey)) {
+                paymentResponse.put(resultKey, transactionDetails.opt(verifyKey))
+            }
+        }
+        val unmappedStatus = transactionDetails.optString("unmappedstatus")
+        if (unmappedStatus.equals("failed", true)) {
+            paymentResponse.put("status", "failure")
+        } else if (transactionDetails.optString("status").isEmpty() && unmappedStatus.isNotEmpty()) {
+            paymentResponse.put("status", unmappedStatus)
+        }
+        return paymentResponse
+    }
+
+    // -------------------------------------------------------------------------
+    // Offers
+    // -------------------------------------------------------------------------
+
+    /**
+     * Builds {"sku_details": [...]} from the cart in payUPaymentParams, for offer validation, bin
+     * checks and the cart details of a payment. The SKU that the user's selected SKU offer is for
+     * carries that offer's key and offer_auto_apply false, and the returned flag is then false.
+     * Every other SKU carries its own offer keys and offer_auto_apply equal to autoApply. As in
+     * CheckoutUtils2.buildSkuCartDetails, the JSON is null, and autoApply comes back unchanged,
+     * when there are no SKUs or the sum of amount per SKU times quantity differs from the amount.
+     */
+    @JvmStatic
+    fun buildSkuPayload(payUPaymentParams: PayUPaymentParams, autoApply: Boolean): Pair<JSONObject?, Boolean> {
+        val skus = payUPaymentParams.skuDetails?.skus
+        if (skus.isNullOrEmpty()) return Pair(null, autoApply)
+        val selectedSkuOffer = InternalConfig.userSelectedOfferInfo?.takeIf { it.isSkuOffer }
+        var isAutoApply = autoApply
+        var totalSkuAmount = 0.0
+        val skuArray = JSONArray()
+        for (sku in skus) {
+            val skuObject = JSONObject()
+            skuObject.put("sku_id", sku.skuId)
+            skuObject.put("amount_per_sku", sku.skuAmount)
+            skuObject.put("quantity", sku.quantity)
+            skuObject.put("sku_name", sku.skuName)
+            if (selectedSkuOffer != null && selectedSkuOffer.sku?.skuId == sku.skuId) {
+                skuObject.put("offer_key", JSONArray().put(selectedSkuOffer.offerKey))
+                skuObject.put("offer_auto_apply", false)
+                isAutoApply = false
+            } else {
+                sku.offerKeys?.let { skuObject.put("offer_key", JSONArray(it)) }
+                skuObject.put("offer_auto_apply", autoApply)
+            }
+            skuArray.put(skuObject)
+            totalSkuAmount += (sku.skuAmount?.toDoubleOrNull() ?: 0.0) * sku.quantity
+        }
+        if (totalSkuAmount != payUPaymentParams.amount?.toDoubleOrNull()) return Pair(null, autoApply)
+        return Pair(JSONObject().put("sku_details", skuArray), isAutoApply)
+    }
+
+    // -------------------------------------------------------------------------
     // L1 options
     // -------------------------------------------------------------------------
 
@@ -1414,7 +1647,7 @@ object PaymentModeBuilder {
             if (gPayWrapperClass.isEmpty()) {
                 false
             } else {
-                CardBinUtils::class.java.classLoader?.loadClass(gPayWrapperClass)
+                CheckoutUtils2::class.java.classLoader?.loadClass(gPayWrapperClass)
                 true
             }
         } catch (e: Exception) {
@@ -1439,7 +1672,7 @@ object PaymentModeBuilder {
             )
         } else {
             if (!payuResponse.isGenericIntentAvailable ||
-                !PackageUtils.isAppInstalled(context, "com.google.android.apps.nbu.paisa.user")
+                !CheckoutUtils.isUpiAppInstalled(context, "com.google.android.apps.nbu.paisa.user")
             ) return
             val option = UPIOption()
             option.paymentType = PaymentType.UPI_INTENT
@@ -1468,9 +1701,9 @@ object PaymentModeBuilder {
     ) {
         if (!payuResponse.isPhonePeIntentAvailable) return
         // Below API 24 the app must be installed. From N on there is no install check.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !PackageUtils.isAppInstalled(context, "com.phonepe.app")) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !CheckoutUtils.isUpiAppInstalled(context, "com.phonepe.app")) return
         val bankCode =
-            if (CardBinUtils.isClassAvailable("com.payu.phonepe.PhonePeWrapper")) "PPINTENT" else "PHONEPE"
+            if (CheckoutUtils2.isClassAvailable("com.payu.phonepe.PhonePeWrapper")) "PPINTENT" else "PHONEPE"
         val option = WalletOption()
         option.paymentType = PaymentType.WALLET
         paymentModes.add(
@@ -1479,8 +1712,8 @@ object PaymentModeBuilder {
                 option = option,
                 pgCode = "CASH",
                 bankCode = bankCode,
-                isBankDown = CardBinUtils.isCashAvailable(bankCode, payuResponse.cashCard),
-                additionalCharge = CardBinUtils.getCharge("PhonePe", payuResponse.cashCard),
+                isBankDown = CheckoutUtils2.isBankDown(bankCode, payuResponse.cashCard),
+                additionalCharge = CheckoutUtils2.getAdditionalCharge("PhonePe", payuResponse.cashCard),
                 gst = payuResponse.taxSpecification?.cashTaxValue?.toDoubleOrNull()
             )
         )
@@ -1489,7 +1722,7 @@ object PaymentModeBuilder {
     fun addPaytmMode(payuResponse: PayuResponse, paymentModes: ArrayList<PaymentMode>) {
         if (!payuResponse.isCashCardAvailable) return
         // Needs cash cards and a PAYTM entry among them.
-        if (!CardBinUtils.hasBankCode("PAYTM", payuResponse.cashCard)) return
+        if (!CheckoutUtils2.containsPaytmBank(payuResponse.cashCard)) return
         val option = WalletOption()
         option.paymentType = PaymentType.WALLET
         paymentModes.add(
@@ -1498,8 +1731,8 @@ object PaymentModeBuilder {
                 option = option,
                 pgCode = "CASH",
                 bankCode = "PAYTM",
-                isBankDown = CardBinUtils.isCashAvailable("PAYTM", payuResponse.cashCard),
-                additionalCharge = CardBinUtils.getCharge("PAYTM", payuResponse.cashCard),
+                isBankDown = CheckoutUtils2.isBankDown("PAYTM", payuResponse.cashCard),
+                additionalCharge = CheckoutUtils2.getAdditionalCharge("PAYTM", payuResponse.cashCard),
                 gst = payuResponse.taxSpecification?.cashTaxValue?.toDoubleOrNull()
             )
         )
@@ -1514,17 +1747,17 @@ object PaymentModeBuilder {
             pgCode = "SODEXO",
             bankCode = "SODEXO",
             isBankDown = hasSodexoDown(payuResponse),
-            additionalCharge = CardBinUtils.getCharge("SODEXO", payuResponse.mealCard),
+            additionalCharge = CheckoutUtils2.getAdditionalCharge("SODEXO", payuResponse.mealCard),
             gst = payuResponse.taxSpecification?.mealCardTaxValue?.toDoubleOrNull()
         )
 
-        // With enforced codes, the mode is kept only when isSupported accepts it under the SODEXO
-        // code.
+        // With enforced codes, the mode is kept only when matchesStoredParams accepts it under the
+        // SODEXO code.
         if (!enforceIbiboCodes.isNullOrEmpty()) {
-            val sodexoPaymentHash = hashMapOf<String, Any?>()
+            val sodexoPaymentHash = hashMapOf<String, Any>()
             sodexoPaymentHash["payment_type"] = PaymentType.SODEXO.name
             sodexoPaymentHash["enforce_ibiboCode"] = "SODEXO"
-            if (CardBinUtils.isSupported(sodexoPaymentHash)) {
+            if (CheckoutUtils2.matchesStoredParams(sodexoPaymentHash)) {
                 paymentModes.add(paymentMode)
             }
         } else {
@@ -1702,7 +1935,7 @@ object PaymentModeBuilder {
         if (emiList.isNullOrEmpty()) return this
         val filteredOptionList = arrayListOf<PaymentOption>()
         for (paymentOption in this) {
-            val bankCode = CardBinUtils.getValueFromMap(
+            val bankCode = CheckoutUtils2.getMapValue(
                 "bankCode",
                 paymentOption.otherParams as? HashMap<String, Any?>
             ) as String?
@@ -1749,7 +1982,7 @@ object PaymentModeBuilder {
         if (bnplList.isNullOrEmpty()) return this
         val filteredOptionList = arrayListOf<PaymentOption>()
         for (paymentOption in this) {
-            val bankCode = CardBinUtils.getValueFromMap(
+            val bankCode = CheckoutUtils2.getMapValue(
                 "bankCode",
                 paymentOption.otherParams as? HashMap<String, Any?>
             ) as String?
@@ -1830,7 +2063,7 @@ object PaymentModeBuilder {
             val cardBin = CardBinInfo().also { binInfo ->
                 binInfo.cardScheme = CardScheme.SODEXO
                 this@PaymentModeBuilder.payuResponse?.mealCard?.let { mealCard ->
-                    binInfo.additionalCharge = CardBinUtils.getCharge(
+                    binInfo.additionalCharge = CheckoutUtils2.getAdditionalCharge(
                         "SODEXO", mealCard
                     )
                 }
@@ -1876,7 +2109,7 @@ object PaymentModeBuilder {
         option.bankName = optionName
 
         this.payuResponse?.closedLoopWallet?.let { closedLoopWallets ->
-            option.additionalCharge = CardBinUtils.getCharge("PAY", closedLoopWallets)
+            option.additionalCharge = CheckoutUtils2.getAdditionalCharge("PAY", closedLoopWallets)
         }
 
         this.payuResponse?.taxSpecification?.clwTaxValue?.toDoubleOrNull()?.let { option.gst = it }

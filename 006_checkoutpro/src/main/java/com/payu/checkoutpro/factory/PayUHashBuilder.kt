@@ -17,6 +17,7 @@ class PayUHashBuilder(
     private val paymentOption: PaymentOption?
 ) {
 
+    @JvmField
     var hashValue: String? = null
 
     /**

@@ -10,7 +10,7 @@ object PaymentCategoryUtils {
      * Removes, in place, every entry whose category matches none of categories, ignoring case. An
      * empty categories array removes every entry.
      */
-    fun filterByCategories(data: ArrayList<PaymentProductDetails>, categories: Array<String>) {
+    fun filterByCategories(data: ArrayList<out PaymentProductDetails>, categories: Array<String>) {
         if (data.size > 0) {
             // Removal goes through the iterator so that the list can shrink while it is being
             // walked.

@@ -1,8 +1,8 @@
 package com.payu.checkoutpro.layers
 
-import android.content.Context
 import com.payu.base.models.BaseApiLayer
 import com.payu.base.models.InternalConfig
+import com.payu.base.models.OlwAPIResponse
 import com.payu.checkoutpro.models.VerifyMPinHandler
 
 internal class BizRequestSubmitter(
@@ -11,7 +11,7 @@ internal class BizRequestSubmitter(
     val salt: String,
     val userCredentials: String,
     val apiLayer: PayUbizApiLayer,
-    val callback: (Context?) -> Unit,
+    val callback: (OlwAPIResponse?) -> Unit,
 ) : (String?) -> Unit {
     override fun invoke(deviceId: String?) {
         // The global keeps null, while the handler gets "" for a missing id.
@@ -27,7 +27,7 @@ internal class BizRequestSubmitter(
             callback,
         ).run {
             // The handler runs as the API layer's payment task, after the device id is stored.
-            apiLayer.runPaymentTask(this)
+            apiLayer.runApiTask(this)
         }
     }
 }

@@ -11,10 +11,10 @@ import com.payu.india.Model.PayuResponse
 
 /** Applies the fetched card balance to the closed loop wallet mode and notifies the listener. */
 internal class ClosedLoopWalletCallback(
-    private val listener: (Any?) -> Unit,
+    private val listener: (QuickOptionsModel?) -> Unit?,
 ) : (PayuResponse?) -> Unit {
     override fun invoke(data: PayuResponse?) {
-        val quickPayOptionList = PaymentModeBuilder.quickOptionsList
+        val quickPayOptionList = PaymentModeBuilder.paymentModes
         // With no quick options the listener is never notified.
         if (quickPayOptionList == null || quickPayOptionList.isEmpty()) return
 

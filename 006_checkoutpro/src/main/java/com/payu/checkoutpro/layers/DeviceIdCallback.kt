@@ -1,12 +1,13 @@
 package com.payu.checkoutpro.layers
 
+import com.payu.base.models.QuickOptionsModel
 import com.payu.checkoutpro.models.QuickPayUseCase
 
 /** Puts the device id into [deviceIdMap] and runs a [QuickPayUseCase] with it. */
 internal class DeviceIdCallback(
-    private val deviceIdMap: HashMap<String, String>,
+    private val deviceIdMap: HashMap<String, String?>,
     private val layer: PayUbizApiLayer,
-    private val benefitCallback: (Any?) -> Unit,
+    private val benefitCallback: (QuickOptionsModel?) -> Unit,
 ) : (String?) -> Unit {
     /**
      * The map entry and the device details must be set before the use case is built, because the

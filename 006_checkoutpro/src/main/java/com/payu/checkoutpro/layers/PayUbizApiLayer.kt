@@ -68,10 +68,11 @@ import com.payu.checkoutpro.models.EligibleEmiBinsApi
 import com.payu.checkoutpro.models.EmiCalculationTask
 import com.payu.checkoutpro.models.FetchConvFeeHandler
 import com.payu.checkoutpro.models.FetchOfferDetailsTask
+import com.payu.checkoutpro.models.HashApiRequest
 import com.payu.checkoutpro.models.GlobalVaultResendOtp
 import com.payu.checkoutpro.models.IfscDetailsFetcher
-import com.payu.checkoutpro.models.MainThreadApiRequest
-import com.payu.checkoutpro.models.PaymentStateNode
+import com.payu.checkoutpro.models.McpLookupHandler
+import com.payu.checkoutpro.models.OfferApiHolder
 import com.payu.checkoutpro.models.PayUPaymentRouter
 import com.payu.checkoutpro.models.QuickPayUseCase
 import com.payu.checkoutpro.models.SdkConfigApi
@@ -126,7 +127,7 @@ class PayUbizApiLayer(
     internal var mcpToolbar: PayuToolbar? = null
     internal var checkoutAPICompleted = false
     internal var configAPICompleted = false
-    private var quickPayTaskHolder: QuickPayUseCase? = null
+    internal var quickPayTaskHolder: QuickPayUseCase? = null
 
     /**
      * Payu.setInstance runs first, and the SI flag and enforced list are set before payuBizparams
@@ -134,13 +135,13 @@ class PayUbizApiLayer(
      */
     init {
         Payu.setInstance(context)
-        PaymentModeBuilder.setSiFlag(payUPaymentParams.payUSIParams != null)
+        PaymentModeBuilder.updateSiMode(payUPaymentParams.payUSIParams != null)
         // The enforced flag is only ever set here, never cleared; reset and resetApiResponseRepo
         // clear it.
         if (payUCheckoutProConfig.enforcePaymentList?.isNotEmpty() == true) {
             InternalConfig.setEnforced(true)
         }
-        PaymentModeBuilder.setEnforcedList(payUCheckoutProConfig.enforcePaymentList)
+        PaymentModeBuilder.updateEnforceIbiboCodes(payUCheckoutProConfig.enforcePaymentList)
         payuBizparams = CheckoutUtils2.buildPaymentParams(
             payUPaymentParams,
             context,
@@ -177,18 +178,18 @@ class PayUbizApiLayer(
     override fun reset() {
         isEligibleBinsApiResponseReceived = false
         isEmiDetailsApiInProgress = false
-        PaymentModeBuilder.quickActionList = null
-        PaymentModeBuilder.checkoutResponse = null
+        PaymentModeBuilder.paymentModes = null
+        PaymentModeBuilder.lastPaymentModes = null
         PaymentModeBuilder.payuResponse = null
-        PaymentModeBuilder.lastValue = null
-        PaymentModeBuilder.standingInstructionMode = false
-        PaymentModeBuilder.defaultIndex = -1
+        PaymentModeBuilder.sodexoId = null
+        PaymentModeBuilder.siMode = false
+        PaymentModeBuilder.sortIndex = -1
         PaymentModeBuilder.emiOptions = null
-        PaymentModeBuilder.paymentOptionTypeWisefilteredOptions = HashMap()
-        PaymentModeBuilder.restrictionMaps = null
+        PaymentModeBuilder.paymentTypeOptions = HashMap()
+        PaymentModeBuilder.enforceIbiboCodes = null
         PaymentModeBuilder.paymentParams = null
-        PaymentModeBuilder.pendingOptions = null
-        PaymentModeBuilder.enabled = true
+        PaymentModeBuilder.bankCodeList = null
+        PaymentModeBuilder.isEnabled = true
         PaymentModeBuilder.isLoaded = false
         PaymentModeBuilder.bnplOptions = null
         InternalConfig.setSelectedOfferInfo(null)
@@ -214,7 +215,7 @@ class PayUbizApiLayer(
         InternalConfig.setEnforced(false)
         // Clear PaymentModeBuilder static references
         PaymentModeBuilder.fallbackResponse = null
-        PaymentModeBuilder.isQuickPayMode = false
+        PaymentModeBuilder.showAllModes = false
         PaymentModeBuilder.callback = null
         PaymentModeBuilder.apiLayer = null
         InternalConfig.setEnforced(false)
@@ -267,8 +268,9 @@ class PayUbizApiLayer(
         // The post data is the currency, epoch millis and amount concatenated with no separator.
         // For example, "INR" + "1234" + "105.0" gives "INR1234105.0". A null amount appends
         // "null".
-        payUPaymentParams.additionalParams?.put("lookup_post_data", currency + System.currentTimeMillis().toString() + amountToDisplay)
-        CheckoutUtils2.prepareLookupRequest()
+        val merchantOrderId = System.currentTimeMillis().toString()
+        payUPaymentParams.additionalParams?.put("lookup_post_data", currency + merchantOrderId + amountToDisplay)
+        runPaymentTask(McpLookupHandler(payuBizparams, baseTransactionListener, this, merchantOrderId, cardOption, merchantAccessKey, currency, onLookupApiListener))
     }
 
     override fun fetchIFSCDetails(ifscCode: String, onIFSCDetailsListener: OnIFSCDetailsListener) {
@@ -293,7 +295,7 @@ class PayUbizApiLayer(
 
         } else if (isEmiDetailsApiInProgress) {
             emiDetailsListener?.showProgressDialog(true)
-            emiDetailsApiObject?.detailsListener = emiDetailsListener
+            emiDetailsApiObject?.listener = emiDetailsListener
         } else {
             emiDetailsApiObject = EligibleEmiBinsApi(
                 payuBizparams,
@@ -438,10 +440,10 @@ class PayUbizApiLayer(
     }
 
     override fun setRetryCount(retryCount: Int) {
-        PaymentModeBuilder.defaultIndex = retryCount
+        PaymentModeBuilder.sortIndex = retryCount
     }
 
-    override fun getRetryCount(): Int = PaymentModeBuilder.defaultIndex
+    override fun getRetryCount(): Int = PaymentModeBuilder.sortIndex
 
     override fun onBackPressed(fragment: Fragment) {
         // Each optional module is checked by class name before the `is` test. Type-checking
@@ -610,12 +612,12 @@ class PayUbizApiLayer(
                 payUPaymentParams.additionalParams?.put("enach_amount", payuBizparams.amount!!)
             }
 
-            val paymentStateCallback = PaymentStateCallback(this, payUPaymentRouter)
+            val paymentStateCallback = PaymentLayer(this, payUPaymentRouter)
             // The hash is generated by the merchant listener. PaymentStateCallback carries the
             // router so the payment continues once the hash returns.
             checkoutListener.generateHash(
                 PayUHashBuilder(payUPaymentParams, payuBizparams, paymentModel.paymentOption).buildHashParams(
-                    payUPaymentRouter.buildSiParamsString()
+                    payUPaymentRouter.getPaymentSource()
                 ),
                 paymentStateCallback
             )
@@ -672,7 +674,7 @@ class PayUbizApiLayer(
                     .build()
                 val customerDetailsBuilder =
                     CustomerDetails.Builder().setMobile(payUPaymentParams.phone)
-                val ifscCodes = CheckoutUtils2.getIfscCodes(payUPaymentParams)
+                val ifscCodes = CheckoutUtils2.getBeneficiaryIfscList(payUPaymentParams)
                 // Since && binds tighter than ||, this fails when beneficiaries are given without
                 // any IFSC code, or when wealth products are given without beneficiaries. Either
                 // case reports error 20 instead of calling the API.
@@ -762,7 +764,7 @@ class PayUbizApiLayer(
     override fun fetchGaid(onFetchGaidListener: OnFetchGaidListener) {
         val fetchGaidCallback = GaidFetchCallback(onFetchGaidListener)
 
-        CheckoutUtils.fetchGoogleAdIdInfo(context, fetchGaidCallback)
+        CheckoutUtils.fetchGoogleAdIdInfoAsync(context, fetchGaidCallback)
     }
 
     /**
@@ -773,7 +775,7 @@ class PayUbizApiLayer(
     }
 
     override fun calculateEmiApi(calculateEmiRequest: CalculateEmiRequest, emiCalculationListener: EmiCalculationListener) {
-        runPaymentTask(
+        runApiTask(
             EmiCalculationTask(
                  payuBizparams,
                  payUPaymentParams,
@@ -804,7 +806,7 @@ class PayUbizApiLayer(
                     payuBizparams,
                     payUPaymentParams
                 )
-                runPaymentTask(fetchOfferDetailsApiObject)
+                runApiTask(fetchOfferDetailsApiObject)
             }
             ResponseCallbackHolder.upiResponse = PayUApiResponse(offerListener, true, null)
         } else {
@@ -832,11 +834,11 @@ class PayUbizApiLayer(
         onGVQuickPayListener: OnGVQuickPayListener
     ) {
         Log.d(tag, "fetchQuickPay function call enum " + quickPayEnum.name)
-        // globalVaultCommand maps the enum to 1 (send sign-in OTP), 2 (resend OTP) or 3 (verify
+        // The switch map gives 1 (send sign-in OTP), 2 (resend OTP) or 3 (verify
         // OTP). Any other result starts no task.
-        when (PaymentSwitchMaps.globalVaultCommand(quickPayEnum)) {
+        when (PaymentSwitchMaps.`$SwitchMap$com$payu$base$models$GlobalVaultAPIsCommand`[quickPayEnum.ordinal]) {
             1 -> {
-                runPaymentTask(
+                runApiTask(
                     SendSignInOtpTask(
                          payuBizparams,
                         payUPaymentParams,
@@ -846,7 +848,7 @@ class PayUbizApiLayer(
                 )
             }
             2 -> {
-                runPaymentTask(
+                runApiTask(
                     GlobalVaultResendOtp(
                          payuBizparams,
                         payUPaymentParams,
@@ -856,7 +858,7 @@ class PayUbizApiLayer(
                 )
             }
             3 -> {
-                runPaymentTask(
+                runApiTask(
                     VerifySignInOtpTask(
                          payuBizparams,
                         payUPaymentParams,
@@ -913,7 +915,7 @@ class PayUbizApiLayer(
         payuBizparams.paymentCode = paymentCode
         payuBizparams.cardToken = cardToken
         payuBizparams.loggedInPhoneNumber = loggedInPhoneNumber
-        runPaymentTask(
+        runApiTask(
             ValidateOfferApi(payuBizparams, payUPaymentParams, validateOfferListener)
         )
     }
@@ -1182,7 +1184,7 @@ class PayUbizApiLayer(
                     imageURL,
                     imageParam.paymentOption.imageUpdatedOn ?: 0L,
                     imageParam.defaultDrawable,
-                    BitmapFetchCallback(onFetchImageListener)
+                    MainThreadBitmapCallback(onFetchImageListener)
                 )
             }
         }
@@ -1200,17 +1202,26 @@ class PayUbizApiLayer(
     }
 
     /**
-     * Every hashed request goes through CheckoutUtils2.requestHash with the merchant listener that
-     * generates the hash.
+     * Every command-hashed request goes through CheckoutUtils2.requestHash with the merchant
+     * listener that generates the hash.
      */
-    fun runPaymentTask(apiRequest: BaseHashApi?) {
-        CheckoutUtils2.requestHash(context, payUPaymentParams, checkoutListener, apiRequest)
+    fun runPaymentTask(apiRequest: HashApiRequest?) {
+        apiRequest?.let { CheckoutUtils2.requestHash(context, payUPaymentParams, checkoutListener, it) }
+    }
+
+    /**
+     * Runs a signing-string request on the calling thread; it asks for its hash itself through the
+     * checkout listener, which is set first.
+     */
+    fun runApiTask(apiRequest: BaseHashApi?) {
+        CheckoutUtils2.checkoutProListener = checkoutListener
+        apiRequest?.prepareRequest()
     }
 
     /**
      * Posts a request that needs no hash to the main thread
      */
-    fun runOnMainThread(apiRequest: MainThreadApiRequest) {
+    fun runOnMainThread(apiRequest: BaseHashApi) {
         // The listener is set before posting because the request reads it from CheckoutUtils2 when
         // it runs.
         CheckoutUtils2.checkoutProListener = checkoutListener
@@ -1248,16 +1259,15 @@ class PayUbizApiLayer(
 
     override fun getEnforcedState(): PaymentState? {
         val enforcedList = payUCheckoutProConfig.enforcePaymentList
-        var parentNode: PaymentStateNode? = null
+        var parentNode: OfferApiHolder? = null
         if (!enforcedList.isNullOrEmpty()) {
-            // The resolver is pointed at the root node's parent, and that parent's options are
-            // cleared before the state is resolved.
-            parentNode = PaymentStateNode((payUCheckoutProConfig.enforcePaymentList))
+            // The net-banking resolver is pointed at the UPI resolver, which ends the chain.
+            parentNode = OfferApiHolder((payUCheckoutProConfig.enforcePaymentList))
         }
         if (parentNode != null) {
-            val paymentStateResolver = parentNode.resolver
-            paymentStateResolver.node = parentNode.parent
-            parentNode.parent.options = null
+            val paymentStateResolver = parentNode.offerHelper
+            paymentStateResolver.parent = parentNode.hashHelper
+            parentNode.hashHelper.parent = null
             return paymentStateResolver.getPaymentState()
         } else {
             return null
@@ -1296,8 +1306,8 @@ class PayUbizApiLayer(
                 val lastValue = (payUPaymentParams.additionalParams?.takeIf { it.containsKey("SodexoSourceId") }
                     ?.get("SodexoSourceId")?.toString()?.takeIf { it.isNotBlank() })
                     ?: ""
-                PaymentModeBuilder.lastValue = lastValue
-                runWithAdvertisingId(QuickPayRequestCallback(resultMap, this, onGvQuickPayListener));
+                PaymentModeBuilder.sodexoId = lastValue
+                runWithAdvertisingId(DeviceIdCallback(resultMap, this, onGvQuickPayListener));
             }
         }
     }
@@ -1311,13 +1321,13 @@ class PayUbizApiLayer(
         ResponseCallbackHolder.latestResponse = null
         InternalConfig.setEnforced(false)
         PaymentModeBuilder.fallbackResponse = null
-        PaymentModeBuilder.isQuickPayMode = false
+        PaymentModeBuilder.showAllModes = false
         PaymentModeBuilder.callback = null
         PaymentModeBuilder.apiLayer = null
         // Also drops queued hash requests and the hash factory, so nothing queued runs after a
         // reset.
-        CheckoutUtils2.hashApiCallFactory = null
-        CheckoutUtils2.requestQueue.clear()
+        CheckoutUtils2.hashFactory = null
+        CheckoutUtils2.pendingHashRequests.clear()
         CheckoutUtils2.checkoutProListener = null
 
         quickPayTaskHolder = null
@@ -1342,7 +1352,7 @@ class PayUbizApiLayer(
             payUPaymentParams.additionalParams?.remove("enach_amount")
         }
 
-        PaymentModeBuilder.isQuickPayMode = true
+        PaymentModeBuilder.showAllModes = true
 
         val paymentModes = PaymentModeBuilder.buildPaymentModes(this, PaymentModeBuilder.payuResponse)
         // The list is stored as complete (inProgress false), so later fetchPaymentOptions calls
@@ -1371,7 +1381,7 @@ class PayUbizApiLayer(
         }
 
         PaymentModeBuilder.payuResponse?.savedOption?.let {
-            PaymentModeBuilder.addSavedOptions(
+            PaymentModeBuilder.dispatchQuickOptions(
                 this.context,
                 it,
                 PaymentModeBuilder.payuResponse?.recommendedOptions,
@@ -1389,7 +1399,7 @@ class PayUbizApiLayer(
         mode: String,
          variableDynamicList: java.util.ArrayList<VariableDynamics>,
         onFetchConvFeeResponse: (HashMap<String, List<ConvenienceFeeCharges>?>?) -> Unit) {
-        runPaymentTask(FetchConvFeeHandler(payuBizparams, payUPaymentParams, mode, variableDynamicList))
+        runApiTask(FetchConvFeeHandler(payuBizparams, payUPaymentParams, mode, variableDynamicList))
     }
 
     /**
@@ -1418,10 +1428,10 @@ class PayUbizApiLayer(
                     it
             }
             cardBinInfo.isBankDown =
-                PaymentModeBuilder.isSodexoBankDown(PaymentModeBuilder.payuResponse)
+                PaymentModeBuilder.hasSodexoDown(PaymentModeBuilder.payuResponse)
            onBinBaseDetailsResponse.invoke( BinBaseDetails(cardBinInfo)  )
         }else {
-            runPaymentTask(
+            runApiTask(
                 BinBaseDetailsTask(
                     context, cardNumber, cardToken, category, paymentCode, payuBizparams, payUPaymentParams, onBinBaseDetailsResponse
                 )
@@ -1439,8 +1449,8 @@ class PayUbizApiLayer(
         mobile : String,
         v2ApiResponseListener: (OlwAPIResponse?) -> Unit
     ) {
-        runWithAdvertisingId(MainThreadBitmapCallback)
-        runPaymentTask(
+        runWithAdvertisingId(DeviceIdSetter)
+        runApiTask(
             SendOtpUseCase( walletIdentifier, bankCode, mobile, payuBizparams, payUPaymentParams, v2ApiResponseListener)
         )
     }
@@ -1461,7 +1471,7 @@ class PayUbizApiLayer(
         val deviceId = InternalConfig.getDeviceId()
         // With no device id no request is made and the listener is never called.
         deviceId?.let {
-            runPaymentTask(
+            runApiTask(
                 SetMPinApi(otp, deviceId,mPin,mobile, action, walletIdentifier, bankCode, payuBizparams, payUPaymentParams, v2ApiResponseListener)
             )
         }
@@ -1479,7 +1489,7 @@ class PayUbizApiLayer(
         v2ApiResponseListener: (OlwAPIResponse?) -> Unit
     ) {
         runWithAdvertisingId(
-            VerifyMPinCallback(mPin, walletIdentifier, bankCode, mobile, this,  v2ApiResponseListener)
+            BizRequestSubmitter(mPin, walletIdentifier, bankCode, mobile, this,  v2ApiResponseListener)
         )
     }
 

@@ -1,6 +1,7 @@
 package com.payu.checkoutpro.layers
 
 import android.util.Log
+import androidx.fragment.app.Fragment
 import com.payu.base.models.BaseApiLayer
 import com.payu.base.models.CardOption
 import com.payu.base.models.CardScheme
@@ -14,7 +15,7 @@ import com.payu.base.models.UPIOption
 import com.payu.base.models.WalletOption
 import com.payu.checkoutpro.models.PayUPaymentRouter
 import com.payu.checkoutpro.models.PaymentParamsTask
-import com.payu.checkoutpro.utils.CheckoutUtils
+import com.payu.checkoutpro.utils.CheckoutUtils2
 
 /**
  * Invoked as a function. baseLayer must be a PayUPaymentRouter or the cast below throws; hashes is
@@ -23,8 +24,8 @@ import com.payu.checkoutpro.utils.CheckoutUtils
 internal class PaymentDispatcher(
     private val baseLayer: PaymentParamsTask,
     private val hashes: HashMap<String?, String?>,
-) : () -> Any? {
-    override fun invoke(): Any? {
+) : () -> Fragment? {
+    override fun invoke(): Fragment? {
         val router = baseLayer as PayUPaymentRouter
         // Split details are copied only when non-empty, so an empty list leaves any existing value
         // in paymentParams.
@@ -37,9 +38,9 @@ internal class PaymentDispatcher(
         Log.d(router.logTag, "PaymentType =" + router.paymentType)
         when (router.paymentType) {
             // These three types all take the saved-bank path.
-            PaymentType.BANK,
+            PaymentType.NB,
             PaymentType.UPI_INTENT,
-            PaymentType.QR,
+            PaymentType.NEFTRTGS,
             -> {
                 return router.prepareSavedBankPayment(
                     router.selectedOption as PaymentOption,
@@ -52,7 +53,7 @@ internal class PaymentDispatcher(
                 val bankHash = hashes[router.getPaymentSource()]
                 // A missing bankCode returns null before any params are set, so nothing is
                 // launched.
-                val bankCode = CheckoutUtils.getMapValue(
+                val bankCode = CheckoutUtils2.getMapValue(
                     "bankCode",
                     option.otherParams as? HashMap<String?, Any>
                 ) as String?
@@ -68,7 +69,7 @@ internal class PaymentDispatcher(
                 return router.launchPayment(option)
             }
 
-            PaymentType.SAVED_CARD -> {
+            PaymentType.CARD -> {
                 return router.selectedOption.let {
                     // Any other option is sent as a new card; the cast throws if it is not a
                     // CardOption.
@@ -116,9 +117,9 @@ internal class PaymentDispatcher(
                 }
             }
 
-            PaymentType.VPA -> {
+            PaymentType.UPI -> {
                 val option = router.selectedOption as UPIOption
-                val bankCode = CheckoutUtils.getMapValue(
+                val bankCode = CheckoutUtils2.getMapValue(
                     "bankCode",
                     option.otherParams as? HashMap<String?, Any>
                 ) as String?
@@ -135,7 +136,7 @@ internal class PaymentDispatcher(
                 return router.launchPayment(option)
             }
 
-            PaymentType.SI_COF -> {
+            PaymentType.EMI -> {
                 val checkOption = router.selectedOption
                 val pgMetaData = checkOption?.otherParams as? HashMap<String?, Any>
                 // Returns null unless the option carries a String bankCode.
@@ -145,7 +146,7 @@ internal class PaymentDispatcher(
                     if ("LAZYPAY".equals(pgMetaData["bankCode"].toString(), true)) {
                         router.paymentParams?.bankCode = pgMetaData["bankCode"] as? String
                         router.paymentParams?.hash = hash
-                        return router.launchPayment(router.selectedOption)
+                        return router.launchPayment(router.selectedOption!!)
                     } else {
                         router.selectedOption.let {
                             it as EMIOption
@@ -166,9 +167,9 @@ internal class PaymentDispatcher(
                 }
             }
 
-            PaymentType.SODEXO_MANUAL -> {
+            PaymentType.SODEXO -> {
                 val option = router.selectedOption as SodexoCardOption
-                val monthlyPurchase = CheckoutUtils.getMapValue(
+                val monthlyPurchase = CheckoutUtils2.getMapValue(
                     "bankCode",
                     option.otherParams as? HashMap<String?, Any>
                 ) as String?
@@ -192,9 +193,9 @@ internal class PaymentDispatcher(
                 return router.launchPayment(option)
             }
 
-            PaymentType.SODEXO -> {
+            PaymentType.CLOSED_LOOP_WALLET -> {
                 val option = router.selectedOption as SodexoCardOption
-                val monthlyPurchase = CheckoutUtils.getMapValue(
+                val monthlyPurchase = CheckoutUtils2.getMapValue(
                     "bankCode",
                     option.otherParams as? HashMap<String?, Any>
                 ) as String?
@@ -205,10 +206,10 @@ internal class PaymentDispatcher(
                 return router.launchPayment(option)
             }
 
-            PaymentType.WALLET_BALANCE -> {
+            PaymentType.BNPL -> {
                 // A null selection skips the launch and returns null.
                 router.selectedOption?.let {
-                    val pgMetaData = CheckoutUtils.getMapValue(
+                    val pgMetaData = CheckoutUtils2.getMapValue(
                         "bankCode",
                         it.otherParams as? HashMap<String?, Any>
                     ) as String?
@@ -223,7 +224,7 @@ internal class PaymentDispatcher(
                 return null
             }
 
-            PaymentType.OLC -> {
+            PaymentType.OPEN_LOOP_WALLET -> {
                 router.selectedOption?.let {
                     // Null unless the option is an OlwPaymentOption.
                     router.paymentParams?.loadAmount = (it as? OlwPaymentOption)?.loadAmount

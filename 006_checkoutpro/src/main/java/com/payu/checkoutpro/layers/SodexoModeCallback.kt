@@ -9,10 +9,10 @@ import com.payu.india.Model.PayuResponse
 
 /** Replaces the Sodexo mode with one built from the response and notifies the listener. */
 internal class SodexoModeCallback(
-    private val listener: (Any?) -> Unit,
+    private val listener: (QuickOptionsModel?) -> Unit?,
 ) : (PayuResponse?) -> Unit {
     override fun invoke(data: PayuResponse?) {
-        val quickPayOptionList = PaymentModeBuilder.quickOptionsList
+        val quickPayOptionList = PaymentModeBuilder.paymentModes
         // With no quick options the listener is never notified.
         if (quickPayOptionList == null || quickPayOptionList.isEmpty()) return
 
@@ -22,10 +22,10 @@ internal class SodexoModeCallback(
         for (quickPayOption in quickPayOptionList) {
             if (quickPayOption.type == PaymentType.SODEXO) {
                 // The entry is replaced even when data is null.
-                quickPayOptionList[index] = PaymentModeBuilder.createSodexoMode(data)
+                quickPayOptionList[index] = PaymentModeBuilder.buildSodexoMode(data)
                 val quickOptionsModel =
                     QuickOptionsModel().apply {
-                        quickOptionsList = PaymentModeBuilder.quickOptionsList
+                        quickOptionsList = PaymentModeBuilder.paymentModes
                     }
                 val response = PayUApiResponse(listener, false, quickOptionsModel)
                 ResponseCallbackHolder.notifyResponseListener(response)

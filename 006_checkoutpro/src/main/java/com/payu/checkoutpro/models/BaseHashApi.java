@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.payu.base.models.PayUPaymentParams;
 import com.payu.checkoutpro.factory.PayUHashBuilder;
 import com.payu.checkoutpro.listeners.HashCompletionCallback;
-import com.payu.checkoutpro.utils.CheckoutUtils;
+import com.payu.checkoutpro.utils.CheckoutUtils2;
 import com.payu.checkoutpro.utils.EventSeverity;
 import com.payu.checkoutpro.utils.EventType;
 import com.payu.checkoutpro.utils.WrapperHashListener;
@@ -57,17 +57,17 @@ public abstract class BaseHashApi extends PaymentRequestBase implements HashGene
         // Set up hash builder with the signing string
         if (signingString != null) {
             PayUHashBuilder newHashFactory = new PayUHashBuilder((PayUPaymentParams) payUParams);
-            // Replaces the shared CheckoutUtils.hashFactory, so the last request to call this owns
+            // Replaces the shared CheckoutUtils2.hashFactory, so the last request to call this owns
             // it.
-            CheckoutUtils.hashFactory = newHashFactory;
+            CheckoutUtils2.hashFactory = newHashFactory;
             newHashFactory.hashValue = signingString;
         }
         
         if (signingString != null) {
             // Keyed by hash name, so a second request with the same name replaces the first in the
             // pending map.
-            CheckoutUtils.pendingHashRequests.put(getHashName(), this);
-            final PayUHashBuilder hashBuilder = CheckoutUtils.hashFactory;
+            CheckoutUtils2.pendingHashRequests.put(getHashName(), this);
+            final PayUHashBuilder hashBuilder = CheckoutUtils2.hashFactory;
             HashMap<String, String> hashDetails;
             if (hashBuilder != null) {
                 String hashName = getHashName();
@@ -82,11 +82,11 @@ public abstract class BaseHashApi extends PaymentRequestBase implements HashGene
 
             // Start time is recorded per hash name, so the time taken to produce the hash can be
             // measured.
-            CheckoutUtils.hashRequestTimes.put(getHashName(), System.currentTimeMillis());
+            CheckoutUtils2.hashRequestTimes.put(getHashName(), System.currentTimeMillis());
             String getHashNameForLog = getHashName();
 
             JSONObject hashReqObj = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
-                    PayUCheckoutProConstants.concat("CP_HASH:", getHashNameForLog),
+                    StringUtils.concat("CP_HASH:", getHashNameForLog),
                     "com.payu.checkoutpro",
                     "PayUCheckoutProWrapper", "3.1.0");
 
@@ -101,7 +101,7 @@ public abstract class BaseHashApi extends PaymentRequestBase implements HashGene
             }
             AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(hashReqObj);
 
-            final PayUCheckoutProListener checkoutProListener = CheckoutUtils.checkoutProListener;
+            final PayUCheckoutProListener checkoutProListener = CheckoutUtils2.checkoutProListener;
 
             if (checkoutProListener != null) {
                 // With no checkout listener set, the request stays registered but no hash is ever

@@ -15,7 +15,7 @@ import com.payu.base.models.PayUPaymentParams
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import com.payu.checkoutpro.R
-import com.payu.checkoutpro.utils.CheckoutUtils
+import com.payu.checkoutpro.utils.CheckoutUtils2
 import com.payu.checkoutpro.utils.OfferInfoMapper
 import com.payu.checkoutpro.utils.PaymentModeBuilder
 import com.payu.india.Interfaces.V2ApiResponseListener
@@ -92,13 +92,13 @@ class BinBaseDetailsTask(
             .setCardTokenType(paymentParams.cardTokenType)
             .build()
 
-        val userDetailsForOffer = UserDetailsForOffer.Builder(params.userToken)
+        val userDetailsForOffer = UserDetailsForOffer.Builder(paymentParams.userToken)
             .setEmail(paymentParams.email)
             .setPhoneNo(paymentParams.phone)
             .apply {
                 // The logged-in phone number is attached only when personalized offers are
                 // available.
-                if (InternalConfig.isUserPersonalizedOffersAvailable) {
+                if (InternalConfig.isUserPersonalizedOffersAvailable()) {
                     setLoggedInPhoneNumber(paymentParams.loggedInPhoneNumber)
                 }
             }
@@ -113,20 +113,20 @@ class BinBaseDetailsTask(
             .build()
 
         val binBaseRequest = BinBaseDetailsRequest.Builder(cardNumber)
-            .setAmount(params.amount)
-            .setTxnId(params.txnId)
-            .setMerchantKey(params.key)
+            .setAmount(paymentParams.amount)
+            .setTxnId(paymentParams.txnId)
+            .setMerchantKey(paymentParams.key)
             .setSource("Android_SDK")
-            .setAdditionalCharges(params.additionalCharges)
-            .setPercentageAdditionalCharges(params.percentageAdditionalCharges)
-            .setPricingCFEnable(InternalConfig.isPricingCFCall ?: false)
+            .setAdditionalCharges(paymentParams.additionalCharges)
+            .setPercentageAdditionalCharges(paymentParams.percentageAdditionalCharges)
+            .setPricingCFEnable(InternalConfig.isPricingCFCall() ?: false)
             .setIsSITxn(payUPaymentParams.payUSIParams != null)
             .setValidateOfferRequest(
-                if (InternalConfig.isOfferEnabled) validateOfferRequest else null
+                if (InternalConfig.isOfferEnabled()) validateOfferRequest else null
             )
             .build()
 
-        V2ApiTask(params.key, payuConfig).getBinBaseDetails(binBaseRequest, this, this)
+        V2ApiTask(paymentParams.key, payuConfig).getBinBaseDetails(binBaseRequest, this, this)
     }
 
     override fun getHashName(): String = "binBaseDetails"
@@ -144,7 +144,7 @@ class BinBaseDetailsTask(
 
             val cardBinInfo = CardBinInfo().apply {
                 domestic = data.isDomestic ?: false
-                cardScheme = CheckoutUtils.toCardScheme(data.cardType ?: "")
+                cardScheme = CheckoutUtils2.toCardScheme(data.cardType ?: "")
                 // Anything other than "CC" in any letter case, including null, is treated as a
                 // debit card.
                 cardType = if (data.cardCategory.equals(
@@ -172,12 +172,12 @@ class BinBaseDetailsTask(
                             val cardTypeObj =
                                 if (cardType == CardType.CC) payuResponse?.creditCard else payuResponse?.debitCard
                             if ((cardType == CardType.CC) && (cardScheme?.name == CardScheme.VISA.name || cardScheme?.name == CardScheme.MAST.name)) {
-                                CheckoutUtils.getAdditionalCharge(
+                                CheckoutUtils2.getAdditionalCharge(
                                     CardType.CC.name,
                                     payuResponse?.creditCard
                                 )
                             } else {
-                                CheckoutUtils.getAdditionalCharge(cardScheme?.name, cardTypeObj)
+                                CheckoutUtils2.getAdditionalCharge(cardScheme?.name, cardTypeObj)
                             }
                         } else {
                             0.0
@@ -204,9 +204,9 @@ class BinBaseDetailsTask(
                 // its default.
                 if (payUPaymentParams.payUSIParams != null) {
                     if (isSiSupported) bankDown =
-                        CheckoutUtils.containsSupportedHandle(issuingBank ?: "")
+                        CheckoutUtils2.containsSupportedHandle(issuingBank ?: "")
                 } else {
-                    bankDown = CheckoutUtils.containsSupportedHandle(issuingBank ?: "")
+                    bankDown = CheckoutUtils2.containsSupportedHandle(issuingBank ?: "")
                 }
                 cardCategory = data.cardType
                 val map: HashMap<String, String?> = hashMapOf(
@@ -216,7 +216,7 @@ class BinBaseDetailsTask(
                 )
                 // message is set only when card type and scheme fail the stored payment-mode
                 // check, and it stays null without a context.
-                if (this.cardType != null && !CheckoutUtils.matchesStoredParams(map))
+                if (this.cardType != null && !CheckoutUtils2.matchesStoredParams(map))
                     message = context?.getString(R.string.payu_payment_mode_is_not_allowed)
                 var emiOption: EMIOption? = null
                 // An EMI option is matched only for credit cards: the first CC EMI bank option

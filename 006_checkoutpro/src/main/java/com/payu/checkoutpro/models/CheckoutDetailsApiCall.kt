@@ -4,13 +4,14 @@ import com.payu.assetprovider.enums.ImageType
 import com.payu.base.listeners.BaseApiListener
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.InternalConfig
+import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentState
 import com.payu.base.models.UserAccountInfo
 import com.payu.checkoutpro.R
 import com.payu.checkoutpro.handlers.PaymentCategoryUtils
 import com.payu.checkoutpro.layers.PayUbizApiLayer
 import com.payu.checkoutpro.utils.CheckoutProConfigParser
-import com.payu.checkoutpro.utils.CheckoutUtils
+import com.payu.checkoutpro.utils.CheckoutUtils2
 import com.payu.checkoutpro.utils.EventSeverity
 import com.payu.checkoutpro.utils.EventStatus
 import com.payu.checkoutpro.utils.EventType
@@ -33,7 +34,7 @@ internal class CheckoutDetailsApiCall(
     params: PaymentParams,
     val checkoutRequestId: String,
     listener: Any?,
-    callback: (Any?) -> Unit
+    callback: (ArrayList<PaymentMode?>?) -> Unit?
 ) : HashApiRequest(params), CheckoutDetailsListener {
     /**
      * The constructor throws when listener is null or not a BaseApiListener.
@@ -72,14 +73,14 @@ internal class CheckoutDetailsApiCall(
             // Even on failure, the current payment mode list is published and waiting listeners
             // are released, so callers are not left waiting. The secondary listener is cleared so
             // it fires at most once.
-            ResponseCallbackHolder.updateListResponse(PaymentModeBuilder.getInstance().paymentModeList as MutableList<Any?>?)
+            ResponseCallbackHolder.updateListResponse(PaymentModeBuilder.lastPaymentModes as MutableList<Any?>?)
             if (InternalConfig.userAccountInfoList.isNullOrEmpty() && InternalConfig.isQuickPayEnabled && InternalConfig.isQuickPayBottomSheetEnabled) {
-                ResponseCallbackHolder.getLatestResponse()?.let {
-                    ResponseCallbackHolder.deliverResponse(it)
+                ResponseCallbackHolder.latestResponse?.let {
+                    ResponseCallbackHolder.notifyResponseListeners(it)
                 }
             } else {
-                ResponseCallbackHolder.getSecondaryListener()?.invoke(ResponseCallbackHolder.getResponse() as MutableList<Any>?)
-                ResponseCallbackHolder.setSecondaryListener(null)
+                ResponseCallbackHolder.secondaryListener?.invoke(ResponseCallbackHolder.listResponse?.response as MutableList<Any>?)
+                ResponseCallbackHolder.secondaryListener = null
             }
         }
     }
@@ -188,7 +189,7 @@ internal class CheckoutDetailsApiCall(
                 // ibiboCode + ".svg", e.g. "base/" + "XY" gives "base/XY.svg".
                 merchantInfo.ifscMappingDetails?.forEach { tokenInfo ->
                     apiLayer.payUPaymentParams.beneficiaryDetailList?.forEach {
-                        with(CheckoutUtils.hashFactory) {
+                        with(CheckoutUtils2.hashFactory) {
                             if (!it.beneficiaryIfsc.isNullOrEmpty() && !it.beneficiaryAccountNumber.isNullOrEmpty() && it.beneficiaryIfsc?.startsWith(
                                     tokenInfo.ifscCode, true
                                 ) == true
@@ -210,12 +211,12 @@ internal class CheckoutDetailsApiCall(
                 InternalConfig.userAccountInfoList = userAccountInfoList
             }
 
-            PaymentModeBuilder.getInstance().apply {
-                pendingOptions = payuResponse?.downIssuingBanks
-                isQuickPayMode = false
+            PaymentModeBuilder.apply {
+                bankCodeList = payuResponse?.downIssuingBanks
+                showAllModes = false
                 // retryCount becomes the default selection index, and 0 when the response has
                 // none.
-                defaultIndex = payuResponse?.merchantInfo?.retryCount ?: 0
+                sortIndex = payuResponse?.merchantInfo?.retryCount ?: 0
             }
             // Marked complete before payment modes are built, so code reading the flag during the
             // build sees the checkout data as loaded.
@@ -323,7 +324,7 @@ internal class CheckoutDetailsApiCall(
                     try {
                         if ((JSONObject(it).getString("app_version"))
                                 .equals(
-                                    CheckoutUtils.hashFactory.getAppVersionCode(apiLayer.context),
+                                    CheckoutUtils2.getAppVersionCode(apiLayer.context),
                                     true
                                 )
                         ) {
@@ -346,11 +347,11 @@ internal class CheckoutDetailsApiCall(
             }
 
             // Set flag before building payment modes
-            PaymentModeBuilder.setLoaded(true)
+            PaymentModeBuilder.isLoaded = true
 
             // Build payment modes from the response
             val payUPaymentModes =
-                PaymentModeBuilder.getInstance().buildPaymentModes(apiLayer, payuResponse)
+                PaymentModeBuilder.buildPaymentModes(apiLayer, payuResponse)
             
             // Update ResponseCallbackHolder with built payment modes
             ResponseCallbackHolder.updateListResponse(payUPaymentModes as MutableList<Any?>?)
@@ -359,30 +360,30 @@ internal class CheckoutDetailsApiCall(
             if (InternalConfig.userAccountInfoList.isNullOrEmpty() && InternalConfig.isQuickPayEnabled && InternalConfig.isQuickPayBottomSheetEnabled) {
                 // When no latest response is held, neither listener is invoked or cleared; they
                 // stay set for a later delivery.
-                ResponseCallbackHolder.getLatestResponse()?.let { pendingPaymentModes ->
-                    ResponseCallbackHolder.getPendingListener()?.invoke(pendingPaymentModes.response)
+                ResponseCallbackHolder.latestResponse?.let { pendingPaymentModes ->
+                    ResponseCallbackHolder.pendingListener?.invoke(pendingPaymentModes.response)
                     
-                    ResponseCallbackHolder.getSecondaryListener()?.invoke(ResponseCallbackHolder.getResponse() as MutableList<Any>?)
+                    ResponseCallbackHolder.secondaryListener?.invoke(ResponseCallbackHolder.listResponse?.response as MutableList<Any>?)
                     
                     // Clear listeners after both are executed
-                    ResponseCallbackHolder.setPendingListener(null)
-                    ResponseCallbackHolder.setSecondaryListener(null)
+                    ResponseCallbackHolder.pendingListener = null
+                    ResponseCallbackHolder.secondaryListener = null
                 }
             } else {
                 // Not quick pay flow, just execute secondaryListener
-                ResponseCallbackHolder.getSecondaryListener()?.invoke(ResponseCallbackHolder.getResponse() as MutableList<Any>?)
-                ResponseCallbackHolder.setSecondaryListener(null)
+                ResponseCallbackHolder.secondaryListener?.invoke(ResponseCallbackHolder.listResponse?.response as MutableList<Any>?)
+                ResponseCallbackHolder.secondaryListener = null
             }
             
             // Dispatch quick options when a pending result and listener are present
-            val quickPayResult = PaymentModeBuilder.getInstance().getQuickPayResult()
+            val quickPayResult = PaymentModeBuilder.fallbackResponse
             // This local shadows the class listener; it is the PaymentModeBuilder listener, not
             // the BaseApiListener.
-            val listener = PaymentModeBuilder.getInstance().getListener()
+            val listener = PaymentModeBuilder.callback
             // Quick options are dispatched only when both a pending quick pay result and its
             // listener exist.
             if (quickPayResult != null && listener != null) {
-                PaymentModeBuilder.getInstance().dispatchQuickOptions(
+                PaymentModeBuilder.dispatchQuickOptions(
                     apiLayer.context,
                     quickPayResult.savedOption,
                     quickPayResult.recommendedOptions,

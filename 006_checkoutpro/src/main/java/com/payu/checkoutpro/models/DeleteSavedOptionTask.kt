@@ -53,7 +53,7 @@ class DeleteSavedOptionTask(
                             it.paymentType = paymentMode
                             // A "bankCode" value that is not a String fails this cast; the same
                             // lookup is used in every branch.
-                            it.ibiboCode = CheckoutUtils2.getValue("bankCode", otherParams as? HashMap<String, Any>) as String?
+                            it.ibiboCode = CheckoutUtils2.getMapValue("bankCode", otherParams as? HashMap<String, Any>) as String?
                         }
                     }
                 }
@@ -64,7 +64,7 @@ class DeleteSavedOptionTask(
                             // name.
                             it.paymentType = "cashcard"
                             it.pgTitle = bankName
-                            it.ibiboCode = CheckoutUtils2.getValue("bankCode", otherParams as? HashMap<String, Any>) as String?
+                            it.ibiboCode = CheckoutUtils2.getMapValue("bankCode", otherParams as? HashMap<String, Any>) as String?
                         }
                     }
                 }
@@ -77,7 +77,7 @@ class DeleteSavedOptionTask(
                             // "Bank-a@b".
                             it.pgTitle = "$bankName-$vpa"
                             it.pgDetails = vpa
-                            it.ibiboCode = CheckoutUtils2.getValue("bankCode", otherParams as? HashMap<String, Any>) as String?
+                            it.ibiboCode = CheckoutUtils2.getMapValue("bankCode", otherParams as? HashMap<String, Any>) as String?
                         }
                     }
                 }
@@ -86,7 +86,7 @@ class DeleteSavedOptionTask(
                     QuickPaySavedOption().also {
                         it.paymentType = paymentOption.paymentType?.name
                         it.pgTitle = paymentOption.bankName
-                        it.ibiboCode = CheckoutUtils2.getValue("bankCode", paymentOption.otherParams as? HashMap<String, Any>) as String?
+                        it.ibiboCode = CheckoutUtils2.getMapValue("bankCode", paymentOption.otherParams as? HashMap<String, Any>) as String?
                     }
                 }
             }

@@ -47,7 +47,8 @@ class EligibilityRequest(
         }
     }
 
-    private val verifyListener: VerifyServiceListener? = call as VerifyServiceListener
+    @JvmField
+    val verifyListener: VerifyServiceListener? = call as VerifyServiceListener
     private var emiOptions: ArrayList<PaymentOption>? = null
     private var bnplOptions: ArrayList<PaymentOption>? = null
     var activity: Activity? = null
@@ -75,10 +76,10 @@ class EligibilityRequest(
                 val paymentOptionList =
                     if (eligibilityRequest.paymentOption.paymentType == PaymentType.BNPL) {
                         PaymentModeBuilder
-                            .updateEligibility(payuResponse, eligibilityRequest.bnplOptions)
+                            .filterByType(payuResponse, eligibilityRequest.bnplOptions)
                     } else {
                         PaymentModeBuilder
-                            .updateEligibility(payuResponse, eligibilityRequest.emiOptions)
+                            .filterByType(payuResponse, eligibilityRequest.emiOptions)
                     }
 
                 // An empty result is reported the same way as a failed call, with the not-eligible
@@ -108,7 +109,7 @@ class EligibilityRequest(
     /**
      * Payment types not listed below get no request and no listener callback.
      */
-    override fun executeWithHash(hash: HashMap<*, *>) {
+    override fun executeWithHash(hash: HashMap<String, String>) {
         val paramsHashList = hash as HashMap<String?, String?>
 
         when (paymentOption.paymentType) {
@@ -160,11 +161,12 @@ class EligibilityRequest(
             PaymentType.BNPL -> {
                 // BNPL reads the list held by PaymentModeBuilder rather than anything from this
                 // option.
-                bnplOptions = PaymentModeBuilder.bNPLOptions
+                bnplOptions = PaymentModeBuilder.bnplOptions
                 val checkDetailsHash =
                     paramsHashList["get_checkout_details"]
                 fetchCheckoutDetails(checkDetailsHash)
             }
+            else -> {}
         }
     }
 

@@ -29,8 +29,7 @@ internal class EmiCalculationTask(
      */
     private val listener: EmiCalculationListener = listener as EmiCalculationListener
 
-    override val hashName: String
-        get() = "calculate_emi_hash"
+    override fun getHashName(): String = "calculate_emi_hash"
 
     override fun prepareRequest() {
         val offerkeyArr = JSONArray()
@@ -97,7 +96,7 @@ internal class EmiCalculationTask(
             .build()
         // Read back in onEmiCalculatorResponse to log the round-trip time as event_time.
         requestStartTime = System.currentTimeMillis()
-        val v2ApiTask = V2ApiTask(params.key, payuConfig)
+        val v2ApiTask = V2ApiTask(paymentParams.key, payuConfig)
         v2ApiTask.getEmiCalculator(calculateEmiRequest, this, this)
     }
 

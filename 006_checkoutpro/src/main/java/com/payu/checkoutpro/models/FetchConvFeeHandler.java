@@ -78,7 +78,7 @@ public final class FetchConvFeeHandler extends BaseHashApi implements V2ApiRespo
 
         new V2ApiTask(
                 super.paymentParams.getKey(),
-                payUConfig
+                payuConfig
         ).fetchConvFeeDetails(
                 fetchConvenienceFeeRequest,
                 this,

@@ -41,10 +41,9 @@ class FetchOfferDetailsTask(
     private val payuPaymentParams: PayUPaymentParams,
 ) :
     BaseHashApi(payuPaymentParams,paymentParams), FetchOfferDetailsListener {
-    override val hashName :String
-        get()= "get_all_offer_details"
+    override fun getHashName(): String = "get_all_offer_details"
 
-    private var response: PayuResponse? = null
+    internal var response: PayuResponse? = null
     override fun prepareRequest() {
         val offerKey = mutableListOf<String>()
 
@@ -190,13 +189,13 @@ class FetchOfferDetailsTask(
         ) {
             // The listener is read from upiResponse, invoked once and then cleared, so a later
             // callback does not reach it again. inProgress is reset before the call.
-            ResponseCallbackHolder.apply {
-                upiResponse?.inProgress = false
-                primaryListener = upiResponse?.listener
-                upiResponse?.response = null
+            run {
+                ResponseCallbackHolder.upiResponse?.inProgress = false
+                ResponseCallbackHolder.primaryListener = ResponseCallbackHolder.upiResponse?.listener
+                ResponseCallbackHolder.upiResponse?.response = null
                 // upiResponse.response was just set to null, so the listener receives null.
-                primaryListener?.invoke(upiResponse?.response as FetchOfferDetails?)
-                primaryListener = null
+                ResponseCallbackHolder.primaryListener?.invoke(ResponseCallbackHolder.upiResponse?.response as FetchOfferDetails?)
+                ResponseCallbackHolder.primaryListener = null
             }
         } else {
             val fetchOfferDetails = FetchOfferDetails(
@@ -204,12 +203,12 @@ class FetchOfferDetailsTask(
                 offerinfo = listCheckoutProOfferInfo,
                 allOfferInfo = listCheckoutProAllOffers
             )
-            ResponseCallbackHolder.apply {
-                upiResponse?.inProgress = false
-                primaryListener = upiResponse?.listener
-                upiResponse?.response = fetchOfferDetails
-                primaryListener?.invoke(upiResponse?.response as FetchOfferDetails?)
-                primaryListener = null
+            run {
+                ResponseCallbackHolder.upiResponse?.inProgress = false
+                ResponseCallbackHolder.primaryListener = ResponseCallbackHolder.upiResponse?.listener
+                ResponseCallbackHolder.upiResponse?.response = fetchOfferDetails
+                ResponseCallbackHolder.primaryListener?.invoke(ResponseCallbackHolder.upiResponse?.response as FetchOfferDetails?)
+                ResponseCallbackHolder.primaryListener = null
             }
         }
 

@@ -55,7 +55,7 @@ public final class GlobalVaultResendOtp extends BaseHashApi implements GlobalVau
         // Set before the call so that the callback can compute the duration.
         super.requestStartTime = System.currentTimeMillis();
 
-        new V2ApiTask(paymentParams.getKey(), payUConfig)
+        new V2ApiTask(paymentParams.getKey(), payuConfig)
                 .globalVaultResendOTP(globalVaultOTPRequest, params, this, this);
     }
 
@@ -71,7 +71,7 @@ public final class GlobalVaultResendOtp extends BaseHashApi implements GlobalVau
                     responseStatus != null ? responseStatus.getStatus() : null,
                     "SUCCESS",
                     true)) {
-                String requestData = payUConfig.getData();
+                String requestData = payuConfig.getData();
                 JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
                         StringUtils.concat("CP_API: ", "resend_sign_in_otp"), "com.payu.checkoutpro",
                         "PayUCheckoutProWrapper", "3.1.0");

@@ -13,7 +13,7 @@ public abstract class HashApiRequest extends PaymentRequestBase implements HashC
         super(paymentParams);
     }
 
-    public abstract void executeWithHash(HashMap hashMap);
+    public abstract void executeWithHash(HashMap<String, String> hashMap);
 
     public abstract String getCommand();
 

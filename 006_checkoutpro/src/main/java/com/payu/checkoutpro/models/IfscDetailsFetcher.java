@@ -52,7 +52,7 @@ public final class IfscDetailsFetcher extends BaseHashApi implements FetchIFSCDe
 
             new V2ApiTask(
                     paymentParams.getKey(),
-                    payUConfig
+                    payuConfig
             ).fetchIfscDetails(ifscCode, this, this);
 
         } catch (Exception e) {
@@ -94,8 +94,8 @@ public final class IfscDetailsFetcher extends BaseHashApi implements FetchIFSCDe
                     ifscDetails = null;
                 }
                 if (ifscDetails != null) {
-                    // The success event logs payUConfig data as the request, not the IFSC code.
-                    String requestData = payUConfig.getData();
+                    // The success event logs payuConfig data as the request, not the IFSC code.
+                    String requestData = payuConfig.getData();
                     JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
                             "CP_API: fetch_IFSC", "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
                     analyticsJson.put("event_time", requestEndTime);

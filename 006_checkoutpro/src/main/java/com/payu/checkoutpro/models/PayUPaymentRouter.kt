@@ -51,7 +51,7 @@ import java.util.regex.Pattern
  */
 class PayUPaymentRouter(
     params: PaymentParams,
-    val transactionListener: BaseTransactionListener,
+    @JvmField val transactionListener: BaseTransactionListener?,
     val apiLayer: PayUbizApiLayer,
     val checkoutProListener: PayUCheckoutProListener
 ) : PaymentParamsTask(params) {
@@ -127,7 +127,7 @@ class PayUPaymentRouter(
         }
     }
 
-    fun prepareCardPayment(selectedOption: CardOption, hash: String) : Fragment? {
+    fun prepareCardPayment(selectedOption: CardOption, hash: String?) : Fragment? {
         // The card store flag is numeric, 1 to save and 0 otherwise.
         paymentParams.storeCard = if (selectedOption.shouldSaveCard) 1 else 0
 
@@ -160,7 +160,7 @@ class PayUPaymentRouter(
         return launchPayment(selectedOption)
     }
 
-    fun prepareSavedBankPayment(selectedOption: PaymentOption, hash: String) : Fragment? {
+    fun prepareSavedBankPayment(selectedOption: PaymentOption, hash: String?) : Fragment? {
         val otherParamsMap = selectedOption.otherParams
         // A missing or non-string bankCode returns null before any loader is shown or post data is
         // built.
@@ -240,19 +240,19 @@ class PayUPaymentRouter(
                 PaymentPostParams(paymentParams, "INTENT").paymentPostParams
             }
 
-            PaymentType.NEFT -> PaymentPostParams(paymentParams, "NEFTRTGS").paymentPostParams
+            PaymentType.NEFTRTGS -> PaymentPostParams(paymentParams, "NEFTRTGS").paymentPostParams
 
-            PaymentType.CASH -> {
+            PaymentType.WALLET -> {
                 // OLAM uses the Ola Money builder only if that module is on the classpath,
                 // otherwise the generic CASH post data.
-                if ("OLAM".equals(paymentParams.bankCode, true) && CheckoutUtils2.isClassAvailable(SdkModule.OLAMONEY.className))
+                if ("OLAM".equals(paymentParams.bankCode, true) && CheckoutUtils2.isClassAvailable(ExternalSdkType.OLAMONEY.getClassName()))
                     PayUOlaMoneyPaymentParams().getPaymentPostData(paymentParams)
                 else
                     PaymentPostParams(paymentParams, "CASH").paymentPostParams
             }
 
-            PaymentType.OLW -> PaymentPostParams(paymentParams, "olw").paymentPostParams
-            PaymentType.CLW -> PaymentPostParams(paymentParams, "clw").paymentPostParams
+            PaymentType.OPEN_LOOP_WALLET -> PaymentPostParams(paymentParams, "olw").paymentPostParams
+            PaymentType.CLOSED_LOOP_WALLET -> PaymentPostParams(paymentParams, "clw").paymentPostParams
             PaymentType.SODEXO -> PaymentPostParams(paymentParams, "SODEXO").paymentPostParams
             PaymentType.BNPL -> PaymentPostParams(paymentParams, "BNPL").paymentPostParams
             else -> PaymentPostParams(paymentParams, "CC").paymentPostParams
@@ -285,7 +285,7 @@ class PayUPaymentRouter(
                         val lookupId = paymentParams.lookupId
                         val isNotSiTransaction = paymentParams.siParams == null
                         isSupportedPaymentMode && isNotSiTransaction && !selectedOption.isQuickPayTxn && lookupId.isNullOrEmpty() &&
-                            CheckoutUtils2.isClassAvailable(SdkModule.OTP_ASSIST.className)
+                            CheckoutUtils2.isClassAvailable(ExternalSdkType.OTP_ASSIST.getClassName())
                     }
                     else -> false
                 }

@@ -18,7 +18,7 @@ class PaymentStateResolver(val options : ArrayList<HashMap<String,*>>) : Payment
                 val encc = map["enforce_ibiboCode"]?.let { (it as String).endsWith("ENCC") } == true
                 // Standing instruction mode with an ENCC code yields BankDetails; other net
                 // banking entries leave the state null.
-                if(encc && PaymentModeBuilder.isStandingInstructionMode){
+                if(encc && PaymentModeBuilder.siMode){
                     state = PaymentState.BankDetails
                 }
                 hasNetBanking = true
@@ -26,7 +26,7 @@ class PaymentStateResolver(val options : ArrayList<HashMap<String,*>>) : Payment
         }
 
         // without a net banking entry the next node in the chain decides
-        return if(hasNetBanking) state else nextNode.getPaymentState()
+        return if(hasNetBanking) state else parent.getPaymentState()
     }
 
 }

@@ -2,6 +2,7 @@ package com.payu.checkoutpro.models
 
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.PayUApiResponse
+import com.payu.base.models.PaymentMode
 import com.payu.base.models.QuickOptionsModel
 import com.payu.checkoutpro.reConverter.PaymentChargeApplier
 import com.payu.checkoutpro.utils.ResponseCallbackHolder
@@ -19,7 +20,7 @@ internal class QuickOptionsErrorHandler(private val quickPayUseCase: QuickPayUse
             errorCode = this@QuickOptionsErrorHandler.payuResponse.responseStatus?.code
         }
         payuResponse.setErrorResponse(errorResponse)
-        val modeList = ArrayList<Any>()
+        val modeList = ArrayList<PaymentMode>()
         // Wallet and Sodexo modes are still listed alongside the error.
         PaymentChargeApplier.addWalletAndSodexoModes(modeList)
         payuResponse.quickOptionsList = modeList

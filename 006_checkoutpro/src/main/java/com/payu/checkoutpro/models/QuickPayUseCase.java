@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches quick-pay options. A successful status goes to PaymentModeBuilder, and any other status
- * is logged and handed to QuickPayFailureAction.
+ * is logged and handed to QuickOptionsErrorHandler.
  */
 public final class QuickPayUseCase extends BaseHashApi implements GlobalVaultListener {
     public final String tag;
@@ -75,15 +75,15 @@ public final class QuickPayUseCase extends BaseHashApi implements GlobalVaultLis
     }
 
     public final void onQuickPayResponse(PayuResponse payuResponse) {
-        QuickPayFailureAction fallbackListener;
+        QuickOptionsErrorHandler fallbackListener;
         long timeForReqRes = System.currentTimeMillis() - super.requestStartTime;
         Log.d(this.tag, "payuResponse test "+payuResponse);
-        PaymentModeBuilder paymentModeBuilder = PaymentModeBuilder.instance;
+        PaymentModeBuilder paymentModeBuilder = PaymentModeBuilder.INSTANCE;
         // The response and callback are stored on PaymentModeBuilder before the isLoaded check, so
         // they are kept there even when this method returns early.
         PaymentModeBuilder.fallbackResponse = payuResponse;
         PaymentModeBuilder.callback = (Function1) this.callback;
-        fallbackListener = new QuickPayFailureAction(this, payuResponse);
+        fallbackListener = new QuickOptionsErrorHandler(this, payuResponse);
         // If PaymentModeBuilder is not loaded yet, nothing is logged and the failure action does
         // not run here.
         if (!PaymentModeBuilder.isLoaded) {

@@ -20,6 +20,7 @@ import java.util.HashMap;
 
 import kotlin.text.StringsKt;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -60,82 +61,87 @@ public final class SendSignInOtpTask extends BaseHashApi implements GlobalVaultL
         long endTime = System.currentTimeMillis();
         long eventTime = endTime - this.requestStartTime;
         Log.d(this.tag, "payuResponse map " + payuResponse);
-        PostData responseStatus = payuResponse.getResponseStatus();
-        String status = responseStatus != null ? responseStatus.getStatus() : null;
-        // This is a case-insensitive match. A missing response status gives a null status, which
-        // never equals "SUCCESS", so it takes the failure branch.
-        boolean isSuccess = StringsKt.equals(status, "SUCCESS", true);
-        if (isSuccess) {
-            String jsonProperties = this.payuConfig.getData();
-            JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null, EventNameBuilder.build("CP_API: ", "send_sign_in_otp"), "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
-            analyticsJson.put("event_time", eventTime);
-            JSONObject eventValueRequest = new JSONObject();
-            // The success event records payuConfig.getData() as the request. It does not record
-            // the response body.
-            eventValueRequest.put("request", jsonProperties);
-            analyticsJson.put("event_value", eventValueRequest.toString());
-            analyticsJson.put("event_type", EventType.Info);
-            analyticsJson.put("status", EventStatus.Success);
-            analyticsJson.put("event_severity", EventSeverity.Low);
-            AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(analyticsJson);
-            // getResponseStatus() cannot be null here, because a status was read from it above.
-            // The analytics event is queued before the callback runs.
-            callback.onSuccess(payuResponse.getResponseStatus().getResult());
-        } else {
-            // In this branch status is reused as the analytics event name.
-            status = "send_sign_in_otp";
-            PostData resultStatus = payuResponse.getResponseStatus();
-            String result;
-            if (resultStatus != null) {
-                result = resultStatus.getResult();
+        try {
+            PostData responseStatus = payuResponse.getResponseStatus();
+            String status = responseStatus != null ? responseStatus.getStatus() : null;
+            // This is a case-insensitive match. A missing response status gives a null status, which
+            // never equals "SUCCESS", so it takes the failure branch.
+            boolean isSuccess = StringsKt.equals(status, "SUCCESS", true);
+            if (isSuccess) {
+                String jsonProperties = this.payuConfig.getData();
+                JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null, StringUtils.concat("CP_API: ", "send_sign_in_otp"), "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
+                analyticsJson.put("event_time", eventTime);
+                JSONObject eventValueRequest = new JSONObject();
+                // The success event records payuConfig.getData() as the request. It does not record
+                // the response body.
+                eventValueRequest.put("request", jsonProperties);
+                analyticsJson.put("event_value", eventValueRequest.toString());
+                analyticsJson.put("event_type", EventType.Info);
+                analyticsJson.put("status", EventStatus.Success);
+                analyticsJson.put("event_severity", EventSeverity.Low);
+                AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(analyticsJson);
+                // getResponseStatus() cannot be null here, because a status was read from it above.
+                // The analytics event is queued before the callback runs.
+                callback.onSuccess(payuResponse.getResponseStatus().getResult());
             } else {
-                result = null;
-            }
-            PostData codeStatus = payuResponse.getResponseStatus();
-            Number code;
-            if (codeStatus != null) {
-                code = codeStatus.getCode();
-            } else {
-                code = null;
-            }
-            JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null, EventNameBuilder.build("CP_API: ", status), "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
-            analyticsJson.put("event_time", eventTime);
-            // event_value is left out entirely when there is no result, rather than stored as
-            // null.
-            if (result != null) {
-                analyticsJson.put("event_value", result);
-            }
-            analyticsJson.put("event_type", EventType.Error);
-            analyticsJson.put("status", EventStatus.Failure);
-            // code is added only when present, so failure events without a status carry no "code"
-            // key.
-            if (code != null) {
-                analyticsJson.put("code", code.intValue());
-            }
-            analyticsJson.put("event_severity", EventSeverity.High);
-            AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(analyticsJson);
-            ErrorResponse errResponse = new ErrorResponse();
-            PostData messageStatus = payuResponse.getResponseStatus();
-            String errorMessage;
-            if (messageStatus != null) {
-                errorMessage = messageStatus.getResult();
-            } else {
-                errorMessage = null;
-            }
+                // In this branch status is reused as the analytics event name.
+                status = "send_sign_in_otp";
+                PostData resultStatus = payuResponse.getResponseStatus();
+                String result;
+                if (resultStatus != null) {
+                    result = resultStatus.getResult();
+                } else {
+                    result = null;
+                }
+                PostData codeStatus = payuResponse.getResponseStatus();
+                Number code;
+                if (codeStatus != null) {
+                    code = codeStatus.getCode();
+                } else {
+                    code = null;
+                }
+                JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null, StringUtils.concat("CP_API: ", status), "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
+                analyticsJson.put("event_time", eventTime);
+                // event_value is left out entirely when there is no result, rather than stored as
+                // null.
+                if (result != null) {
+                    analyticsJson.put("event_value", result);
+                }
+                analyticsJson.put("event_type", EventType.Error);
+                analyticsJson.put("status", EventStatus.Failure);
+                // code is added only when present, so failure events without a status carry no "code"
+                // key.
+                if (code != null) {
+                    analyticsJson.put("code", code.intValue());
+                }
+                analyticsJson.put("event_severity", EventSeverity.High);
+                AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(analyticsJson);
+                ErrorResponse errResponse = new ErrorResponse();
+                PostData messageStatus = payuResponse.getResponseStatus();
+                String errorMessage;
+                if (messageStatus != null) {
+                    errorMessage = messageStatus.getResult();
+                } else {
+                    errorMessage = null;
+                }
 
-            errResponse.setErrorMessage(errorMessage);
-            PostData errorCodeStatus = payuResponse.getResponseStatus();
-            Integer errorCode;
-            if (errorCodeStatus != null) {
-                errorCode = errorCodeStatus.getCode();
-            } else {
-                errorCode = null;
-            }
+                errResponse.setErrorMessage(errorMessage);
+                PostData errorCodeStatus = payuResponse.getResponseStatus();
+                Integer errorCode;
+                if (errorCodeStatus != null) {
+                    errorCode = errorCodeStatus.getCode();
+                } else {
+                    errorCode = null;
+                }
 
-            errResponse.setErrorCode(errorCode);
-            // The error message and code mirror the fields logged above. Both are null when the
-            // response has no status.
-            this.callback.onError(errResponse);
+                errResponse.setErrorCode(errorCode);
+                // The error message and code mirror the fields logged above. Both are null when the
+                // response has no status.
+                this.callback.onError(errResponse);
+            }
+        } catch (JSONException e) {
+            // org.json declares a checked exception on put; it is passed on unchecked
+            throw new RuntimeException(e);
         }
     }
 }

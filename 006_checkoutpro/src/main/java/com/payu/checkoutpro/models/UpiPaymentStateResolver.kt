@@ -8,8 +8,7 @@ import com.payu.base.models.PaymentType
  */
 class UpiPaymentStateResolver(private val paymentMaps: ArrayList<HashMap<String, Any>>) : PaymentStateNode() {
 
-    override val paymentState: PaymentState?
-        get() {
+    override fun getPaymentState(): PaymentState? {
             paymentMaps.forEach {
                 // The UPI check has no effect; no state is resolved here
                 if (it["payment_type"] == PaymentType.UPI.name) {

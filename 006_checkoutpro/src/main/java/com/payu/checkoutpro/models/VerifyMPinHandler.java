@@ -64,7 +64,7 @@ public final class VerifyMPinHandler extends BaseHashApi implements V2ApiRespons
         hashParams.put("walletIdentifier", walletIdentifier);
         hashParams.put("ibiboCode", ibiboCode);
 
-        new V2ApiTask(paymentParams.getKey(), payUConfig).v2ApiCall(
+        new V2ApiTask(paymentParams.getKey(), payuConfig).v2ApiCall(
                 verifyMPinRequest.getJson(),
                 HASH_NAME,
                 hashParams,

@@ -68,8 +68,7 @@ class VerifyPaymentHandler(
         }
     }
 
-    override val command: String
-        get() = "verify_payment"
+    override fun getCommand(): String = "verify_payment"
 
     override fun onVerifyPaymentResponse(payuResponse: PayuResponse?) {
         val requestTime = System.currentTimeMillis() - requestStartTime

@@ -20,6 +20,7 @@ import java.util.HashMap;
 
 import kotlin.text.StringsKt;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -64,78 +65,83 @@ public final class VerifySignInOtpTask extends BaseHashApi implements GlobalVaul
         long endTime = System.currentTimeMillis();
         long eventTime = endTime - this.requestStartTime;
         Log.d(this.tag, "payuResponse map " + payuResponse);
-        PostData responseStatus = payuResponse.getResponseStatus();
-        String status = responseStatus != null ? responseStatus.getStatus() : null;
-        // Matching is case-insensitive. A null status (no response status) is treated as failure.
-        boolean isSuccess = StringsKt.equals(status, "SUCCESS", true);
-        if (isSuccess) {
-            String jsonProperties = this.payuConfig.getData();
-            JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null, EventNameBuilder.build("CP_API: ", "verify_sign_in_otp"), "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
-            analyticsJson.put("event_time", eventTime);
-            JSONObject eventValueRequest = new JSONObject();
-            eventValueRequest.put("request", jsonProperties);
-            analyticsJson.put("event_value", eventValueRequest.toString());
-            analyticsJson.put("event_type", EventType.Info);
-            analyticsJson.put("status", EventStatus.Success);
-            analyticsJson.put("event_severity", EventSeverity.Low);
-            AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(analyticsJson);
-            // A result is read only after the status matched, so getResponseStatus() is non-null
-            // here.
-            callback.onSuccess(payuResponse.getResponseStatus().getResult());
-            // This runs after onSuccess returns. Code inside onSuccess therefore does not yet see
-            // the new logged-in number on paymentParams.
-            this.paymentParams.setLoggedInPhoneNumber((String)this.requestParams.get("mobileNumber"));
-        } else {
-            // The failure event name reuses the status variable.
-            status = "verify_sign_in_otp";
-            PostData resultStatus = payuResponse.getResponseStatus();
-            String result;
-            if (resultStatus != null) {
-                result = resultStatus.getResult();
+        try {
+            PostData responseStatus = payuResponse.getResponseStatus();
+            String status = responseStatus != null ? responseStatus.getStatus() : null;
+            // Matching is case-insensitive. A null status (no response status) is treated as failure.
+            boolean isSuccess = StringsKt.equals(status, "SUCCESS", true);
+            if (isSuccess) {
+                String jsonProperties = this.payuConfig.getData();
+                JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null, StringUtils.concat("CP_API: ", "verify_sign_in_otp"), "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
+                analyticsJson.put("event_time", eventTime);
+                JSONObject eventValueRequest = new JSONObject();
+                eventValueRequest.put("request", jsonProperties);
+                analyticsJson.put("event_value", eventValueRequest.toString());
+                analyticsJson.put("event_type", EventType.Info);
+                analyticsJson.put("status", EventStatus.Success);
+                analyticsJson.put("event_severity", EventSeverity.Low);
+                AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(analyticsJson);
+                // A result is read only after the status matched, so getResponseStatus() is non-null
+                // here.
+                callback.onSuccess(payuResponse.getResponseStatus().getResult());
+                // This runs after onSuccess returns. Code inside onSuccess therefore does not yet see
+                // the new logged-in number on paymentParams.
+                this.paymentParams.setLoggedInPhoneNumber((String)this.requestParams.get("mobileNumber"));
             } else {
-                result = null;
-            }
-            PostData codeStatus = payuResponse.getResponseStatus();
-            Number code;
-            if (codeStatus != null) {
-                code = codeStatus.getCode();
-            } else {
-                code = null;
-            }
-            JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null, EventNameBuilder.build("CP_API: ", status), "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
-            analyticsJson.put("event_time", eventTime);
-            // A failure with no status logs no event_value and no code.
-            if (result != null) {
-                analyticsJson.put("event_value", result);
-            }
-            analyticsJson.put("event_type", EventType.Error);
-            analyticsJson.put("status", EventStatus.Failure);
-            if (code != null) {
-                analyticsJson.put("code", code.intValue());
-            }
-            analyticsJson.put("event_severity", EventSeverity.High);
-            AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(analyticsJson);
-            ErrorResponse errResponse = new ErrorResponse();
-            PostData messageStatus = payuResponse.getResponseStatus();
-            String errorMessage;
-            if (messageStatus != null) {
-                errorMessage = messageStatus.getResult();
-            } else {
-                errorMessage = null;
-            }
+                // The failure event name reuses the status variable.
+                status = "verify_sign_in_otp";
+                PostData resultStatus = payuResponse.getResponseStatus();
+                String result;
+                if (resultStatus != null) {
+                    result = resultStatus.getResult();
+                } else {
+                    result = null;
+                }
+                PostData codeStatus = payuResponse.getResponseStatus();
+                Number code;
+                if (codeStatus != null) {
+                    code = codeStatus.getCode();
+                } else {
+                    code = null;
+                }
+                JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null, StringUtils.concat("CP_API: ", status), "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
+                analyticsJson.put("event_time", eventTime);
+                // A failure with no status logs no event_value and no code.
+                if (result != null) {
+                    analyticsJson.put("event_value", result);
+                }
+                analyticsJson.put("event_type", EventType.Error);
+                analyticsJson.put("status", EventStatus.Failure);
+                if (code != null) {
+                    analyticsJson.put("code", code.intValue());
+                }
+                analyticsJson.put("event_severity", EventSeverity.High);
+                AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(analyticsJson);
+                ErrorResponse errResponse = new ErrorResponse();
+                PostData messageStatus = payuResponse.getResponseStatus();
+                String errorMessage;
+                if (messageStatus != null) {
+                    errorMessage = messageStatus.getResult();
+                } else {
+                    errorMessage = null;
+                }
 
-            errResponse.setErrorMessage(errorMessage);
-            PostData errorCodeStatus = payuResponse.getResponseStatus();
-            Integer errorCode;
-            if (errorCodeStatus != null) {
-                errorCode = errorCodeStatus.getCode();
-            } else {
-                errorCode = null;
-            }
+                errResponse.setErrorMessage(errorMessage);
+                PostData errorCodeStatus = payuResponse.getResponseStatus();
+                Integer errorCode;
+                if (errorCodeStatus != null) {
+                    errorCode = errorCodeStatus.getCode();
+                } else {
+                    errorCode = null;
+                }
 
-            errResponse.setErrorCode(errorCode);
-            // The logged-in phone number is left unchanged on failure.
-            this.callback.onError(errResponse);
+                errResponse.setErrorCode(errorCode);
+                // The logged-in phone number is left unchanged on failure.
+                this.callback.onError(errResponse);
+            }
+        } catch (JSONException e) {
+            // org.json declares a checked exception on put; it is passed on unchecked
+            throw new RuntimeException(e);
         }
     }
 }

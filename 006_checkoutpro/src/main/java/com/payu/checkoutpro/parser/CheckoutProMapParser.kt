@@ -57,7 +57,7 @@ abstract class CheckoutProMapParser {
                     // environment 0 selects production
                     builder.setIsProduction(payUPaymentMap["environment"].toString().toInt() == 0)
                 } catch (e: NumberFormatException) {
-                    Log.d(ParamsParser::class.java.simpleName, "Exception caught: ${e.message}")
+                    Log.d(CheckoutProMapParser::class.java.simpleName, "Exception caught: ${e.message}")
                 }
 
                 @Suppress("UNCHECKED_CAST")
@@ -301,9 +301,8 @@ abstract class CheckoutProMapParser {
                 }
 
                 if (payUCheckoutProConfigMap.containsKey("showExitConfirmationOnPaymentScreen")) {
-                    payUCheckoutProConfig.setShowExitConfirmationOnPaymentScreen(
+                    payUCheckoutProConfig.showExitConfirmationOnPaymentScreen =
                         payUCheckoutProConfigMap["showExitConfirmationOnPaymentScreen"] as Boolean
-                    )
                 }
 
                 if (payUCheckoutProConfigMap.containsKey("showMerchantLogo")) {
@@ -316,9 +315,8 @@ abstract class CheckoutProMapParser {
                 }
 
                 if (payUCheckoutProConfigMap.containsKey("enableSslDialog")) {
-                    payUCheckoutProConfig.setEnableSslDialog(
+                    payUCheckoutProConfig.enableSslDialog =
                         payUCheckoutProConfigMap["enableSslDialog"] as Boolean
-                    )
                 }
 
                 if (payUCheckoutProConfigMap.containsKey("primaryColor")) {

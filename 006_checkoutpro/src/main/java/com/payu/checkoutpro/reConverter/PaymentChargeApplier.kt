@@ -27,19 +27,19 @@ internal object PaymentChargeApplier {
                     ?.toString()
                     .isNullOrEmpty()
 
-        if (isClosedWalletUsecase && !PaymentModeBuilder.isStandingInstructionMode) {
+        if (isClosedWalletUsecase && !PaymentModeBuilder.siMode) {
             // optionDetail must be non-empty or get(0) throws. fetchedStatus is set only when the
             // first detail is a SodexoCardOption.
-            val closedPaymentMode = PaymentModeBuilder.createClosedLoopWalletMode(PaymentModeBuilder.payuResponse)
+            val closedPaymentMode = PaymentModeBuilder.buildClosedLoopWalletMode(PaymentModeBuilder.payuResponse)
             (closedPaymentMode.optionDetail?.get(0) as? SodexoCardOption)?.fetchedStatus = -1
             options.add(closedPaymentMode)
         }
 
         // SodexoOption
-        val last4Digit = PaymentModeBuilder.lastValue
+        val last4Digit = PaymentModeBuilder.sodexoId
         // Sodexo is offered only when a non-empty lastValue is already stored.
-        if (PaymentModeBuilder.payuResponse?.isSodexoAvailable == true && !last4Digit.isNullOrEmpty() && !PaymentModeBuilder.isStandingInstructionMode) {
-            val sodexoPaymentMode = PaymentModeBuilder.createSodexoMode(PaymentModeBuilder.payuResponse)
+        if (PaymentModeBuilder.payuResponse?.isSodexoAvailable == true && !last4Digit.isNullOrEmpty() && !PaymentModeBuilder.siMode) {
+            val sodexoPaymentMode = PaymentModeBuilder.buildSodexoMode(PaymentModeBuilder.payuResponse)
             val sodexoOption = sodexoPaymentMode.optionDetail?.get(0) as? SodexoCardOption
             sodexoOption?.fetchedStatus = -1
             if (sodexoOption != null) {

@@ -4,7 +4,7 @@ import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardType
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SavedCardOption
-import com.payu.checkoutpro.utils.CheckoutUtils
+import com.payu.checkoutpro.utils.CheckoutUtils2
 import com.payu.checkoutpro.utils.PaymentModeBuilder
 import com.payu.india.Model.QuickPay.QuickPaySavedOption
 
@@ -36,7 +36,7 @@ internal object SavedCardConverter {
             // valueOf throws IllegalArgumentException when the upper-cased paymentType does not
             // name a CardType constant.
             cardType = CardType.valueOf(savedcardOption.paymentType.uppercase())
-            cardScheme = CheckoutUtils.toCardScheme(savedcardOption.ibiboCode)
+            cardScheme = CheckoutUtils2.toCardScheme(savedcardOption.ibiboCode)
             // This needs the title split above to have set cardNumber, with at least six
             // characters. Otherwise it throws NullPointerException or
             // StringIndexOutOfBoundsException.
@@ -47,7 +47,7 @@ internal object SavedCardConverter {
         option.paymentType = PaymentType.CARD
         option.phoneNumber = savedcardOption.phoneNumber
         option.paymentMode = savedcardOption.paymentType
-        option.otherParams = CheckoutUtils.buildPgBankMap("cc", option.bankName)
+        option.otherParams = CheckoutUtils2.buildPgBankMap("cc", option.bankName)
         option.userCredential = savedcardOption.userCredential
         // Any category other than CC is treated as a debit card.
         when (if ((savedcardOption.category ?: "").equals("CC", ignoreCase = true)) CardType.CC else CardType.DC) {

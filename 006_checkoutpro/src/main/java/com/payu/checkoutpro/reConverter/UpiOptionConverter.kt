@@ -8,7 +8,7 @@ import android.net.Uri
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import com.payu.base.models.UPIOption
-import com.payu.checkoutpro.utils.CheckoutUtils
+import com.payu.checkoutpro.utils.CheckoutUtils2
 import com.payu.checkoutpro.utils.PaymentModeBuilder
 import com.payu.india.Model.QuickPay.QuickPaySavedOption
 import java.util.HashMap
@@ -28,7 +28,7 @@ internal object UpiOptionConverter {
 
         // An empty list is returned unless a UPI option is already registered under this
         // ibiboCode.
-        val gpayUpiOption: UPIOption = PaymentModeBuilder.optionsByType[PaymentType.UPI]?.get(savedOption.ibiboCode) as? UPIOption
+        val gpayUpiOption: UPIOption = PaymentModeBuilder.paymentTypeOptions[PaymentType.UPI]?.get(savedOption.ibiboCode) as? UPIOption
             ?: return upioptions
 
         val titleParts = savedOption.pgTitle?.split("-")
@@ -36,7 +36,7 @@ internal object UpiOptionConverter {
         if (titleParts != null && titleParts.size > 1) {
             upiOption.bankName = if (titleParts[0] == "GooglePay") "GPay" else titleParts[0]
         }
-        upiOption.otherParams = CheckoutUtils.buildPgBankMap("upi", savedOption.ibiboCode)
+        upiOption.otherParams = CheckoutUtils2.buildPgBankMap("upi", savedOption.ibiboCode)
         // For UPI QuickPay
         (upiOption.otherParams as? HashMap<String, Any?>)?.put("isL1Option",true)
         (upiOption.otherParams as? HashMap<String, Any?>)?.put("upiAppName", if(upiOption.bankName == "GooglePay") "google_pay" else if (upiOption.bankName == "GPay") "GooglePay" else upiOption.bankName)
@@ -96,9 +96,9 @@ internal object UpiOptionConverter {
                     val label: String
                     try {
                         val info: PackageInfo = appContext.packageManager.getPackageInfo(packageName, 0)
-                        appContext.packageManager.getApplicationIcon(info.applicationInfo)
+                        appContext.packageManager.getApplicationIcon(info.applicationInfo!!)
                         val _pName = info.packageName
-                        label = appContext.packageManager.getApplicationLabel(info.applicationInfo) as String
+                        label = appContext.packageManager.getApplicationLabel(info.applicationInfo!!) as String
                         upiPaymentOptions.add(UPIOption().apply {
                             bankName = label
                             this.packageName = _pName

@@ -29,15 +29,18 @@ class BrowserLauncher {
      * Read by the toolbar back arrow. When exit confirmation is on and this is null, the back
      * arrow does nothing.
      */
+    @JvmField
     var bank: Bank? = null
     /**
      * Must be set before buildBrowserFragment so the issuer URL or ACS template is used instead of
      * the default payment URL.
      */
+    @JvmField
     var acsRequest: PayUAcsRequest? = null
 
     companion object {
 
+        @JvmStatic
         fun handlePaymentSuccess(launcher: BrowserLauncher, payUResponse: String?, merchantResponse: String?, listener: BaseTransactionListener?) {
             // Clear offer info from InternalConfig after payment completion
             if (InternalConfig.selectedOfferInfo != null) {
@@ -54,6 +57,7 @@ class BrowserLauncher {
             listener?.onPaymentSuccess(responseMap)
         }
 
+        @JvmStatic
         fun handlePaymentFailure(launcher: BrowserLauncher, payUResponse: String?, merchantResponse: String?, listener: BaseTransactionListener?) {
             val responseMap = HashMap<String, Any?>().apply {
                 put("payuResponse", payUResponse)
@@ -67,23 +71,23 @@ class BrowserLauncher {
 
             // defaultIndex counts the remaining SDK retries. Example: with 2, the first two
             // failures reload payment options and only the third reaches onPaymentFailure.
-            val sdkRetryIndex = PaymentModeBuilder.defaultIndex
+            val sdkRetryIndex = PaymentModeBuilder.sortIndex
             if (sdkRetryIndex > 0) {
-                PaymentModeBuilder.isQuickPayMode = true
+                PaymentModeBuilder.showAllModes = true
                 val offerApiObject = PaymentModeBuilder.apiLayer?.fetchOfferDetailsApiObject
                 offerApiObject?.response?.let {
                     // The cached offer response is replayed against cleared restrictions.
                     // restrictionMaps is cleared again below, so it ends null whatever the replay
                     // set.
-                    PaymentModeBuilder.restrictionMaps = null
+                    PaymentModeBuilder.enforceIbiboCodes = null
                     offerApiObject.onFetchOfferDetailsResponse(it)
                 }
                 InternalConfig.retryTxn = true
-                PaymentModeBuilder.restrictionMaps = null
+                PaymentModeBuilder.enforceIbiboCodes = null
                 listener?.loadRetryPaymentOption()
                 // Decremented only after loadRetryPaymentOption returns, so code run inside that
                 // call still sees the old count.
-                PaymentModeBuilder.defaultIndex = sdkRetryIndex - 1
+                PaymentModeBuilder.sortIndex = sdkRetryIndex - 1
             } else {
                 // responseMap reaches the listener only here; retried failures drop it.
                 listener?.onPaymentFailure(responseMap)
@@ -91,6 +95,7 @@ class BrowserLauncher {
 
         }
 
+        @JvmStatic
         fun handlePaymentCancel(listener: BaseTransactionListener?) {
             listener?.showProgressDialog(false)
             // Cancel is reported before offer info is cleared, so the listener can still read it.
@@ -205,13 +210,13 @@ class BrowserLauncher {
             val toolbarView = activity.layoutInflater.inflate(R.layout.payu_layout_toolbar, null)
             customBrowserConfig.setToolBarView(toolbarView)
 
-            val headerTitle    = toolbarView.findViewById<TextView>(R.id.tvPayText)
+            val headerTitle    = toolbarView.findViewById<TextView>(R.id.tvPayText)!!
             headerTitle.text = headerToolbar.title
             headerTitle.setTextColor(headerToolbar.textColor)
             headerTitle.alpha = 0.8f
             toolbarView.setBackgroundColor(headerToolbar.bgColor)
             // For Changing Arrow Colour
-            val backArrowImageView = toolbarView.findViewById<ImageView>(R.id.ivLeftArrow)
+            val backArrowImageView = toolbarView.findViewById<ImageView>(R.id.ivLeftArrow)!!
             backArrowImageView.setColorFilter(headerToolbar.textColor)
             // handling Back Button Click
             backArrowImageView.setOnClickListener { it ->
@@ -229,7 +234,7 @@ class BrowserLauncher {
         customBrowserConfig.setActionBarPresent(!paymentOption.isQuickPayTxn)
         // Must follow the post-data choice above, since it appends to whichever data was set.
         // Example: "txnid=T1" becomes "txnid=T1&sdk_retry=1".
-        if (PaymentModeBuilder.defaultIndex > 0) {
+        if (PaymentModeBuilder.sortIndex > 0) {
             customBrowserConfig.setPayuPostData(customBrowserConfig.getPayuPostData() + "&sdk_retry=" + "1")
         }
 

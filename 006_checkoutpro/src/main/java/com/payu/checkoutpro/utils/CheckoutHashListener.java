@@ -52,7 +52,7 @@ public final class CheckoutHashListener implements PayUHashGenerationListener {
         if (hashMap.isEmpty()) {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setErrorMessage(checkoutModel.getCommand() + " Hash cannot be null or empty");
-            logHashEvent("failure {message: " + checkoutModel.getCommand() + " Hash cannot be null or empty" + "}", Event.Error, Status.Failure, EventSeverity.High, timeTaken);
+            logHashEvent("failure {message: " + checkoutModel.getCommand() + " Hash cannot be null or empty" + "}", EventType.Error, EventStatus.Failure, EventSeverity.High, timeTaken);
             AnalyticsUtils.INSTANCE.logCPCallbackEventKibana(this.context, CPCallbackType.Error);
             this.payUListener.onError(errorResponse);
             return;
@@ -70,7 +70,7 @@ public final class CheckoutHashListener implements PayUHashGenerationListener {
             if (isEmptyHash) {
                 ErrorResponse errorResponse2 = new ErrorResponse();
                 errorResponse2.setErrorMessage(checkoutModel.getCommand() + " Hash cannot be null or empty");
-                logHashEvent("failure {message: " + checkoutModel.getCommand() + " Hash cannot be null or empty" + "}", Event.Error, Status.Failure, EventSeverity.High, timeTaken);
+                logHashEvent("failure {message: " + checkoutModel.getCommand() + " Hash cannot be null or empty" + "}", EventType.Error, EventStatus.Failure, EventSeverity.High, timeTaken);
                 AnalyticsUtils.INSTANCE.logCPCallbackEventKibana(this.context, CPCallbackType.Error);
                 this.payUListener.onError(errorResponse2);
             }
@@ -84,7 +84,7 @@ public final class CheckoutHashListener implements PayUHashGenerationListener {
             // A JSONException is rethrown unchecked, so it propagates out of onHashGenerated.
             throw new RuntimeException(exception);
         }
-        logHashEvent(generatedHash.toString(), Event.Info, Status.Success, EventSeverity.Low, timeTaken);
+        logHashEvent(generatedHash.toString(), EventType.Info, EventStatus.Success, EventSeverity.Low, timeTaken);
         HashCompletionCallback hashCompletionCallback = (HashCompletionCallback) CheckoutUtils2.pendingHashRequests.get(key);
         if (hashCompletionCallback != null) {
             hashCompletionCallback.onHashGenerated(hashMap);
@@ -95,7 +95,7 @@ public final class CheckoutHashListener implements PayUHashGenerationListener {
     }
 
     // Sends a CP_HASH_GENERATED analytics event for the requested hash
-    private void logHashEvent(String eventValue, Event eventType, Status status, EventSeverity severity, long timeTaken) {
+    private void logHashEvent(String eventValue, EventType eventType, EventStatus status, EventSeverity severity, long timeTaken) {
         Context context = this.context;
         JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(context,
                 StringUtils.concat("CP_HASH_GENERATED:", checkoutModel.getCommand()), "com.payu.checkoutpro",

@@ -12,6 +12,7 @@ import org.json.JSONObject
 internal object CheckoutProConfigParser {
 
     /** Sets each known key of the `result` array on [config]; unknown keys are ignored. */
+    @JvmStatic
     fun applyConfigResult(result: JSONObject?, config: PayUCheckoutProConfig?) {
         if (result == null) return
         val configArr: JSONArray = result.optJSONArray("result") ?: return

@@ -2,6 +2,7 @@ package com.payu.checkoutpro.utils
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.util.Log
 
 import com.payu.base.models.CardOption
@@ -20,6 +21,7 @@ import com.payu.base.models.PayuBillingRule
 import com.payu.checkoutpro.R
 import com.payu.checkoutpro.factory.PayUHashBuilder
 import com.payu.checkoutpro.models.HashApiRequest
+import com.payu.checkoutpro.listeners.HashCompletionCallback
 import com.payu.checkoutpro.models.StringUtils
 import com.payu.india.Model.EMIOptionInOffers
 import com.payu.india.Model.PaymentDetails
@@ -51,7 +53,7 @@ import org.json.JSONObject
 object CheckoutUtils2 {
 
     @JvmField
-    val pendingHashRequests = HashMap<String?, HashApiRequest?>()
+    val pendingHashRequests = HashMap<String?, HashCompletionCallback?>()
 
     @JvmField
     var checkoutProListener: PayUCheckoutProListener? = null
@@ -73,7 +75,7 @@ object CheckoutUtils2 {
         payuResponse: PayuResponse
     ): String? {
         val productString =
-            PaymentModeBuilder.standingInstructionMode
+            PaymentModeBuilder.siMode
         var labelToShow: String? = ""
         Log.d("CommonUtils", "PaymentType =" + paymentMode.getType())
         when (paymentMode.getType()) {
@@ -214,7 +216,7 @@ object CheckoutUtils2 {
                 // is returned instead, and both of those paths need a non-null context.
                 if (productString && payuResponse.isUPIAvailableFoSI) {
                     labelToShow = context?.getString(R.string.payu_using_your_vpa_si)
-                    val upiApps = payuResponse.upiSISupportedApps ?: UpiBankUtils.getUpiApps()
+                    val upiApps = payuResponse.upiSISupportedApps ?: UpiBankUtils.getBankNames()
                     if (upiApps == null) {
                         return context!!.getString(R.string.payu_using_your_vpa_app)
                     }
@@ -295,7 +297,7 @@ object CheckoutUtils2 {
 
     /**
      * Checks the inputs in order and throws RuntimeException at the first bad mandatory value.
-     * Besides returning PaymentParams, it sets PaymentModeBuilder.showProdWarning and
+     * Besides returning PaymentParams, it sets PaymentModeBuilder.isEnabled and
      * PaymentModeBuilder.paymentParams and writes payUPaymentParams.additionalParams back.
      */
     fun buildPaymentParams(
@@ -305,7 +307,7 @@ object CheckoutUtils2 {
 
         // This is set before any check, so it holds the new production flag even when this method
         // throws. getPayuConfig reads it.
-        PaymentModeBuilder.showProdWarning = payUPaymentParams!!.isProduction
+        PaymentModeBuilder.isEnabled = payUPaymentParams!!.isProduction
 
         if (isNotEmpty(payUPaymentParams.key)) {
             paymentParams.setKey(payUPaymentParams.key)
@@ -623,13 +625,25 @@ object CheckoutUtils2 {
     }
 
     /**
-     * Depends on PaymentModeBuilder.showProdWarning, which buildPaymentParams sets. Call this
+     * Depends on PaymentModeBuilder.isEnabled, which buildPaymentParams sets. Call this
      * after it so the environment matches the merchant's production flag.
      */
+    /**
+     * The host app's versionName, or "" when the package cannot be found.
+     */
+    fun getAppVersionCode(context: Context): String {
+        return try {
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+        } catch (e: PackageManager.NameNotFoundException) {
+            ""
+        }
+    }
+
+    @JvmStatic
     fun getPayuConfig(): PayuConfig {
         val payuConfig: PayuConfig?
         payuConfig = PayuConfig()
-        if (PaymentModeBuilder.showProdWarning) {
+        if (PaymentModeBuilder.isEnabled) {
             payuConfig.setEnvironment(0)
         } else {
             payuConfig.setEnvironment(2)
@@ -661,7 +675,7 @@ object CheckoutUtils2 {
                     emiOptionsString = "Debit Card"
                 }
 
-                EmiType.CARDLESS -> {
+                EmiType.CARD_LESS -> {
                     emiOptionsString = "Cardless EMI"
                 }
             }
@@ -732,7 +746,7 @@ object CheckoutUtils2 {
         }
     }
 
-    fun getMapValue(key: String, map: HashMap<String, Any>?): Any? {
+    fun getMapValue(key: String, map: Map<out String?, *>?): Any? {
         return if (map == null || !map.containsKey(key)) null else map[key]
     }
 
@@ -854,7 +868,7 @@ object CheckoutUtils2 {
      * the earlier one too.
      */
     fun requestHash(
-        activity: Activity?, payuPaymentParams: PayUPaymentParams?,
+        activity: Activity?, payuPaymentParams: PayUPaymentParams,
         payUCheckoutProListener: PayUCheckoutProListener?, hashApiRequest: HashApiRequest
     ) {
         pendingHashRequests[hashApiRequest.getCommand()] = hashApiRequest
@@ -880,11 +894,11 @@ object CheckoutUtils2 {
         hashJSON.put("event_value", hashValueJson.toString())
         hashJSON.put(
             "event_type",
-            AnalyticsEventType.Info
+            EventType.Info
         )
         hashJSON.put(
             "event_severity",
-            AnalyticsEventSeverity.Low
+            EventSeverity.Low
         )
 
         // Without an activity the event is queued without a context instead of being sent through
@@ -941,7 +955,7 @@ object CheckoutUtils2 {
      * that list is absent or either side is empty.
      */
     fun containsSupportedHandle(upi: String): Boolean {
-        val supportedHandles = PaymentModeBuilder.pendingOptions ?: return false
+        val supportedHandles = PaymentModeBuilder.bankCodeList ?: return false
 
         if (upi.isNotEmpty() && supportedHandles.isNotEmpty()) {
             for (handle in supportedHandles) {
@@ -1112,8 +1126,8 @@ object CheckoutUtils2 {
      * its "payment_type" equals the stored one. The first such restriction that every other
      * non-null stored param satisfies gives true, and false is returned if none does.
      */
-    fun matchesStoredParams(storedParams: HashMap<String, Any>): Boolean {
-        val payuResponseRestrictionMap = PaymentModeBuilder.restrictionMaps
+    fun matchesStoredParams(storedParams: Map<String, Any?>): Boolean {
+        val payuResponseRestrictionMap = PaymentModeBuilder.enforceIbiboCodes
 
         if (payuResponseRestrictionMap.isNullOrEmpty()) {
             return true

@@ -22,6 +22,7 @@ import java.util.Locale
 internal object OfferInfoMapper {
 
     /** Attaches the fee combinations of a fetchConvenienceFee response to the matching payment options. */
+    @JvmStatic
     fun attachFeeCombinations(combinations: HashMap<String, FetchConvFeeCombinations>) {
         // Keys have the form "<PaymentType>_<issuerCode>", e.g. "CC_VISA". Keys without exactly
         // one underscore are skipped.
@@ -34,7 +35,7 @@ internal object OfferInfoMapper {
 
             // valueOf throws on a type name that is not a PaymentType, and that aborts the
             // remaining entries.
-            val offersMap = PaymentModeBuilder.optionsByType[PaymentType.valueOf(paymentType)] ?: emptyMap()
+            val offersMap = PaymentModeBuilder.paymentTypeOptions[PaymentType.valueOf(paymentType)] ?: emptyMap()
             // Locale.ROOT keeps uppercasing independent of the device locale.
             val paymentOption = offersMap[issuerCode.uppercase(Locale.ROOT)] as? PaymentOption
 
@@ -71,6 +72,7 @@ internal object OfferInfoMapper {
     }
 
     /** Translates SDK ValidateOfferDetails into a SelectedOfferInfo. */
+    @JvmStatic
     fun buildSelectedOfferInfo(
         validateOfferDetails: ValidateOfferDetails?,
         payuPaymentParams: PayUPaymentParams,

@@ -3,6 +3,7 @@ package com.payu.checkoutpro.utils;
 import com.payu.base.models.PayUApiResponse;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
@@ -16,7 +17,7 @@ public abstract class ResponseCallbackHolder {
 
     public static Function1 secondaryListener;
 
-    public static Function1 responseCallback;
+    public static Function1 primaryListener;
 
 
     public static PayUApiResponse latestResponse;
@@ -36,6 +37,19 @@ public abstract class ResponseCallbackHolder {
         pendingListener = null;
     }
 
+
+    /**
+     * Stores the built list as the finished list response and makes its listener the secondary
+     * listener, which the caller then invokes.
+     */
+    public static void updateListResponse(List list) {
+        secondaryListener = null;
+        if (listResponse != null) {
+            listResponse.setResponse(list);
+            listResponse.setInProgress(false);
+            secondaryListener = listResponse.getListener();
+        }
+    }
 
     public static void notifyResponseListeners(PayUApiResponse response) {
         if(pendingListener!=null){

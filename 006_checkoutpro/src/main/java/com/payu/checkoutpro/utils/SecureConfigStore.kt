@@ -20,6 +20,7 @@ object SecureConfigStore {
      * Encrypts and stores the config. A null data writes nothing and leaves any earlier value in
      * place. If encrypt yields null, putString with null removes the stored entry.
      */
+    @JvmStatic
     fun saveConfig(context: Context, data: String?) {
         // Makes sure the keystore key exists before the preferences are touched
         getSecretKey(context)
@@ -35,6 +36,7 @@ object SecureConfigStore {
      * null on any failure. An empty string means an exception outside decrypt, after which the
      * whole preference file is cleared.
      */
+    @JvmStatic
     fun getConfig( context: Context): String? {
         try {
             getSecretKey(context)
@@ -59,6 +61,7 @@ object SecureConfigStore {
         return ""
     }
 
+    @JvmStatic
     fun clearConfig(context: Context) {
         getSecretKey(context)
         val payuSharedPref = context.getSharedPreferences("CheckoutProPreference", Context.MODE_PRIVATE)

@@ -36,7 +36,7 @@ public final class WrapperHashListener implements PayUHashGenerationListener {
         if (hashMap.isEmpty()) {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setErrorMessage(wrapperModel.getHashName() + " Hash cannot be null or empty");
-            logHashEvent("failure {message: " + wrapperModel.getHashName() + " Hash cannot be null or empty" + "}", Event.Error, Status.Failure, EventSeverity.High, timeTaken);
+            logHashEvent("failure {message: " + wrapperModel.getHashName() + " Hash cannot be null or empty" + "}", EventType.Error, EventStatus.Failure, EventSeverity.High, timeTaken);
             // With no checkout listener set, the empty-map error is only logged, then the method
             // returns.
             PayUCheckoutProListener payUCheckoutProListener = CheckoutUtils2.checkoutProListener;
@@ -58,7 +58,7 @@ public final class WrapperHashListener implements PayUHashGenerationListener {
             if (isEmptyHash) {
                 ErrorResponse errorResponse2 = new ErrorResponse();
                 errorResponse2.setErrorMessage(wrapperModel.getHashName() + " Hash cannot be null or empty");
-                logHashEvent("failure {message: " + wrapperModel.getHashName() + " Hash cannot be null or empty" + "}", Event.Error, Status.Failure, EventSeverity.High, timeTaken);
+                logHashEvent("failure {message: " + wrapperModel.getHashName() + " Hash cannot be null or empty" + "}", EventType.Error, EventStatus.Failure, EventSeverity.High, timeTaken);
                 PayUCheckoutProListener payUCheckoutProListener2 = CheckoutUtils2.checkoutProListener;
                 if (payUCheckoutProListener2 != null) {
                     payUCheckoutProListener2.onError(errorResponse2);
@@ -73,7 +73,7 @@ public final class WrapperHashListener implements PayUHashGenerationListener {
         } catch (JSONException exception) {
             throw new RuntimeException(exception);
         }
-        logHashEvent(generatedHash.toString(), Event.Info, Status.Success, EventSeverity.Low, timeTaken);
+        logHashEvent(generatedHash.toString(), EventType.Info, EventStatus.Success, EventSeverity.Low, timeTaken);
         HashCompletionCallback hashCompletionCallback = (HashCompletionCallback) CheckoutUtils2.pendingHashRequests.get(key);
         if (hashCompletionCallback != null) {
             hashCompletionCallback.onHashGenerated(hashMap);
@@ -84,7 +84,7 @@ public final class WrapperHashListener implements PayUHashGenerationListener {
     }
 
     // Records a CP_HASH_GENERATED analytics event without a context
-    private void logHashEvent(String eventValue, Event eventType, Status status, EventSeverity severity, long timeTaken) {
+    private void logHashEvent(String eventValue, EventType eventType, EventStatus status, EventSeverity severity, long timeTaken) {
         JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
                 StringUtils.concat("CP_HASH_GENERATED:", wrapperModel.getHashName()), "com.payu.checkoutpro",
                 "PayUCheckoutProWrapper", "3.1.0");

@@ -3,8 +3,8 @@ package com.payu.checkoutpro.reConverter
 import com.payu.base.models.BnplOption
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
-import com.payu.checkoutpro.utils.CommonUtils
-import com.payu.checkoutpro.utils.PaymentOptionsManager
+import com.payu.checkoutpro.utils.CheckoutUtils2
+import com.payu.checkoutpro.utils.PaymentModeBuilder
 import com.payu.india.Model.QuickPay.QuickPaySavedOption
 
 object QuickPayBnplConverter {
@@ -16,7 +16,7 @@ object QuickPayBnplConverter {
     fun buildBnplOptions(option: QuickPaySavedOption): ArrayList<PaymentOption> {
         val bnplOption = BnplOption()
         val result = arrayListOf<PaymentOption>()
-        val value = PaymentOptionsManager.optionsByType[PaymentType.BNPL]?.get(option.ibiboCode)
+        val value = PaymentModeBuilder.paymentTypeOptions[PaymentType.BNPL]?.get(option.ibiboCode)
         if (value is BnplOption) {
             val pgTitleList = option.pgTitle?.split("-")
             // A title such as "Bank-Plan" gives the bank name "Bank"; a title with any other
@@ -25,8 +25,8 @@ object QuickPayBnplConverter {
             bnplOption.isBankDown = option.isPgUP
             bnplOption.paymentType = PaymentType.BNPL
             bnplOption.phoneNumber = option.pgDetails
-            bnplOption.otherParams = CommonUtils.buildPgBankMap("bankcode", option.ibiboCode)
-            PaymentModeConverter.applyChargesForType(bnplOption, PaymentType.BNPL)
+            bnplOption.otherParams = CheckoutUtils2.buildPgBankMap("bankcode", option.ibiboCode)
+            PaymentChargeApplier.applyChargesByType(bnplOption, PaymentType.BNPL)
             result.add(bnplOption)
         }
         return result

@@ -7,8 +7,8 @@ import android.util.Log
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import com.payu.base.models.WalletOption
-import com.payu.checkoutpro.utils.CommonUtils
-import com.payu.checkoutpro.utils.PaymentOptionsManager
+import com.payu.checkoutpro.utils.CheckoutUtils2
+import com.payu.checkoutpro.utils.PaymentModeBuilder
 import com.payu.india.Model.QuickPay.QuickPaySavedOption
 
 /**
@@ -23,18 +23,18 @@ object WalletOptionConverter {
         val walletOption = WalletOption()
         val list = arrayListOf<PaymentOption>()
 
-        val savedOption = PaymentOptionsManager.optionsByType[PaymentType.WALLET]?.get(
+        val savedOption = PaymentModeBuilder.paymentTypeOptions[PaymentType.WALLET]?.get(
             option.ibiboCode
         )
         if (savedOption is WalletOption) {
             walletOption.bankName = option.pgTitle
             walletOption.otherParams =
-                CommonUtils.buildPgBankMap("cashcard", option.ibiboCode)
+                CheckoutUtils2.buildPgBankMap("cashcard", option.ibiboCode)
             walletOption.bankDown = !option.isPgUP
             walletOption.paymentType = PaymentType.WALLET
             walletOption.subText = option.pgDetails
             walletOption.phoneNumber = option.phoneNumber
-            PaymentModeConverter.applyChargesForType(walletOption, PaymentType.WALLET)
+            PaymentChargeApplier.applyChargesByType(walletOption, PaymentType.WALLET)
 
             // -1 remains when the package is not installed or no package info is returned.
             var versionCode: Long = -1

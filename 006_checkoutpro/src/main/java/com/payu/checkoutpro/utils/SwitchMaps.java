@@ -10,7 +10,7 @@ import com.payu.base.models.PayuBillingLimit;
 import com.payu.base.models.PayuBillingRule;
 
 // Maps enum ordinals to case indexes for switch statements
-public abstract class ModelSwitchMaps {
+public abstract class SwitchMaps {
     /**
      * Each array is indexed by its enum's ordinal and sized from values().length. A constant added
      * to an enum needs no change here; it maps to 0 and reaches the default branch. The numbers

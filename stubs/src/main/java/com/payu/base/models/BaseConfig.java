@@ -1,0 +1,176 @@
+// Stand-in for the core library's BaseConfig: the merchant's look-and-feel and checkout options.
+package com.payu.base.models;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class BaseConfig {
+
+    private ArrayList<PaymentMode> paymentModesOrder;
+    private ArrayList<OrderDetails> cartDetails;
+    private ArrayList<CustomNote> customNoteDetails;
+    private boolean showExitConfirmationOnCheckoutScreen;
+    private String merchantName;
+    private int merchantLogo;
+    private String merchantLogoUrl;
+    private ArrayList<HashMap<String, String>> enforcePaymentList;
+    private String primaryColor;
+    private String primaryColorDark;
+    private String primaryColorAccent;
+    private String baseTextColor;
+    private boolean showMerchantLogo;
+    private boolean enableSavedCard;
+    private boolean qrScan;
+    private boolean enableREOptions;
+    private boolean protectedScreen;
+    private String upiAppsOrder;
+
+    public BaseConfig() {
+    }
+
+    public ArrayList<PaymentMode> getPaymentModesOrder() {
+        return paymentModesOrder;
+    }
+
+    public void setPaymentModesOrder(ArrayList<PaymentMode> paymentModesOrder) {
+        this.paymentModesOrder = paymentModesOrder;
+    }
+
+    public ArrayList<OrderDetails> getCartDetails() {
+        return cartDetails;
+    }
+
+    public void setCartDetails(ArrayList<OrderDetails> cartDetails) {
+        this.cartDetails = cartDetails;
+    }
+
+    public ArrayList<CustomNote> getCustomNoteDetails() {
+        return customNoteDetails;
+    }
+
+    public void setCustomNoteDetails(ArrayList<CustomNote> customNoteDetails) {
+        this.customNoteDetails = customNoteDetails;
+    }
+
+    public boolean getShowExitConfirmationOnCheckoutScreen() {
+        return showExitConfirmationOnCheckoutScreen;
+    }
+
+    public void setShowExitConfirmationOnCheckoutScreen(boolean showExitConfirmationOnCheckoutScreen) {
+        this.showExitConfirmationOnCheckoutScreen = showExitConfirmationOnCheckoutScreen;
+    }
+
+    public String getMerchantName() {
+        return merchantName;
+    }
+
+    public void setMerchantName(String merchantName) {
+        this.merchantName = merchantName;
+    }
+
+    public int getMerchantLogo() {
+        return merchantLogo;
+    }
+
+    public void setMerchantLogo(int merchantLogo) {
+        this.merchantLogo = merchantLogo;
+    }
+
+    public String getMerchantLogoUrl() {
+        return merchantLogoUrl;
+    }
+
+    public void setMerchantLogoUrl(String merchantLogoUrl) {
+        this.merchantLogoUrl = merchantLogoUrl;
+    }
+
+    public ArrayList<HashMap<String, String>> getEnforcePaymentList() {
+        return enforcePaymentList;
+    }
+
+    /** Takes any list because hybrid callers pass the decoded list under a looser type; its entries are maps. */
+    @SuppressWarnings("unchecked")
+    public void setEnforcePaymentList(ArrayList<?> enforcePaymentList) {
+        this.enforcePaymentList = (ArrayList<HashMap<String, String>>) enforcePaymentList;
+    }
+
+    public String getPrimaryColor() {
+        return primaryColor;
+    }
+
+    public void setPrimaryColor(String primaryColor) {
+        this.primaryColor = primaryColor;
+    }
+
+    public String getPrimaryColorDark() {
+        return primaryColorDark;
+    }
+
+    public void setPrimaryColorDark(String primaryColorDark) {
+        this.primaryColorDark = primaryColorDark;
+    }
+
+    public String getPrimaryColorAccent() {
+        return primaryColorAccent;
+    }
+
+    public void setPrimaryColorAccent(String primaryColorAccent) {
+        this.primaryColorAccent = primaryColorAccent;
+    }
+
+    public String getBaseTextColor() {
+        return baseTextColor;
+    }
+
+    public void setBaseTextColor(String baseTextColor) {
+        this.baseTextColor = baseTextColor;
+    }
+
+    public boolean getShowMerchantLogo() {
+        return showMerchantLogo;
+    }
+
+    public void setShowMerchantLogo(boolean showMerchantLogo) {
+        this.showMerchantLogo = showMerchantLogo;
+    }
+
+    public boolean getEnableSavedCard() {
+        return enableSavedCard;
+    }
+
+    public void setEnableSavedCard(boolean enableSavedCard) {
+        this.enableSavedCard = enableSavedCard;
+    }
+
+    public boolean isQrScan() {
+        return qrScan;
+    }
+
+    public void setQrScan(boolean qrScan) {
+        this.qrScan = qrScan;
+    }
+
+    public boolean getEnableREOptions() {
+        return enableREOptions;
+    }
+
+    public void setEnableREOptions(boolean enableREOptions) {
+        this.enableREOptions = enableREOptions;
+    }
+
+    public boolean isProtectedScreen() {
+        return protectedScreen;
+    }
+
+    public void setProtectedScreen(boolean protectedScreen) {
+        this.protectedScreen = protectedScreen;
+    }
+
+    public String getUpiAppsOrder() {
+        return upiAppsOrder;
+    }
+
+    public void setUpiAppsOrder(String upiAppsOrder) {
+        this.upiAppsOrder = upiAppsOrder;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the core library's PaymentState: the screen a payment goes to next; names match the server's categories.
+package com.payu.base.models;
+
+public enum PaymentState {
+    Default,
+    INIT,
+    FullCard,
+    MCP,
+    INTENT,
+    VPA,
+    PHONE,
+    NBFORM,
+    OLW,
+    Mobile,
+    BankDetails,
+    MobileEligibility,
+    VPAEligibility,
+    CardTenureEligibility,
+    CardnumTenureEligibility,
+    CardMobileTenureEligibility,
+    CardnumMobileTenureEligibility,
+    MobilePanTenureEligibility,
+    ClosedLoopWalletLoadAndPay,
+    ACCEPT_COLLECT,
+    VERIFY_COLLECT,
+    OTP_INPUTS,
+    MANDATORY_OTP_PARAMS,
+    ONLY_CARD_NUMBER,
+    ONLY_MOBILE_NUMBER,
+    MOBILE_CARD_NUMBER,
+    FULL_CARD_DETAILS,
+    MOBILE_FULL_CARD_DETAILS,
+    TELE_VERIFY,
+    TELE_VERIFY_SUBMIT_CANCEL,
+    POST_TELE_VERIFY
+}

@@ -1,0 +1,76 @@
+// Stand-in for the core library's PaymentPostParams: turns PaymentParams and a payment type into form post data.
+package com.payu.india.PostParams;
+
+import com.payu.india.Model.PostData;
+import com.payu.paymentparamhelper.PaymentParams;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class PaymentPostParams {
+    private final PaymentParams paymentParams;
+    private final String paymentType;
+
+    public PaymentPostParams(PaymentParams paymentParams, String paymentType) {
+        this.paymentParams = paymentParams;
+        this.paymentType = paymentType;
+    }
+
+    /** Code 0 carries the post string in result; any other code carries the error message. */
+    public PostData getPaymentPostParams() {
+        PostData postData = new PostData();
+        String missing = isEmpty(paymentParams.getKey()) ? "key"
+                : isEmpty(paymentParams.getTxnId()) ? "txnid"
+                : isEmpty(paymentParams.getAmount()) ? "amount"
+                : isEmpty(paymentType) ? "pg" : null;
+        if (missing != null) {
+            postData.setCode(1);
+            postData.setStatus("ERROR");
+            postData.setResult("Mandatory param " + missing + " is missing");
+            return postData;
+        }
+        StringBuilder post = new StringBuilder();
+        append(post, "key", paymentParams.getKey());
+        append(post, "txnid", paymentParams.getTxnId());
+        append(post, "amount", paymentParams.getAmount());
+        append(post, "productinfo", paymentParams.getProductInfo());
+        append(post, "firstname", paymentParams.getFirstName());
+        append(post, "email", paymentParams.getEmail());
+        append(post, "phone", paymentParams.getPhone());
+        append(post, "surl", paymentParams.getSurl());
+        append(post, "furl", paymentParams.getFurl());
+        append(post, "hash", paymentParams.getHash());
+        append(post, "pg", paymentType);
+        append(post, "bankcode", paymentParams.getBankCode());
+        append(post, "ccnum", paymentParams.getCardNumber());
+        append(post, "ccname", paymentParams.getNameOnCard());
+        append(post, "ccexpmon", paymentParams.getExpiryMonth());
+        append(post, "ccexpyr", paymentParams.getExpiryYear());
+        append(post, "ccvv", paymentParams.getCvv());
+        append(post, "card_token", paymentParams.getCardToken());
+        append(post, "vpa", paymentParams.getVpa());
+        append(post, "user_credentials", paymentParams.getUserCredentials());
+        postData.setCode(0);
+        postData.setStatus("SUCCESS");
+        postData.setResult(post.toString());
+        return postData;
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    private static void append(StringBuilder post, String name, String value) {
+        if (isEmpty(value)) {
+            return;
+        }
+        if (post.length() > 0) {
+            post.append('&');
+        }
+        try {
+            post.append(name).append('=').append(URLEncoder.encode(value, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the core library's OfferInfo: one offer with its terms, discount and the payment options it covers.
+package com.payu.base.models
+
+class OfferInfo(
+    var sku: SKU? = null,
+    var type: String? = null,
+    var offerKey: String? = null,
+    var title: String? = null,
+    var description: String? = null,
+    var tnc: String? = null,
+    var tncLink: String? = null,
+    var minTxnAmount: Double? = null,
+    var maxTxnAmount: Double? = null,
+    var offerType: String? = null,
+    var validFrom: String? = null,
+    var validTo: String? = null,
+    var isNoCostEmi: Boolean? = null,
+    var isSkuOffer: Boolean = false,
+    var isAllPayModeOffer: Boolean? = null,
+    var discountDetailsofOffers: DiscountDetailsofOffers? = null,
+    var netBankingPaymentOptions: ArrayList<PaymentOptionOfferinfo>? = null,
+    var walletOptions: ArrayList<PaymentOptionOfferinfo>? = null,
+    var upiOptions: ArrayList<PaymentOptionOfferinfo>? = null,
+    var bnplOptions: ArrayList<PaymentOptionOfferinfo>? = null,
+    var cardsOfferInfo: CardsOfferInfo? = null,
+    var emiOfferInfo: EmiOfferInfo? = null,
+    var clwOptions: ArrayList<PaymentOptionOfferinfo>? = null,
+    var isToDisplay: Boolean? = null,
+    var isUserVerificationRequired: Boolean? = null,
+    var userDetail: PayUUserDetail? = null,
+)
