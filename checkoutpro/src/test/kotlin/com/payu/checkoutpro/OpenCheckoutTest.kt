@@ -12,9 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class OpenCheckoutTest {
-    private val activity = TestMerchant.activity()
-    private val merchant = TestMerchant()
+class OpenCheckoutTest : CheckoutTest() {
 
     @Test
     fun openFromParamsBuildsTheLayer() {

@@ -5,6 +5,8 @@ import com.payu.base.models.ErrorResponse
 import com.payu.base.models.PayUPaymentParams
 import com.payu.ui.model.listeners.PayUCheckoutProListener
 import com.payu.ui.model.listeners.PayUHashGenerationListener
+import com.payu.ui.SdkUiInitializer
+import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import java.security.MessageDigest
@@ -69,6 +71,20 @@ class TestMerchant(private val salt: String = SALT) : PayUCheckoutProListener {
                 Thread.sleep(20)
                 ShadowLooper.idleMainLooper()
             }
+        }
+    }
+}
+
+/** A checkout per test: the activity and merchant, and at the end the reset the UI does on closing. */
+abstract class CheckoutTest {
+    protected val activity = TestMerchant.activity()
+    protected val merchant = TestMerchant()
+
+    @After
+    fun closeCheckout() {
+        SdkUiInitializer.getApiLayer()?.let {
+            it.resetApiResponseRepo()
+            it.reset()
         }
     }
 }

@@ -422,7 +422,7 @@ abstract class CheckoutProMapParser {
                 // Read without a key check. A missing key or a value that is not an ArrayList
                 // leaves the list unset.
                 @Suppress("UNCHECKED_CAST")
-                val enforcePaymentList = payUCheckoutProConfigMap["enforcePaymentList"] as? ArrayList<String>
+                val enforcePaymentList = payUCheckoutProConfigMap["enforcePaymentList"] as? ArrayList<HashMap<String, String>>
                 if (enforcePaymentList != null) {
                     payUCheckoutProConfig.setEnforcePaymentList(enforcePaymentList)
                 }

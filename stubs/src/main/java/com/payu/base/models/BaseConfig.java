@@ -88,10 +88,8 @@ public class BaseConfig {
         return enforcePaymentList;
     }
 
-    /** Takes any list because hybrid callers pass the decoded list under a looser type; its entries are maps. */
-    @SuppressWarnings("unchecked")
-    public void setEnforcePaymentList(ArrayList<?> enforcePaymentList) {
-        this.enforcePaymentList = (ArrayList<HashMap<String, String>>) enforcePaymentList;
+    public void setEnforcePaymentList(ArrayList<HashMap<String, String>> enforcePaymentList) {
+        this.enforcePaymentList = enforcePaymentList;
     }
 
     public String getPrimaryColor() {
