@@ -62,6 +62,18 @@ public final class Gateway {
         switch (command) {
             case "get_checkout_details":
                 return checkoutDetails(merchant, new JSONObject(params.get("var1")));
+            case "verify_payment":
+                return verifyPayment(merchant, params);
+            case "eligibleBinsForEMI":
+                return eligibleEmiBins(merchant, params);
+            case "get_sdk_configuration":
+                return sdkConfiguration(merchant, params);
+            case "validateVPA":
+                return validateVpa(merchant, params);
+            case "get_eligible_payment_options":
+                return eligiblePaymentOptions(merchant, params);
+            case "check_balance":
+                return checkBalance(merchant, params);
             default:
                 return error(5005, "Invalid command " + command);
         }
@@ -71,6 +83,30 @@ public final class Gateway {
         switch (api) {
             case "getQuickPayOptions":
                 return quickPayOptions(merchant, body);
+            case "globalVaultSendOTP":
+            case "globalVaultResendOTP":
+            case "globalVaultVerifyOTP":
+                return globalVault(merchant, api, body);
+            case "deleteSavedOptions":
+                return deleteSavedOptions(merchant, body);
+            case "getOffers":
+                return offers(merchant, body);
+            case "validateOffers":
+                return validateOffer(merchant, body);
+            case "getEmiCalculator":
+                return emiCalculator(merchant, body);
+            case "getBinBaseDetails":
+                return binBaseDetails(merchant, body);
+            case "fetchConvFeeDetails":
+                return convenienceFee(merchant, body);
+            case "fetchIfscDetails":
+                return ifscDetails(merchant, body);
+            case "updateDeviceId":
+                return updateDeviceId(merchant, body);
+            case "sendOtp":
+            case "setMPin":
+            case "verifyMapin":
+                return openLoopWallet(merchant, api, body);
             default:
                 return error(5005, "Invalid api " + api);
         }
@@ -174,6 +210,82 @@ public final class Gateway {
             byUser.put(credential == null ? "" : credential, new JSONArray());
         }
         return byUser.getJSONArray(credential == null ? "" : credential);
+    }
+
+    // ---------------------------------------------------------------- payments and their verification (issue 5)
+
+    private static JSONObject verifyPayment(JSONObject merchant, Map<String, String> params) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    // ---------------------------------------------------------------- card BIN details, EMI and convenience fee (issue 6)
+
+    private static JSONObject eligibleEmiBins(JSONObject merchant, Map<String, String> params) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    private static JSONObject emiCalculator(JSONObject merchant, JSONObject body) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    private static JSONObject binBaseDetails(JSONObject merchant, JSONObject body) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    private static JSONObject convenienceFee(JSONObject merchant, JSONObject body) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    // ---------------------------------------------------------------- offers (issue 7)
+
+    private static JSONObject offers(JSONObject merchant, JSONObject body) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    private static JSONObject validateOffer(JSONObject merchant, JSONObject body) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    // ---------------------------------------------------------------- eligibility, VPA, IFSC, SDK config, device id (issue 8)
+
+    private static JSONObject sdkConfiguration(JSONObject merchant, Map<String, String> params) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    private static JSONObject validateVpa(JSONObject merchant, Map<String, String> params) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    private static JSONObject eligiblePaymentOptions(JSONObject merchant, Map<String, String> params) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    private static JSONObject ifscDetails(JSONObject merchant, JSONObject body) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    private static JSONObject updateDeviceId(JSONObject merchant, JSONObject body) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    // ---------------------------------------------------------------- global vault OTP and saved option delete (issue 9)
+
+    private static JSONObject globalVault(JSONObject merchant, String api, JSONObject body) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    private static JSONObject deleteSavedOptions(JSONObject merchant, JSONObject body) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    // ---------------------------------------------------------------- wallet balances and open loop wallet (issue 10)
+
+    private static JSONObject checkBalance(JSONObject merchant, Map<String, String> params) throws JSONException {
+        return error(5005, "Not served yet");
+    }
+
+    private static JSONObject openLoopWallet(JSONObject merchant, String api, JSONObject body) throws JSONException {
+        return error(5005, "Not served yet");
     }
 
     // ---------------------------------------------------------------- shared
