@@ -2,7 +2,9 @@ package com.payu.checkoutpro
 
 import androidx.fragment.app.FragmentActivity
 import com.payu.base.models.ErrorResponse
+import com.payu.base.models.PayUBillingCycle
 import com.payu.base.models.PayUPaymentParams
+import com.payu.base.models.PayUSIParams
 import com.payu.ui.model.listeners.PayUCheckoutProListener
 import com.payu.ui.model.listeners.PayUHashGenerationListener
 import com.payu.ui.SdkUiInitializer
@@ -52,13 +54,20 @@ class TestMerchant(private val salt: String = SALT) : PayUCheckoutProListener {
             surl: String = "https://merchant.example/success",
             txnId: String = "TXN" + System.nanoTime(),
             userCredential: String? = "$KEY:user1",
+            si: PayUSIParams? = null,
         ): PayUPaymentParams = PayUPaymentParams.Builder()
             .setAmount(amount).setTransactionId(txnId).setKey(key).setProductInfo("Book")
             .setFirstName("Asha").setEmail("asha@example.com").setPhone("9876543210")
             .setSurl(surl).setFurl("https://merchant.example/failure")
             .also { b -> userCredential?.let { b.setUserCredential(it) } }
+            .also { b -> si?.let { b.setPayUSIParams(it) } }
             .setIsProduction(false)
             .build()
+
+        /** A monthly mandate for the payment amount. */
+        fun monthlyMandate(): PayUSIParams = PayUSIParams.Builder().setBillingAmount("500").setBillingCurrency("INR")
+            .setBillingCycle(PayUBillingCycle.MONTHLY).setBillingInterval(1)
+            .setPaymentStartDate("2027-01-01").setPaymentEndDate("2028-01-01").build()
 
         fun activity(): FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
