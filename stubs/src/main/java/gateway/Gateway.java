@@ -270,12 +270,65 @@ public final class Gateway {
 
     // ---------------------------------------------------------------- global vault OTP and saved option delete (issue 9)
 
-    private static JSONObject globalVault(JSONObject merchant, String api, JSONObject body) throws JSONException {
-        return error(5005, "Not served yet");
+    /** The last OTP sent by SMS to each mobile number. */
+    private static final Map<String, String> SMS_INBOX = new HashMap<>();
+    /** The OTP each mobile number can still sign in with; a verified or resent OTP is no longer valid. */
+    private static final Map<String, String> PENDING_OTP = new HashMap<>();
+    private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
+
+    /** The SMS inbox of a phone: the last OTP sent to the mobile number, or null. */
+    public static synchronized String lastOtpSentTo(String mobileNumber) {
+        return SMS_INBOX.get(mobileNumber);
     }
 
+    /**
+     * Sign-in to the global vault: send (or resend, in place of a pending one) a new random
+     * six-digit OTP to the mobile number, or verify the pending OTP of the number.
+     */
+    private static JSONObject globalVault(JSONObject merchant, String api, JSONObject body) throws JSONException {
+        String mobile = body.optString("mobileNumber");
+        if (!mobile.matches("[6-9][0-9]{9}")) {
+            return error(5006, "Invalid mobile number");
+        }
+        if ("globalVaultVerifyOTP".equals(api)) {
+            if (!body.optString("otp").equals(PENDING_OTP.get(mobile))) {
+                return error(5007, "Invalid OTP");
+            }
+            PENDING_OTP.remove(mobile);
+            return ok(new JSONObject().put("mobileNumber", mobile));
+        }
+        if ("globalVaultResendOTP".equals(api) && !PENDING_OTP.containsKey(mobile)) {
+            return error(5008, "No OTP sent to resend");
+        }
+        String otp = String.format(java.util.Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
+        SMS_INBOX.put(mobile, otp);
+        PENDING_OTP.put(mobile, otp);
+        return ok(new JSONObject().put("mobileNumber", mobile));
+    }
+
+    /**
+     * Deletes the user credential's saved option of the payment mode with the given details (card
+     * token or VPA), or else the given bank code; without a credential any user's. The status is a
+     * boolean.
+     */
     private static JSONObject deleteSavedOptions(JSONObject merchant, JSONObject body) throws JSONException {
-        return error(5005, "Not served yet");
+        String credential = body.optString("userCredential", null);
+        String details = body.optString("pgDetails", null);
+        JSONObject byUser = merchant.getJSONObject("savedOptions");
+        for (java.util.Iterator<String> users = byUser.keys(); users.hasNext(); ) {
+            String user = users.next();
+            JSONArray options = byUser.getJSONArray(user);
+            for (int i = 0; (credential == null || credential.equals(user)) && i < options.length(); i++) {
+                JSONObject option = options.getJSONObject(i);
+                if (option.optString("paymentType").equalsIgnoreCase(body.optString("paymentMode"))
+                        && (details != null ? details.equals(option.optString("pgDetails"))
+                        : body.optString("ibiboCode").equals(option.optString("ibiboCode")))) {
+                    options.remove(i);
+                    return new JSONObject().put("status", true).put("msg", "Saved option deleted");
+                }
+            }
+        }
+        return new JSONObject().put("status", false).put("code", 5009).put("msg", "Saved option not found");
     }
 
     // ---------------------------------------------------------------- wallet balances and open loop wallet (issue 10)
