@@ -6,11 +6,11 @@ import java.util.List;
 
 public class PaymentOption implements Cloneable {
     private PaymentType paymentType;
-    private String bankName;
+    private String bankName = "";
     private String bankCode;
     private String category;
     private String subText;
-    private String phoneNumber;
+    private String phoneNumber = "";
     private String imageURL;
     private Long imageUpdatedOn;
     private boolean bankDown;
