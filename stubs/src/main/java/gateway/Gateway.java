@@ -220,20 +220,131 @@ public final class Gateway {
 
     // ---------------------------------------------------------------- card BIN details, EMI and convenience fee (issue 6)
 
+    /** The card bins each EMI bank accepts: every bank for var1 "default", else the bank var1 names. */
     private static JSONObject eligibleEmiBins(JSONObject merchant, Map<String, String> params) throws JSONException {
-        return error(5005, "Not served yet");
+        JSONObject byBank = merchant.getJSONObject("emiEligibleBins");
+        JSONArray names = byBank.names();
+        JSONArray banks = new JSONArray();
+        for (int i = 0; names != null && i < names.length(); i++) {
+            String name = names.getString(i);
+            if ("default".equals(params.get("var1")) || name.equalsIgnoreCase(params.get("var1"))) {
+                banks.put(new JSONObject().put("bankShortName", name).put("cardBins", byBank.getJSONArray(name)));
+            }
+        }
+        return ok(new JSONObject().put("eligibleEmiBinsAvailable", banks.length() > 0).put("eligibleEmiBins", banks));
     }
 
+    /**
+     * The EMI plans for txnAmount plus additionalCharges, per bank (of bankCodes, or all) and tenure
+     * (of emiCodes, or all) whose amount range holds it: the monthly instalment by the formula at the
+     * tenure's interest rate. No plan holding the amount gives an empty result.
+     */
     private static JSONObject emiCalculator(JSONObject merchant, JSONObject body) throws JSONException {
-        return error(5005, "Not served yet");
+        double amount = body.getDouble("txnAmount") + body.optDouble("additionalCharges", 0);
+        JSONObject checkout = merchant.getJSONObject("checkout");
+        JSONObject result = new JSONObject();
+        for (String[] list : new String[][]{{"ccemi", "CC"}, {"dcemi", "DC"}, {"cardlessemi", "CARDLESS"}}) {
+            JSONArray banks = checkout.optJSONArray(list[0]);
+            for (int i = 0; banks != null && i < banks.length(); i++) {
+                JSONObject bank = banks.getJSONObject(i);
+                if (!listed(body.optJSONArray("bankCodes"), bank.getString("bankCode"))) {
+                    continue;
+                }
+                JSONArray tenures = bank.getJSONArray("payUEmiTenuresList");
+                JSONObject plans = new JSONObject();
+                for (int j = 0; j < tenures.length(); j++) {
+                    JSONObject tenure = tenures.getJSONObject(j);
+                    if (!listed(body.optJSONArray("emiCodes"), tenure.getString("bankCode"))
+                            || amount < tenure.getDouble("minAmount") || amount > tenure.getDouble("maxAmount")) {
+                        continue;
+                    }
+                    int months = tenure.getInt("tenure");
+                    double emi = cents(monthlyEmi(amount, tenure.getDouble("interestRate"), months));
+                    double interest = cents(emi * months - amount);
+                    plans.put(tenure.getString("bankCode"), new JSONObject().put("transactionAmount", amount)
+                            .put("amount", amount).put("loanAmount", round(amount)).put("emiAmount", emi)
+                            .put("emi_value", emi).put("additionalCost", interest).put("emi_interest_paid", interest)
+                            .put("totalPayableAmount", cents(emi * months)).put("bankRate", tenure.getDouble("interestRate"))
+                            .put("bankCharge", 0).put("cardType", list[1]).put("tenure", tenure.getString("tenure"))
+                            .put("offerDiscount", new JSONObject().put("total", 0))
+                            .put("nceDiscount", new JSONObject().put("total", 0)));
+                }
+                if (plans.length() > 0) {
+                    result.put(bank.getString("bankCode"), plans);
+                }
+            }
+        }
+        return ok(result);
     }
 
+    /**
+     * The card information of the BIN range holding the card's first six digits. A range with its
+     * own convenience fee answers it bin-level, with the tax on it at the card type's tax rate.
+     */
     private static JSONObject binBaseDetails(JSONObject merchant, JSONObject body) throws JSONException {
-        return error(5005, "Not served yet");
+        String card = body.optString("cardNumber");
+        JSONArray ranges = merchant.getJSONArray("binRanges");
+        String bin = card.matches("\\d{6,19}") ? card.substring(0, 6) : null;
+        for (int i = 0; bin != null && i < ranges.length(); i++) {
+            JSONObject info = new JSONObject(ranges.getJSONObject(i).toString());
+            if (bin.compareTo(info.getString("from")) < 0 || bin.compareTo(info.getString("to")) > 0) {
+                continue;
+            }
+            info.remove("from");
+            info.remove("to");
+            if (info.has("convenienceFee")) {
+                double fee = info.getDouble("convenienceFee");
+                String tax = "CC".equals(info.getString("cardCategory")) ? "ccTaxValue" : "dcTaxValue";
+                info.put("binLevel", true).put("gst", round(fee * merchant.getJSONObject("checkout")
+                        .getJSONObject("taxSpecification").getDouble(tax) / 100));
+            }
+            return ok(new JSONObject().put("cardInformation", info));
+        }
+        return error(5006, "Invalid card bin");
     }
 
+    /**
+     * The fee combination of each option asked for that one of the merchant's rules covers (same
+     * transaction type and bank code): a base fee of flat plus percent of the amount, and the tax on
+     * it at the rule's rate. Options no rule covers are left out.
+     */
     private static JSONObject convenienceFee(JSONObject merchant, JSONObject body) throws JSONException {
-        return error(5005, "Not served yet");
+        String txnType = body.getJSONObject("commonDynamicAttributes").getString("txnType");
+        String requestId = body.getString("requestId");
+        JSONArray options = body.getJSONArray("variableDynamicAttributesList");
+        JSONArray rules = merchant.getJSONArray("convenienceFeeRules");
+        JSONObject combinations = new JSONObject();
+        for (int i = 0; i < options.length(); i++) {
+            JSONObject option = options.getJSONObject(i);
+            for (int j = 0; j < rules.length(); j++) {
+                JSONObject rule = rules.getJSONObject(j);
+                if (rule.getString("txnType").equalsIgnoreCase(txnType)
+                        && rule.getString("ibiboCode").equalsIgnoreCase(option.optString("ibiboCode"))) {
+                    double fee = cents(rule.getDouble("flat") + body.getDouble("amount") * rule.getDouble("percent") / 100);
+                    JSONObject charge = new JSONObject().put("chargeUuid", uuid(requestId + rule.getString("ruleId")))
+                            .put("chargeName", rule.getString("chargeName")).put("baseFee", fee)
+                            .put("taxAmount", cents(fee * rule.getDouble("taxPercent") / 100)).put("ruleId", rule.getString("ruleId"));
+                    combinations.put(option.getString("combinationKey"), new JSONObject()
+                            .put("combinationUUID", uuid(requestId + option.getString("combinationKey")))
+                            .put("requestUuid", requestId).put("convFeeCharges", new JSONArray().put(charge)));
+                    break;
+                }
+            }
+        }
+        return ok(new JSONObject().put("convFeeChargesMap", combinations));
+    }
+
+    /** True when the list is absent or empty (no narrowing) or holds the value. */
+    private static boolean listed(JSONArray list, String value) {
+        return list == null || list.length() == 0 || contains(list, value);
+    }
+
+    private static double cents(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+
+    private static String uuid(String seed) {
+        return java.util.UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     // ---------------------------------------------------------------- offers (issue 7)
