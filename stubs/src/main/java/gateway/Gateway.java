@@ -238,12 +238,195 @@ public final class Gateway {
 
     // ---------------------------------------------------------------- offers (issue 7)
 
+    /**
+     * The merchant's offers for the amount and the logged-in mobile (an offer with "mobiles" is
+     * personalised), each with the options it applies to and its discount for the amount.
+     */
     private static JSONObject offers(JSONObject merchant, JSONObject body) throws JSONException {
-        return error(5005, "Not served yet");
+        double amount = body.getDouble("amount");
+        String mobile = body.optString("loggedInPhoneNumber", null);
+        JSONArray list = new JSONArray();
+        boolean personalised = false;
+        JSONArray offers = merchant.optJSONArray("offers");
+        for (int i = 0; offers != null && i < offers.length(); i++) {
+            JSONObject offer = offers.getJSONObject(i);
+            if (offerRefusal(offer, amount, mobile) == null) {
+                personalised |= offer.has("mobiles");
+                list.put(offerAnswer(merchant, offer, amount));
+            }
+        }
+        JSONObject details = new JSONObject().put("payuOfferList", list).put("couponsAvailable", false)
+                .put("userPersonalizedOffersAvailable", personalised);
+        return ok(new JSONObject().put("fetchofferDetails", details));
     }
 
+    /**
+     * Validates the named offers (with none named, applies the best one that qualifies) for the
+     * amount, the user and the payment option: a card number or saved card token by BIN range or
+     * scheme, a net banking bank code.
+     */
     private static JSONObject validateOffer(JSONObject merchant, JSONObject body) throws JSONException {
-        return error(5005, "Not served yet");
+        double amount = body.getDouble("amount");
+        JSONArray keys = body.optJSONArray("offerKey");
+        JSONObject payment = body.optJSONObject("paymentDetails") == null ? new JSONObject() : body.getJSONObject("paymentDetails");
+        String mobile = body.optJSONObject("userDetails") == null ? null
+                : body.getJSONObject("userDetails").optString("loggedInPhoneNumber", null);
+        JSONArray offers = merchant.optJSONArray("offers");
+        JSONArray valid = new JSONArray();
+        String failure = keys == null ? "No offer applicable" : "Invalid offer key";
+        for (int i = 0; offers != null && i < offers.length(); i++) {
+            JSONObject offer = offers.getJSONObject(i);
+            if (keys != null && !contains(keys, offer.getString("offerKey"))) {
+                continue;
+            }
+            String refusal = offerRefusal(offer, amount, mobile);
+            if (refusal == null && !qualifies(merchant, offer, payment)) {
+                refusal = "Offer is not applicable on this payment option";
+            }
+            if (refusal != null) {
+                failure = keys == null ? failure : refusal;
+                continue;
+            }
+            JSONObject info = offerAnswer(merchant, offer, amount).put("valid", true);
+            info.put("offerPercentage", info.getJSONObject("discountDetails").opt("discountPercentage"));
+            if (keys == null && valid.length() > 0 && offerDiscount(info) <= offerDiscount(valid.getJSONObject(0))) {
+                continue;
+            }
+            valid = keys == null ? new JSONArray() : valid;
+            valid.put(info);
+        }
+        double instant = 0, cashback = 0;
+        for (int i = 0; i < valid.length(); i++) {
+            if ("CASHBACK".equals(valid.getJSONObject(i).getString("offerType"))) {
+                cashback += offerDiscount(valid.getJSONObject(i));
+            } else {
+                instant += offerDiscount(valid.getJSONObject(i));
+            }
+        }
+        JSONObject details = new JSONObject().put("validateOfferInfo", valid).put("valid", valid.length() > 0)
+                .put("autoApply", keys == null).put("amount", amount).put("totalInstantDiscount", round(instant))
+                .put("totalCashbackDiscount", round(cashback)).put("totalDiscountedAmount", round(amount - instant));
+        if (valid.length() == 0) {
+            details.put("failureReason", failure);
+        }
+        return ok(new JSONObject().put("validateOfferDetails", details));
+    }
+
+    private static double offerDiscount(JSONObject info) throws JSONException {
+        return info.getJSONObject("discountDetails").getDouble("discount");
+    }
+
+    /** Why the offer is not for this amount or user, or null when it is. */
+    private static String offerRefusal(JSONObject offer, double amount, String mobile) throws JSONException {
+        if (offer.has("mobiles") && !contains(offer.getJSONArray("mobiles"), mobile)) {
+            return "Offer is not available for this user";
+        }
+        if (amount < offer.getDouble("minTxnAmount") || amount > offer.getDouble("maxTxnAmount")) {
+            return "Transaction amount is not in the offer's range";
+        }
+        return null;
+    }
+
+    /** The offer as the answers carry it: its data, the options it applies to and its discount for the amount. */
+    private static JSONObject offerAnswer(JSONObject merchant, JSONObject offer, double amount) throws JSONException {
+        JSONObject info = new JSONObject(offer.toString()).put("toDisplay", true);
+        JSONObject rule = offer.getJSONObject("rule");
+        boolean percentage = "PERCENTAGE".equals(rule.getString("type"));
+        double discount = Math.min(amount, percentage ? amount * rule.getDouble("value") / 100 : rule.getDouble("value"));
+        discount = Math.min(discount, rule.optDouble("cap", discount));
+        info.put("discountDetails", new JSONObject().put("discountType", rule.getString("type"))
+                .put("discountPercentage", percentage ? rule.get("value") : null).put("maxDiscount", rule.opt("cap"))
+                .put("discount", round(discount))
+                .put("discountedAmount", round("CASHBACK".equals(offer.getString("offerType")) ? amount : amount - discount)));
+        info.put("allPaymentMethodsAvailable", offer.optBoolean("allPayModeOffer"));
+        JSONArray netBanks = merchant.getJSONObject("checkout").optJSONArray("netBanks");
+        JSONArray banks = offer.optJSONArray("banks");
+        JSONArray nb = new JSONArray();
+        for (int i = 0; banks != null && i < banks.length(); i++) {
+            for (int j = 0; netBanks != null && j < netBanks.length(); j++) {
+                if (netBanks.getJSONObject(j).optString("bankCode").equals(banks.getString(i))) {
+                    nb.put(offerOption(netBanks.getJSONObject(j).optString("bankName"), banks.getString(i), "NetBanking"));
+                }
+            }
+        }
+        info.put("nbOfferList", nb.length() > 0 ? nb : null);
+        JSONObject bankCards = new JSONObject();
+        JSONArray cards = offer.optJSONArray("cards");
+        for (int i = 0; cards != null && i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            addOfferOption(bankCards, "banksListFor" + card.getString("type") + "Cards",
+                    offerOption(card.getString("title"), card.getString("bank"), card.getString("type")));
+        }
+        JSONObject networkCards = new JSONObject();
+        JSONArray schemes = offer.optJSONArray("schemes");
+        for (int i = 0; schemes != null && i < schemes.length(); i++) {
+            JSONObject scheme = schemes.getJSONObject(i);
+            addOfferOption(networkCards, "networkListFor" + scheme.getString("type") + "Cards",
+                    offerOption(scheme.getString("scheme"), scheme.getString("scheme"), scheme.getString("type")));
+        }
+        return info.put("cardsOfferInfo", new JSONObject().put("bankOfferInfoCards", bankCards)
+                .put("networkOfferInfoCards", networkCards));
+    }
+
+    private static JSONObject offerOption(String title, String code, String optionName) throws JSONException {
+        return new JSONObject().put("title", title).put("paymentCode", code).put("paymentOptionName", optionName);
+    }
+
+    private static void addOfferOption(JSONObject holder, String list, JSONObject option) throws JSONException {
+        (holder.has(list) ? holder : holder.put(list, new JSONArray())).getJSONArray(list).put(option);
+    }
+
+    /** Whether the payment option is one the offer applies to. */
+    private static boolean qualifies(JSONObject merchant, JSONObject offer, JSONObject payment) throws JSONException {
+        String category = payment.optString("category");
+        if (offer.optBoolean("allPayModeOffer")
+                || "NB".equalsIgnoreCase(category) && contains(offer.optJSONArray("banks"), payment.optString("paymentCode"))) {
+            return true;
+        }
+        String[] card = offerCard(merchant, payment);
+        JSONArray cards = offer.optJSONArray("cards");
+        for (int i = 0; card != null && cards != null && i < cards.length(); i++) {
+            JSONArray bins = cards.getJSONObject(i).getJSONArray("bins");
+            for (int j = 0; category.equalsIgnoreCase(cards.getJSONObject(i).getString("type")) && j < bins.length(); j++) {
+                String[] range = bins.getString(j).split("-");
+                if (card[0].compareTo(range[0]) >= 0 && card[0].compareTo(range[1]) <= 0) {
+                    return true;
+                }
+            }
+        }
+        JSONArray schemes = offer.optJSONArray("schemes");
+        for (int i = 0; card != null && schemes != null && i < schemes.length(); i++) {
+            if (category.equalsIgnoreCase(schemes.getJSONObject(i).getString("type"))
+                    && card[1].equals(schemes.getJSONObject(i).getString("scheme"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The BIN and scheme of the card: from the card number (scheme by its leading digits), or from
+     * the saved card the token stands for (its masked number and issuer code); null when neither.
+     */
+    private static String[] offerCard(JSONObject merchant, JSONObject payment) throws JSONException {
+        String number = payment.optString("cardNumber").replaceAll("\\s", "");
+        if (number.length() >= 6) {
+            String scheme = number.matches("3[47].*") ? "AMEX" : number.startsWith("4") ? "VISA"
+                    : number.matches("(5[1-5]|2[2-7]).*") ? "MAST" : number.matches("(60|65|81|82|508).*") ? "RUPAY" : "";
+            return new String[]{number.substring(0, 6), scheme};
+        }
+        JSONObject byUser = merchant.getJSONObject("savedOptions");
+        for (java.util.Iterator<String> users = byUser.keys(); users.hasNext(); ) {
+            JSONArray saved = byUser.getJSONArray(users.next());
+            for (int i = 0; i < saved.length(); i++) {
+                JSONObject option = saved.getJSONObject(i);
+                java.util.regex.Matcher masked = java.util.regex.Pattern.compile("(\\d{6})X+\\d{4}").matcher(option.optString("pgTitle"));
+                if (option.optString("pgDetails").equals(payment.optString("cardToken", null)) && masked.find()) {
+                    return new String[]{masked.group(1), option.optString("ibiboCode")};
+                }
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- eligibility, VPA, IFSC, SDK config, device id (issue 8)
