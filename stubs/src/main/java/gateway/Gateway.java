@@ -106,7 +106,7 @@ public final class Gateway {
             case "sendOtp":
             case "setMPin":
             case "verifyMapin":
-                return openLoopWallet(merchant, api, body);
+                return openLoopWallet(merchant, api, body, params);
             default:
                 return error(5005, "Invalid api " + api);
         }
@@ -280,12 +280,93 @@ public final class Gateway {
 
     // ---------------------------------------------------------------- wallet balances and open loop wallet (issue 10)
 
+    /**
+     * The balance, as the answer's card info, of a Sodexo card by its source id, of an open loop
+     * wallet customer (identifier "olw") by the wallet's bank code and mobile, or of a closed loop
+     * wallet customer by identifier and mobile. An unknown wallet customer gets the error with its
+     * message in the card info; an unknown Sodexo card gets the plain error.
+     */
     private static JSONObject checkBalance(JSONObject merchant, Map<String, String> params) throws JSONException {
-        return error(5005, "Not served yet");
+        JSONObject request = new JSONObject(params.get("var1"));
+        JSONObject card = new JSONObject();
+        String mobile = request.optString("mobile");
+        if (request.has("sodexoSourceId")) {
+            JSONObject sodexo = merchant.getJSONObject("sodexoCards").optJSONObject(request.getString("sodexoSourceId"));
+            if (sodexo == null) {
+                return error(5006, "Invalid Sodexo source id");
+            }
+            card.put("cardNo", sodexo.getString("cardNo")).put("cardName", sodexo.getString("cardName"))
+                    .put("cardBalance", sodexo.getString("balance"));
+        } else if ("olw".equals(request.optString("walletIdentifier"))) {
+            JSONObject customer = olwCustomer(merchant, request.optString("ibibo_code"), mobile);
+            if (customer == null) {
+                return walletNotFound(mobile);
+            }
+            card.put("cardBalance", customer.getString("balance")).put("olwSDKInfo", new JSONObject()
+                    .put("mPinSet", customer.has("mPin")).put("customerRegistered", customer.optBoolean("registered")));
+        } else {
+            JSONObject wallet = merchant.getJSONObject("closedLoopWallets").optJSONObject(request.optString("walletIdentifier"));
+            String balance = wallet == null ? null : wallet.optString(mobile, null);
+            if (balance == null) {
+                return walletNotFound(mobile);
+            }
+            card.put("cardBalance", balance);
+        }
+        return ok(new JSONObject().put("sodexoCardInfo", card));
     }
 
-    private static JSONObject openLoopWallet(JSONObject merchant, String api, JSONObject body) throws JSONException {
-        return error(5005, "Not served yet");
+    private static JSONObject walletNotFound(String mobile) throws JSONException {
+        String message = "No wallet found for mobile " + mobile;
+        return error(5006, message).put("result", new JSONObject().put("sodexoCardInfo", new JSONObject().put("msg", message)));
+    }
+
+    private static JSONObject olwCustomer(JSONObject merchant, String bankCode, String mobile) throws JSONException {
+        JSONObject wallet = merchant.getJSONObject("olwWallets").optJSONObject(bankCode == null ? "" : bankCode);
+        return wallet == null ? null : wallet.optJSONObject(mobile);
+    }
+
+    /**
+     * The open loop wallet APIs for a customer found by the wallet's bank code (the ibiboCode header)
+     * and the mobile with its country code 91: sendOtp sends the customer's OTP; setMPin sets the new
+     * MPIN when the OTP sent last is given back; verifyMapin checks the MPIN. Both MPIN calls issue a
+     * token. A failure answers the error with its message and issue code as the result.
+     */
+    private static JSONObject openLoopWallet(JSONObject merchant, String api, JSONObject body, Map<String, String> params)
+            throws JSONException {
+        JSONObject otpRequest = "sendOtp".equals(api) ? body : body.optJSONObject("sendOtpRequest");
+        String mobile = otpRequest == null ? "" : otpRequest.optString("customerMobile");
+        JSONObject customer = mobile.startsWith("91") ? olwCustomer(merchant, params.get("ibiboCode"), mobile.substring(2)) : null;
+        if (customer == null) {
+            return olwError("E_CUSTOMER", "Customer not found");
+        }
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.ROOT);
+        long now = System.currentTimeMillis();
+        String clientTxnId = otpRequest.optString("clientTxnId");
+        JSONObject result = new JSONObject().put("responseCode", "00").put("clientTxnId", clientTxnId)
+                .put("responseDateTime", time.format(new java.util.Date(now)));
+        if ("sendOtp".equals(api)) {
+            customer.put("otpSent", true);
+            return ok(result.put("responseMessage", "OTP sent"));
+        }
+        if ("setMPin".equals(api)) {
+            if (!customer.optBoolean("otpSent") || !customer.getString("otp").equals(body.optString("otp"))) {
+                return olwError("E_OTP", "Invalid OTP");
+            }
+            customer.remove("otpSent");
+            customer.put("mPin", body.getString("newMpin"));
+            result.put("responseMessage", "MPIN set").put("deviceId", body.optString("deviceId"));
+        } else if (!customer.has("mPin") || !customer.getString("mPin").equals(body.optString("mPin"))) {
+            return olwError("E_MPIN", "Invalid MPIN");
+        } else {
+            result.put("responseMessage", "MPIN verified");
+        }
+        String token = sha512(params.get("key") + "|" + mobile + "|" + clientTxnId + "|" + merchant.optString("salt"));
+        return ok(result.put("token", token.substring(0, 32))
+                .put("tokenExpiryTime", time.format(new java.util.Date(now + 15 * 60 * 1000))));
+    }
+
+    private static JSONObject olwError(String issueCode, String message) throws JSONException {
+        return error(5006, message).put("result", new JSONObject().put("errorMessage", message).put("issueCode", issueCode));
     }
 
     // ---------------------------------------------------------------- shared

@@ -117,11 +117,14 @@ public class V2ApiTask {
                 response -> listener.onApiResponse(apiResponse(response, JsonBeans.read(result(response), FetchConvFeeResponse.class))));
     }
 
-    /** A JSON request to the API the hash name stands for; the listener gets the answer's result object. */
+    /**
+     * A JSON request to the API the hash name stands for, its headers posted beside it; the listener
+     * gets the answer's result object.
+     */
     public void v2ApiCall(String json, String hashName, HashMap<String, String> headers,
             V2ApiResponseListener listener, HashGenerationListener hashListener) {
         try {
-            call(hashName, new JSONObject(json), hashName, hashListener,
+            call(hashName, new JSONObject(json), hashName, headers, hashListener,
                     response -> listener.onApiResponse(apiResponse(response, result(response))));
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
@@ -144,6 +147,11 @@ public class V2ApiTask {
      */
     private void call(String api, JSONObject body, String hashName, HashGenerationListener hashListener,
             Consumer<PayuResponse> onAnswer) {
+        call(api, body, hashName, null, hashListener, onAnswer);
+    }
+
+    private void call(String api, JSONObject body, String hashName, HashMap<String, String> headers,
+            HashGenerationListener hashListener, Consumer<PayuResponse> onAnswer) {
         String bodyText = body.toString();
         config.setData(bodyText);
         HashMap<String, String> signing = new HashMap<>();
@@ -155,8 +163,12 @@ public class V2ApiTask {
                     hash = value;
                 }
             }
-            GatewayCall.post("key=" + encode(key) + "&api=" + encode(api) + "&body=" + encode(bodyText)
-                    + "&hash=" + encode(hash), onAnswer);
+            StringBuilder form = new StringBuilder("key=" + encode(key) + "&api=" + encode(api) + "&body="
+                    + encode(bodyText) + "&hash=" + encode(hash));
+            if (headers != null) {
+                headers.forEach((name, value) -> form.append('&').append(encode(name)).append('=').append(encode(value)));
+            }
+            GatewayCall.post(form.toString(), onAnswer);
         });
     }
 
@@ -166,7 +178,7 @@ public class V2ApiTask {
 
     private static ApiResponse apiResponse(PayuResponse response, Object payload) {
         ApiResponse apiResponse = new ApiResponse();
-        apiResponse.setStatus(response.getResponseStatus().getCode() == 0 ? 1 : 0);
+        apiResponse.setStatus(response.getResponseStatus().getCode() == 0 ? 200 : 400);
         apiResponse.setPayuResponse(payload);
         return apiResponse;
     }
