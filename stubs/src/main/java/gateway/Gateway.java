@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 public final class Gateway {
@@ -33,6 +35,9 @@ public final class Gateway {
      */
     public static synchronized JSONObject post(String form) {
         Map<String, String> params = parseForm(form);
+        if (params.containsKey("lookup")) {
+            return lookup(params.get("lookup"));
+        }
         JSONObject merchant = merchant(params.get("key"));
         if (merchant == null) {
             return error(5001, "Invalid key");
@@ -248,24 +253,111 @@ public final class Gateway {
 
     // ---------------------------------------------------------------- eligibility, VPA, IFSC, SDK config, device id (issue 8)
 
+    /** The merchant's SDK configuration as key/value entries; a JSON null result when it has none. */
     private static JSONObject sdkConfiguration(JSONObject merchant, Map<String, String> params) throws JSONException {
-        return error(5005, "Not served yet");
+        JSONArray config = merchant.optJSONArray("sdkConfiguration");
+        return new JSONObject().put("status", 1).put("msg", "success")
+                .put("result", config == null ? JSONObject.NULL : new JSONArray(config.toString()));
     }
 
+    /**
+     * A VPA is valid when it is a known account; auto pay is reported when var2 asks for it. The
+     * answer is flat, as the UPI library hands it to its caller.
+     */
     private static JSONObject validateVpa(JSONObject merchant, Map<String, String> params) throws JSONException {
-        return error(5005, "Not served yet");
+        String vpa = params.get("var1");
+        JSONObject account = vpa == null ? null : merchant.getJSONObject("vpas").optJSONObject(vpa.toLowerCase(Locale.ROOT));
+        JSONObject answer = new JSONObject().put("status", "SUCCESS").put("vpa", vpa).put("isVPAValid", account == null ? 0 : 1);
+        if (account != null) {
+            answer.put("payerAccountName", account.getString("name"));
+        }
+        if ("1".equals(new JSONObject(params.getOrDefault("var2", "{}")).optString("validateautopayvpa"))) {
+            answer.put("isAutoPayVPAValid", account != null && account.optBoolean("autoPay") ? 1 : 0);
+        }
+        return answer;
     }
 
+    /** Ola Money can pay when the mobile has an account whose balance covers the amount. */
     private static JSONObject eligiblePaymentOptions(JSONObject merchant, Map<String, String> params) throws JSONException {
-        return error(5005, "Not served yet");
+        JSONObject request = new JSONObject(params.get("var1"));
+        String mobile = request.optString("mobile_number");
+        JSONObject accounts = merchant.getJSONObject("olaMoneyAccounts");
+        boolean eligible = "OLAM".equals(request.optString("bankCode")) && accounts.has(mobile)
+                && accounts.getDouble(mobile) >= request.optDouble("amount", Double.MAX_VALUE);
+        return ok(new JSONObject().put("bankCode", request.optString("bankCode")).put("eligible", eligible));
     }
 
+    /** The bank branch of a known IFSC code; an unknown code gets the gateway's error. */
     private static JSONObject ifscDetails(JSONObject merchant, JSONObject body) throws JSONException {
-        return error(5005, "Not served yet");
+        String ifsc = body.optString("ifsc").toUpperCase(Locale.ROOT);
+        JSONObject branch = merchant.getJSONObject("ifscCodes").optJSONObject(ifsc);
+        if (branch == null) {
+            return error(5010, "No bank branch found for IFSC " + ifsc);
+        }
+        return ok(new JSONObject().put("ifscDetailsAvailable", true)
+                .put("ifscCodeDetails", new JSONObject(branch.toString()).put("ifsc", ifsc)));
     }
 
+    /** Records the device's advertising id under the user's PayU id. */
     private static JSONObject updateDeviceId(JSONObject merchant, JSONObject body) throws JSONException {
-        return error(5005, "Not served yet");
+        String payUID = body.optString("payUID");
+        if (payUID.isEmpty()) {
+            return error(5003, "Mandatory param payUID is missing");
+        }
+        if (!merchant.has("deviceIds")) {
+            merchant.put("deviceIds", new JSONObject());
+        }
+        merchant.getJSONObject("deviceIds").put(payUID, body.optString("gaid"));
+        return ok(new JSONObject());
+    }
+
+    /** The advertising id recorded for the user's PayU id, or null. */
+    public static synchronized String deviceId(String key, String payUID) {
+        JSONObject deviceIds = merchant(key).optJSONObject("deviceIds");
+        return deviceIds == null ? null : deviceIds.optString(payUID, null);
+    }
+
+    /**
+     * The MCP lookup: a JSON body naming the merchant by its access key, signed with
+     * sha512(currency + merchantOrderId + amount + salt); the amount is offered in each currency of
+     * the merchant's rates.
+     */
+    private static JSONObject lookup(String request) {
+        try {
+            JSONObject body = new JSONObject(request);
+            merchant(null); // loads the data file
+            for (Iterator<String> keys = merchants.keys(); keys.hasNext(); ) {
+                JSONObject merchant = merchants.getJSONObject(keys.next());
+                JSONObject mcp = merchant.optJSONObject("mcp");
+                if (mcp != null && mcp.getString("accessKey").equals(body.optString("merchantAccessKey"))) {
+                    return mcpConversion(merchant, mcp, body);
+                }
+            }
+            return error(5001, "Invalid merchantAccessKey");
+        } catch (JSONException | NumberFormatException e) {
+            return error(5004, "Invalid request: " + e.getMessage());
+        }
+    }
+
+    private static JSONObject mcpConversion(JSONObject merchant, JSONObject mcp, JSONObject body) throws JSONException {
+        String currency = body.optString("currency");
+        String orderId = body.optString("merchantOrderId");
+        String amount = body.optString("amount");
+        if (!sha512(currency + orderId + amount + merchant.optString("salt")).equalsIgnoreCase(body.optString("signature"))) {
+            return error(18, "Signature Mismatched");
+        }
+        if (!mcp.getString("baseCurrency").equals(currency)) {
+            return error(5011, "Unsupported currency " + currency);
+        }
+        JSONObject rates = mcp.getJSONObject("rates");
+        JSONArray beans = new JSONArray();
+        for (Iterator<String> offered = rates.keys(); offered.hasNext(); ) {
+            String to = offered.next();
+            beans.put(new JSONObject().put("lookupId", orderId + "-" + to).put("offerCurrency", to)
+                    .put("offerAmount", round(Double.parseDouble(amount) * rates.getDouble(to))));
+        }
+        return ok(new JSONObject().put("lookupDetails", new JSONObject()
+                .put("supportedCardSchemes", mcp.getJSONArray("supportedCardSchemes")).put("mcpConversionBeans", beans)));
     }
 
     // ---------------------------------------------------------------- global vault OTP and saved option delete (issue 9)

@@ -2,8 +2,12 @@
 package com.payu.upisdk;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.payu.upisdk.callbacks.PayUUPICallback;
+
+import gateway.Gateway;
 
 public final class Upi {
 
@@ -16,7 +20,19 @@ public final class Upi {
         return instance;
     }
 
+    /** Posts the command's form on a worker thread; the callback gets the gateway's answer on the main thread. */
     public void getCommandResponse(Activity activity, String postData, boolean isProduction, PayUUPICallback callback) {
-        throw new UnsupportedOperationException("not wired yet");
+        String command = "";
+        for (String pair : postData.split("&")) {
+            if (pair.startsWith("command=")) {
+                command = pair.substring("command=".length());
+            }
+        }
+        String name = command;
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            String answer = Gateway.post(postData).toString();
+            main.post(() -> callback.onCommandResponse(answer, name));
+        }).start();
     }
 }
