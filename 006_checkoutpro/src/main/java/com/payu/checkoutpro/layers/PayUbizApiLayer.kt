@@ -771,7 +771,7 @@ class PayUbizApiLayer(
      * Initiate the deviceId api call
      */
     override fun callDeviceInfoApi(payuId: String, gaid: String) {
-        DeviceIdApi(DeviceIdRequestModel(payuId, gaid), payUPaymentParams, payuBizparams).prepareRequest()
+        runApiTask(DeviceIdApi(DeviceIdRequestModel(payuId, gaid), payUPaymentParams, payuBizparams))
     }
 
     override fun calculateEmiApi(calculateEmiRequest: CalculateEmiRequest, emiCalculationListener: EmiCalculationListener) {

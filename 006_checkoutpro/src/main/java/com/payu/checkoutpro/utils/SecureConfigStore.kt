@@ -142,7 +142,7 @@ object SecureConfigStore {
                 // Base64.DEFAULT in encrypt wraps output with line breaks, and these are stripped
                 // before decoding.
                 val dataBytes = Base64.decode(encryptedData.replace("\n", ""), Base64.DEFAULT)
-                val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+                val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
                 // Takes the first cipher.blockSize bytes as the IV and the rest as ciphertext.
                 val iv = dataBytes.copyOfRange(0, cipher.blockSize)
                 cipher.init(Cipher.DECRYPT_MODE, key, IvParameterSpec(iv))
@@ -160,7 +160,7 @@ object SecureConfigStore {
         try {
             val key = getSecretKey(context)
             if (key != null) {
-                val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+                val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
                 // No IV is passed, so the cipher generates a fresh one on every call.
                 cipher.init(Cipher.ENCRYPT_MODE, key)
                 val encryptedBytes = cipher.doFinal(textToEncrypt.toByteArray(Charsets.UTF_8))
