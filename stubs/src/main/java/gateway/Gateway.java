@@ -52,6 +52,9 @@ public final class Gateway {
                 }
                 return api(merchant, api, new JSONObject(params.get("body")), params);
             }
+            if (params.containsKey("txnid") && params.containsKey("pg")) {
+                return payment(merchant, params);
+            }
             return error(5003, "Mandatory param command is missing");
         } catch (JSONException e) {
             return error(5004, "Invalid request: " + e.getMessage());
@@ -214,8 +217,94 @@ public final class Gateway {
 
     // ---------------------------------------------------------------- payments and their verification (issue 5)
 
+    /** The payments taken, by key|txnid, as answered: what verify_payment reports. */
+    private static final Map<String, JSONObject> ledger = new HashMap<>();
+
+    /**
+     * A payment form. Its hash must be sha512(key|txnid|amount|productinfo|firstname|email|udf1|..|udf5||||||salt)
+     * followed by the post-salt (|additional_charges|splitRequest|percentage_additional_charges, each when sent);
+     * a bad hash fails before any payment is made. A card the merchant's data lists as declined, a card token
+     * the user has not saved, or a card EMI plan paid without a card fails; any other payment succeeds. Both are
+     * kept in the ledger.
+     */
+    private static JSONObject payment(JSONObject merchant, Map<String, String> params) throws JSONException {
+        StringBuilder hashString = new StringBuilder();
+        for (String field : new String[]{"key", "txnid", "amount", "productinfo", "firstname", "email", "udf1", "udf2", "udf3", "udf4", "udf5"}) {
+            hashString.append(params.getOrDefault(field, "")).append('|');
+        }
+        hashString.append("|||||").append(merchant.optString("salt"));
+        for (String field : new String[]{"additional_charges", "splitRequest", "percentage_additional_charges"}) {
+            if (params.containsKey(field)) {
+                hashString.append('|').append(params.get(field));
+            }
+        }
+        if (!sha512(hashString.toString()).equalsIgnoreCase(params.get("hash"))) {
+            return paymentAnswer(params, "Invalid Hash");
+        }
+        String error = null;
+        if (contains(merchant.optJSONArray("declinedCards"), params.get("ccnum"))) {
+            error = "Declined by the issuing bank";
+        } else if (params.containsKey("card_token") && !savedToken(merchant, params)) {
+            error = "Invalid card token";
+        } else if ("EMI".equals(params.get("pg")) && !params.containsKey("ccnum") && isCardEmiPlan(merchant, params.get("bankcode"))) {
+            error = "Mandatory param ccnum is missing";
+        }
+        JSONObject answer = paymentAnswer(params, error).put("mihpayid", String.valueOf(403993700L + ledger.size()));
+        ledger.put(params.get("key") + "|" + params.get("txnid"), answer);
+        return answer;
+    }
+
+    private static boolean savedToken(JSONObject merchant, Map<String, String> params) throws JSONException {
+        JSONArray saved = savedOptions(merchant, params.get("user_credentials"));
+        for (int i = 0; i < saved.length(); i++) {
+            if (saved.getJSONObject(i).optString("pgDetails").equals(params.get("card_token"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the bank code is a tenure of one of the merchant's credit or debit card EMI plans. */
+    private static boolean isCardEmiPlan(JSONObject merchant, String bankCode) throws JSONException {
+        for (String list : new String[]{"ccemi", "dcemi"}) {
+            JSONArray banks = merchant.getJSONObject("checkout").optJSONArray(list);
+            for (int i = 0; banks != null && i < banks.length(); i++) {
+                JSONArray tenures = banks.getJSONObject(i).optJSONArray("payUEmiTenuresList");
+                for (int j = 0; tenures != null && j < tenures.length(); j++) {
+                    if (tenures.getJSONObject(j).optString("bankCode").equals(bankCode)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The response the gateway posts back to surl (success) or furl (failure). */
+    private static JSONObject paymentAnswer(Map<String, String> params, String error) throws JSONException {
+        JSONObject answer = new JSONObject();
+        for (String field : new String[]{"key", "txnid", "amount", "productinfo", "firstname", "email", "phone", "bankcode"}) {
+            answer.put(field, params.getOrDefault(field, ""));
+        }
+        return answer.put("mode", params.get("pg"))
+                .put("status", error == null ? "success" : "failure")
+                .put("unmappedstatus", error == null ? "captured" : "failed")
+                .put("error_Message", error == null ? "No Error" : error);
+    }
+
+    /** var1 holds one or more txnids joined by '|'; each is answered from the ledger or as "Not Found". */
     private static JSONObject verifyPayment(JSONObject merchant, Map<String, String> params) throws JSONException {
-        return error(5005, "Not served yet");
+        String[] txnIds = String.valueOf(params.get("var1")).split("\\|");
+        JSONObject details = new JSONObject();
+        int found = 0;
+        for (String txnId : txnIds) {
+            JSONObject paid = ledger.get(params.get("key") + "|" + txnId);
+            found += paid == null ? 0 : 1;
+            details.put(txnId, paid != null ? paid : new JSONObject().put("mihpayid", "Not Found").put("status", "Not Found"));
+        }
+        return new JSONObject().put("status", found > 0 ? 1 : 0)
+                .put("msg", found + " out of " + txnIds.length + " Transactions Fetched Successfully")
+                .put("transaction_details", details);
     }
 
     // ---------------------------------------------------------------- card BIN details, EMI and convenience fee (issue 6)

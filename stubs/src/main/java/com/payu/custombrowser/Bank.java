@@ -3,7 +3,14 @@ package com.payu.custombrowser;
 
 public class Bank {
 
+    private final Runnable back;
+
+    Bank(Runnable back) {
+        this.back = back;
+    }
+
+    /** With no screen to show the dialog on, the exit is taken as confirmed. */
     public void showBackButtonDialog() {
-        throw new UnsupportedOperationException("not wired yet");
+        back.run();
     }
 }

@@ -1,11 +1,16 @@
-// Stand-in for the custom browser's fragment: the page that shows the bank's payment screens.
+// Stand-in for the custom browser's fragment: the page that shows the bank's payment screens. It posts the
+// payment to the gateway stand-in when shown (see gateway.PaymentPage).
 package com.payu.custombrowser;
 
-import androidx.fragment.app.Fragment;
+import org.json.JSONObject;
 
-public class CBFragment extends Fragment {
+import java.util.function.Consumer;
 
-    public void onBackButtonClicked() {
-        throw new UnsupportedOperationException("not wired yet");
+import gateway.PaymentPage;
+
+public class CBFragment extends PaymentPage {
+
+    CBFragment(String postData, Consumer<JSONObject> onAnswer, Runnable onBack) {
+        super(postData, onAnswer, onBack);
     }
 }

@@ -1,11 +1,16 @@
-// Stand-in for the OTP assist library's fragment: the page that reads and submits the OTP natively.
+// Stand-in for the OTP assist library's fragment: the page that reads and submits the OTP natively. It
+// posts the payment to the gateway stand-in when shown (see gateway.PaymentPage).
 package com.payu.otpassist;
 
-import androidx.fragment.app.Fragment;
+import org.json.JSONObject;
 
-public class OtpAssistFragment extends Fragment {
+import java.util.function.Consumer;
 
-    public void onBackButtonClicked() {
-        throw new UnsupportedOperationException("not wired yet");
+import gateway.PaymentPage;
+
+public class OtpAssistFragment extends PaymentPage {
+
+    OtpAssistFragment(String postData, Consumer<JSONObject> onAnswer, Runnable onBack) {
+        super(postData, onAnswer, onBack);
     }
 }

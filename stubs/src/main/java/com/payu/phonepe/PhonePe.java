@@ -1,12 +1,14 @@
-// Stand-in for the PhonePe library's entry point: starts a PhonePe payment for the posted data.
+// Stand-in for the PhonePe library's entry point: pays the posted data through the gateway stand-in (no
+// app is opened) and reports the outcome to the callback.
 package com.payu.phonepe;
 
 import android.app.Activity;
 
 import com.payu.phonepe.callbacks.PayUPhonePeCallback;
 
-public final class PhonePe {
+import gateway.PaymentPage;
 
+public final class PhonePe {
     private static final PhonePe instance = new PhonePe();
 
     private PhonePe() {
@@ -17,6 +19,12 @@ public final class PhonePe {
     }
 
     public void makePayment(PayUPhonePeCallback callback, Activity activity, String postData, boolean flag, Object extra) {
-        throw new UnsupportedOperationException("not wired yet");
+        PaymentPage.pay(postData, answer -> {
+            if (PaymentPage.succeeded(answer)) {
+                callback.onPaymentOptionSuccess(answer.toString(), null);
+            } else {
+                callback.onPaymentOptionFailure(answer.toString(), null);
+            }
+        });
     }
 }

@@ -83,8 +83,9 @@ public final class SdkUiInitializer {
         public void loadNextState(Fragment fragment) {
             txnInitiated = true;
             if (fragment != null && activity instanceof FragmentActivity) {
+                // The payment pages have no views, so the fragment is added without a container.
                 ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                        .add(android.R.id.content, fragment)
+                        .add(fragment, null)
                         .commit();
             } else {
                 currentFragment = fragment;

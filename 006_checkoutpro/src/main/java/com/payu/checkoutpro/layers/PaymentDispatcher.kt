@@ -153,10 +153,10 @@ internal class PaymentDispatcher(
                             val pgMetaData = it.otherParams as? HashMap<String?, Any>
                             if (pgMetaData != null && pgMetaData.containsKey("bankCode") && pgMetaData["bankCode"] as? String != null) {
                                 router.paymentParams?.bankCode = pgMetaData["bankCode"] as? String
-                                // Copied onto the option so the saved-bank call sees the same
-                                // code.
+                                // Copied onto the option because the card call sets the bank code
+                                // from the option.
                                 it.bankCode = router.paymentParams?.bankCode
-                                return router.prepareSavedBankPayment(it, hash)
+                                return router.prepareCardPayment(it, hash)
                             } else {
                                 return null
                             }

@@ -1,16 +1,21 @@
 package com.payu.checkoutpro.example
 
 import android.app.Activity
+import com.payu.base.listeners.BaseApiListener
+import com.payu.base.models.CardOption
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.PayUPaymentParams
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentType
 import com.payu.checkoutpro.PayUCheckoutPro
+import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.listeners.PayUCheckoutProListener
 import com.payu.ui.model.listeners.PayUHashGenerationListener
 import java.security.MessageDigest
 
 /**
- * A merchant app's use of the library: it opens checkout for the test merchant and prints what
- * reaches its listener. Hashes are made here with the salt, which is the merchant server's part.
+ * A merchant app's use of the library: it opens checkout for the test merchant, fetches the payment
+ * options and pays by card as the checkout screen would, and prints what reaches its listener. Hashes are made here with the salt, which is the merchant server's part.
  */
 class MerchantExample(private val activity: Activity, private val print: (String) -> Unit) : PayUCheckoutProListener {
 
@@ -23,6 +28,21 @@ class MerchantExample(private val activity: Activity, private val print: (String
             .build()
         PayUCheckoutPro.open(activity, params, this)
         print("opened checkout from params")
+    }
+
+    /** What the checkout screen does next: fetch the options, then pay by a new card. */
+    fun fetchOptionsAndPayByCard() {
+        val layer = SdkUiInitializer.getApiLayer()!!
+        layer.fetchPaymentOptions(object : BaseApiListener {
+            override fun onError(errorResponse: ErrorResponse) = this@MerchantExample.onError(errorResponse)
+        }) { modes ->
+            print("payment options: ${modes.orEmpty().joinToString { it!!.name.toString() }}")
+            val card = CardOption().apply {
+                paymentType = PaymentType.CARD
+                cardNumber = "4012888888881881"; nameOnCard = "Asha"; expiryMonth = "12"; expiryYear = "2030"; cvv = "123"
+            }
+            layer.updatePaymentState(PaymentModel().apply { paymentOption = card }, null)
+        }
     }
 
     fun openFromMap() {

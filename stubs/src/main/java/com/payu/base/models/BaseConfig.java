@@ -11,7 +11,7 @@ public class BaseConfig {
     private ArrayList<CustomNote> customNoteDetails;
     private boolean showExitConfirmationOnCheckoutScreen;
     private String merchantName;
-    private int merchantLogo;
+    private Integer merchantLogo;
     private String merchantLogoUrl;
     private ArrayList<HashMap<String, String>> enforcePaymentList;
     private String primaryColor;
@@ -68,11 +68,11 @@ public class BaseConfig {
         this.merchantName = merchantName;
     }
 
-    public int getMerchantLogo() {
+    public Integer getMerchantLogo() {
         return merchantLogo;
     }
 
-    public void setMerchantLogo(int merchantLogo) {
+    public void setMerchantLogo(Integer merchantLogo) {
         this.merchantLogo = merchantLogo;
     }
 

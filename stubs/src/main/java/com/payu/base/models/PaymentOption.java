@@ -10,7 +10,7 @@ public class PaymentOption implements Cloneable {
     private String bankCode;
     private String category;
     private String subText;
-    private String phoneNumber;
+    private String phoneNumber = "";
     private String imageURL;
     private Long imageUpdatedOn;
     private boolean bankDown;

@@ -3,7 +3,7 @@ package com.payu.base.models;
 
 public class SavedCardOption extends CardOption {
     private String cardToken;
-    private String networkToken;
+    private String networkToken = "";
     private boolean tokenTxn;
     private String userCredential;
     private String paymentMode;

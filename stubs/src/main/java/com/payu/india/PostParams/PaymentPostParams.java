@@ -39,6 +39,14 @@ public class PaymentPostParams {
         append(post, "phone", paymentParams.getPhone());
         append(post, "surl", paymentParams.getSurl());
         append(post, "furl", paymentParams.getFurl());
+        append(post, "udf1", paymentParams.getUdf1());
+        append(post, "udf2", paymentParams.getUdf2());
+        append(post, "udf3", paymentParams.getUdf3());
+        append(post, "udf4", paymentParams.getUdf4());
+        append(post, "udf5", paymentParams.getUdf5());
+        append(post, "additional_charges", paymentParams.getAdditionalCharges());
+        append(post, "splitRequest", paymentParams.getSplitPaymentDetails());
+        append(post, "percentage_additional_charges", paymentParams.getPercentageAdditionalCharges());
         append(post, "hash", paymentParams.getHash());
         append(post, "pg", paymentType);
         append(post, "bankcode", paymentParams.getBankCode());

@@ -12,6 +12,6 @@ public class VerifyPaymentTask {
     }
 
     public void execute(PayuConfig... configs) {
-        throw new UnsupportedOperationException("not wired yet");
+        GatewayCall.post(configs[0].getData(), listener::onVerifyPaymentResponse);
     }
 }

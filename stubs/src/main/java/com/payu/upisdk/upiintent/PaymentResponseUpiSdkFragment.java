@@ -1,11 +1,16 @@
-// Stand-in for the UPI library's fragment: the page shown while a UPI intent payment runs.
+// Stand-in for the UPI library's fragment: the page shown while a UPI payment (collect or intent) runs. It
+// posts the payment to the gateway stand-in when shown (see gateway.PaymentPage); no UPI app is opened.
 package com.payu.upisdk.upiintent;
 
-import androidx.fragment.app.Fragment;
+import org.json.JSONObject;
 
-public class PaymentResponseUpiSdkFragment extends Fragment {
+import java.util.function.Consumer;
 
-    public void onBackButtonClicked() {
-        throw new UnsupportedOperationException("not wired yet");
+import gateway.PaymentPage;
+
+public class PaymentResponseUpiSdkFragment extends PaymentPage {
+
+    public PaymentResponseUpiSdkFragment(String postData, Consumer<JSONObject> onAnswer, Runnable onBack) {
+        super(postData, onAnswer, onBack);
     }
 }
