@@ -145,7 +145,12 @@ public final class Gateway {
                 JSONObject option = options.getJSONObject(i);
                 String value = filter.optString("bnpl".equals(name) ? "paymentOptionType" : "paymentOptionValue", null);
                 if (value == null || value.equalsIgnoreCase(option.optString("bankCode"))) {
-                    option.put("status", contains(option.optJSONArray("eligibleMobiles"), mobile));
+                    boolean isEligible = contains(option.optJSONArray("eligibleMobiles"), mobile);
+                    option.put("status", isEligible);
+                    JSONArray plans = option.optJSONArray("payUEmiTenuresList");
+                    for (int j = 0; plans != null && j < plans.length(); j++) {
+                        plans.getJSONObject(j).put("status", isEligible);
+                    }
                     eligible.put(option);
                 }
             }
@@ -191,7 +196,7 @@ public final class Gateway {
                 {"netBanks", "netBanksAvailable"}, {"cashCard", "cashCardAvailable"}, {"mealCard", "sodexoAvailable"},
                 {"neftRtgs", "neftrtgsAvailable"}, {"closedLoopWallet", "closedLoopWalletPayAvailable"},
                 {"ccemi", "ccEmiAvailable"}, {"dcemi", "dcEmiAvailable"}, {"cardlessemi", "cardLessEmiAvailable"},
-                {"bnpl", "bnplAvailable"}, {"siBankList", "siBankListAvailable"}, {"upi", "upiAvailable"},
+                {"bnpl", "bnplAvailable"}, {"siBankList", "siBankListAvailable"}, {"siBankList", "nbAvailableFoSI"}, {"upi", "upiAvailable"},
                 {"genericIntent", "genericIntentAvailable"}, {"googleTez", "googleTezAvailable"},
                 {"googleTezOmni", "googleTezOmniAvailable"}};
         for (String[] flag : flags) {

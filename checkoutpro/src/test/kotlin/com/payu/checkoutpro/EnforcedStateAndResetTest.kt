@@ -2,12 +2,14 @@ package com.payu.checkoutpro
 
 import com.payu.base.listeners.BaseApiListener
 import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.checkoutpro.models.PayUCheckoutProConfig
 import com.payu.ui.SdkUiInitializer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -57,5 +59,28 @@ class EnforcedStateAndResetTest : CheckoutTest() {
         openEnforcing()
         assertEquals(8, fetchTypes().size)
         assertEquals(2, merchant.hashRequests.count { it["hashName"] == "get_checkout_details" })
+    }
+
+    @Test
+    fun failedMandatePaymentBringsBackRetryOptions() {
+        openEnforcing(si = true)
+        val layer = SdkUiInitializer.getApiLayer()!! as com.payu.checkoutpro.layers.PayUbizApiLayer
+        var modes: ArrayList<PaymentMode?>? = null
+        layer.fetchPaymentOptions(object : BaseApiListener {}) { modes = it; Unit }
+        TestMerchant.settle()
+        val bank = modes!!.first { it!!.type == PaymentType.NB }!!.optionDetail!!.first { it.bankName == "HDFC Bank" }
+        assertEquals(1, layer.getRetryCount())
+
+        layer.updatePaymentState(PaymentModel().apply { paymentOption = bank }, null)
+        TestMerchant.settle()
+        // The mandate's net-banking attempt is hashed with the amount zero.
+        assertTrue(merchant.hashRequests.single { it["hashName"] == "si_payment_source" }["hashString"]!!.contains("|0.0|"))
+
+        // The gateway refuses the mandate's hash; with a retry left the options come back instead of a failure.
+        assertEquals(listOf(PaymentType.NB), SdkUiInitializer.getRetryOptions()!!.map { it.type })
+        assertEquals("500", layer.payuBizparams.amount)
+        assertNull(layer.payUPaymentParams.additionalParams!!["enach_amount"])
+        assertEquals(0, layer.getRetryCount())
+        assertEquals(emptyList<Any>(), merchant.failures)
     }
 }

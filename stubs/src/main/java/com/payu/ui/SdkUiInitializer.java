@@ -4,13 +4,19 @@ package com.payu.ui;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import java.util.ArrayList;
+
+import kotlin.Unit;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.payu.base.listeners.BaseTransactionListener;
 import com.payu.base.models.BaseApiLayer;
 import com.payu.base.models.ErrorResponse;
+import com.payu.base.models.PaymentMode;
 import com.payu.base.models.PaymentModel;
+import com.payu.base.models.QuickOptionsModel;
 import com.payu.ui.model.listeners.PayUCheckoutProListener;
 
 public final class SdkUiInitializer {
@@ -21,6 +27,8 @@ public final class SdkUiInitializer {
 
     private static Fragment currentFragment;
     private static PaymentModel nextPaymentModel;
+    private static ArrayList<PaymentMode> retryOptions;
+    private static QuickOptionsModel retryQuickOptions;
 
     private SdkUiInitializer() {
     }
@@ -35,6 +43,14 @@ public final class SdkUiInitializer {
 
     public static PaymentModel getNextPaymentModel() {
         return nextPaymentModel;
+    }
+
+    public static ArrayList<PaymentMode> getRetryOptions() {
+        return retryOptions;
+    }
+
+    public static QuickOptionsModel getRetryQuickOptions() {
+        return retryQuickOptions;
     }
 
     public static void startPayment(Activity activity, BaseApiLayer layer, PayUCheckoutProListener checkoutProListener) {
@@ -97,11 +113,19 @@ public final class SdkUiInitializer {
             checkoutProListener.setWebViewProperties(webView, bank);
         }
 
-        // There are no screens, so retry options, the loader and the progress dialog have nothing to show.
         @Override
         public void loadRetryPaymentOption() {
+            // The options screen comes back: it asks the layer for the retry options and keeps them.
+            apiLayer.fetchRetryOptions(quickOptions -> {
+                retryQuickOptions = quickOptions;
+                return Unit.INSTANCE;
+            }, options -> {
+                retryOptions = options;
+                return Unit.INSTANCE;
+            });
         }
 
+        // There are no screens, so the loader and the progress dialog have nothing to show.
         @Override
         public void showLoaderScreen(boolean showLoader) {
         }
