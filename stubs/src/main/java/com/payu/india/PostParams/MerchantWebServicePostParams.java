@@ -16,32 +16,33 @@ public class MerchantWebServicePostParams {
 
     /** Code 0 carries the post string in result; any other code carries the error message. */
     public PostData getMerchantWebServicePostParams() {
-        PostData postData = new PostData();
         String missing = isEmpty(merchantWebService.getKey()) ? "key"
                 : isEmpty(merchantWebService.getCommand()) ? "command"
                 : isEmpty(merchantWebService.getHash()) ? "hash" : null;
         if (missing != null) {
-            postData.setCode(1);
-            postData.setStatus("ERROR");
-            postData.setResult("Mandatory param " + missing + " is missing");
-            return postData;
+            return result(1, "ERROR", "Mandatory param " + missing + " is missing");
         }
         StringBuilder post = new StringBuilder();
         append(post, "key", merchantWebService.getKey());
         append(post, "command", merchantWebService.getCommand());
         append(post, "var1", merchantWebService.getVar1());
         append(post, "hash", merchantWebService.getHash());
-        postData.setCode(0);
-        postData.setStatus("SUCCESS");
-        postData.setResult(post.toString());
+        return result(0, "SUCCESS", post.toString());
+    }
+
+    static PostData result(int code, String status, String result) {
+        PostData postData = new PostData();
+        postData.setCode(code);
+        postData.setStatus(status);
+        postData.setResult(result);
         return postData;
     }
 
-    private static boolean isEmpty(String value) {
+    static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
     }
 
-    private static void append(StringBuilder post, String name, String value) {
+    static void append(StringBuilder post, String name, String value) {
         if (isEmpty(value)) {
             return;
         }

@@ -4,8 +4,9 @@ package com.payu.india.PostParams;
 import com.payu.india.Model.PostData;
 import com.payu.paymentparamhelper.PaymentParams;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import static com.payu.india.PostParams.MerchantWebServicePostParams.append;
+import static com.payu.india.PostParams.MerchantWebServicePostParams.isEmpty;
+import static com.payu.india.PostParams.MerchantWebServicePostParams.result;
 
 public class PaymentPostParams {
     private final PaymentParams paymentParams;
@@ -18,16 +19,12 @@ public class PaymentPostParams {
 
     /** Code 0 carries the post string in result; any other code carries the error message. */
     public PostData getPaymentPostParams() {
-        PostData postData = new PostData();
         String missing = isEmpty(paymentParams.getKey()) ? "key"
                 : isEmpty(paymentParams.getTxnId()) ? "txnid"
                 : isEmpty(paymentParams.getAmount()) ? "amount"
                 : isEmpty(paymentType) ? "pg" : null;
         if (missing != null) {
-            postData.setCode(1);
-            postData.setStatus("ERROR");
-            postData.setResult("Mandatory param " + missing + " is missing");
-            return postData;
+            return result(1, "ERROR", "Mandatory param " + missing + " is missing");
         }
         StringBuilder post = new StringBuilder();
         append(post, "key", paymentParams.getKey());
@@ -58,27 +55,6 @@ public class PaymentPostParams {
         append(post, "card_token", paymentParams.getCardToken());
         append(post, "vpa", paymentParams.getVpa());
         append(post, "user_credentials", paymentParams.getUserCredentials());
-        postData.setCode(0);
-        postData.setStatus("SUCCESS");
-        postData.setResult(post.toString());
-        return postData;
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
-    }
-
-    private static void append(StringBuilder post, String name, String value) {
-        if (isEmpty(value)) {
-            return;
-        }
-        if (post.length() > 0) {
-            post.append('&');
-        }
-        try {
-            post.append(name).append('=').append(URLEncoder.encode(value, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return result(0, "SUCCESS", post.toString());
     }
 }
