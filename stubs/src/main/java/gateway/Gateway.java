@@ -397,7 +397,18 @@ public final class Gateway {
                 info.put("binLevel", true).put("gst", round(fee * merchant.getJSONObject("checkout")
                         .getJSONObject("taxSpecification").getDouble(tax) / 100));
             }
-            return ok(new JSONObject().put("cardInformation", info));
+            JSONObject details = new JSONObject().put("cardInformation", info);
+            // An offer check asked for with the card is answered as validateOffers answers it, for
+            // the card's category as its range gives it.
+            JSONObject offerCheck = body.optJSONObject("validateOfferRequest");
+            if (offerCheck != null && offerCheck.optJSONObject("paymentDetails") != null) {
+                offerCheck.getJSONObject("paymentDetails").put("category", info.getString("cardCategory"));
+            }
+            JSONObject offerResult = offerCheck == null ? null : validateOffer(merchant, offerCheck).optJSONObject("result");
+            if (offerResult != null) {
+                details.put("validateOfferDetails", offerResult.opt("validateOfferDetails"));
+            }
+            return ok(details);
         }
         return error(5006, "Invalid card bin");
     }

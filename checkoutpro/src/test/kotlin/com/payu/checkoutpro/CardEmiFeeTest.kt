@@ -76,6 +76,9 @@ class CardEmiFeeTest : CheckoutTest() {
         val visa = bin("4012001037141112")
         assertEquals(listOf(CardScheme.VISA, CardType.CC, "HDFC", true, 0.0, 18.0), card(visa))
         assertEquals("HDFC", visa!!.cardBinInfo!!.emiOption!!.bankShortName)
+        // The card's best offer comes back applied with its details.
+        val offer = visa.selectedOfferInfo!!
+        assertEquals(listOf(setOf("HDFCCC10@TST"), 450.0), listOf(offer.offerMap!!.keys, offer.totalDiscountedAmount))
         assertEquals(listOf(CardScheme.AMEX, CardType.CC, "AMEX", false, 15.0, 18.0), card(bin("378282246310005")))
     }
 
