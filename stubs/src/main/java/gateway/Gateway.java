@@ -53,7 +53,9 @@ public final class Gateway {
             if (params.containsKey("api")) {
                 String api = params.get("api");
                 if (!hashMatches(merchant, params, params.get("key") + "|" + api + "|" + params.get("body") + "|")) {
-                    return error(5002, "Invalid Hash");
+                    // The EMI calculator answers with a result even when it refuses: an empty one.
+                    JSONObject refusal = error(5002, "Invalid Hash");
+                    return "getEmiCalculator".equals(api) ? refusal.put("result", new JSONObject()) : refusal;
                 }
                 return api(merchant, api, new JSONObject(params.get("body")), params);
             }
@@ -225,7 +227,7 @@ public final class Gateway {
         return byUser.getJSONArray(credential == null ? "" : credential);
     }
 
-    // ---------------------------------------------------------------- payments and their verification (issue 5)
+    // ---------------------------------------------------------------- payments and their verification
 
     /** The payments taken, by key|txnid, as answered: what verify_payment reports. */
     private static final Map<String, JSONObject> ledger = new HashMap<>();
@@ -233,16 +235,21 @@ public final class Gateway {
     /**
      * A payment form. Its hash must be sha512(key|txnid|amount|productinfo|firstname|email|udf1|..|udf5||||||salt)
      * followed by the post-salt (|additional_charges|splitRequest|percentage_additional_charges, each when sent);
-     * a bad hash fails before any payment is made. A card the merchant's data lists as declined, a card token
-     * the user has not saved, or a card EMI plan paid without a card fails; any other payment succeeds. Both are
-     * kept in the ledger.
+     * a mandate's terms (si_details, and 1| for a free trial) come before the salt. A bad hash fails before any
+     * payment is made. A card payment (or card EMI plan) with neither a valid card number nor a token, a bank the
+     * data marks down, a card the data lists as declined, or a card token the user has not saved fails; any other
+     * payment succeeds. Both are kept in the ledger.
      */
     private static JSONObject payment(JSONObject merchant, Map<String, String> params) throws JSONException {
         StringBuilder hashString = new StringBuilder();
         for (String field : new String[]{"key", "txnid", "amount", "productinfo", "firstname", "email", "udf1", "udf2", "udf3", "udf4", "udf5"}) {
             hashString.append(params.getOrDefault(field, "")).append('|');
         }
-        hashString.append("|||||").append(merchant.optString("salt"));
+        hashString.append("|||||");
+        if (params.containsKey("si_details")) {
+            hashString.append(params.get("si_details")).append('|').append("1".equals(params.get("free_trial")) ? "1|" : "");
+        }
+        hashString.append(merchant.optString("salt"));
         for (String field : new String[]{"additional_charges", "splitRequest", "percentage_additional_charges"}) {
             if (params.containsKey(field)) {
                 hashString.append('|').append(params.get(field));
@@ -252,12 +259,15 @@ public final class Gateway {
             return paymentAnswer(params, "Invalid Hash");
         }
         String error = null;
-        if (contains(merchant.optJSONArray("declinedCards"), params.get("ccnum"))) {
+        boolean card = "CC".equals(params.get("pg")) || "EMI".equals(params.get("pg")) && isCardEmiPlan(merchant, params.get("bankcode"));
+        if (card && !params.containsKey("card_token") && !validCardNumber(params.getOrDefault("ccnum", ""))) {
+            error = "Invalid card number";
+        } else if (bankDown(merchant, params.get("bankcode"))) {
+            error = "Bank is down";
+        } else if (contains(merchant.optJSONArray("declinedCards"), params.get("ccnum"))) {
             error = "Declined by the issuing bank";
         } else if (params.containsKey("card_token") && !savedToken(merchant, params)) {
             error = "Invalid card token";
-        } else if ("EMI".equals(params.get("pg")) && !params.containsKey("ccnum") && isCardEmiPlan(merchant, params.get("bankcode"))) {
-            error = "Mandatory param ccnum is missing";
         }
         JSONObject answer = paymentAnswer(params, error).put("mihpayid", String.valueOf(403993700L + ledger.size()));
         ledger.put(params.get("key") + "|" + params.get("txnid"), answer);
@@ -269,6 +279,31 @@ public final class Gateway {
         for (int i = 0; i < saved.length(); i++) {
             if (saved.getJSONObject(i).optString("pgDetails").equals(params.get("card_token"))) {
                 return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the number has 12 to 19 digits and passes the Luhn check. */
+    private static boolean validCardNumber(String number) {
+        int sum = 0;
+        for (int i = number.length() - 1, doubled = 0; i >= 0; i--, doubled ^= 1) {
+            int digit = (number.charAt(i) - '0') << doubled;
+            sum += digit > 9 ? digit - 9 : digit;
+        }
+        return number.matches("\\d{12,19}") && sum % 10 == 0;
+    }
+
+    /** Whether one of the merchant's option lists marks the bank code down. */
+    private static boolean bankDown(JSONObject merchant, String bankCode) throws JSONException {
+        JSONObject checkout = merchant.getJSONObject("checkout");
+        for (Iterator<String> lists = checkout.keys(); lists.hasNext(); ) {
+            JSONArray options = checkout.optJSONArray(lists.next());
+            for (int i = 0; options != null && i < options.length(); i++) {
+                JSONObject option = options.optJSONObject(i);
+                if (option != null && option.optBoolean("bankDown") && option.optString("bankCode").equals(bankCode)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -317,7 +352,7 @@ public final class Gateway {
                 .put("transaction_details", details);
     }
 
-    // ---------------------------------------------------------------- card BIN details, EMI and convenience fee (issue 6)
+    // ---------------------------------------------------------------- card BIN details, EMI and convenience fee
 
     /** The card bins each EMI bank accepts: every bank for var1 "default", else the bank var1 names. */
     private static JSONObject eligibleEmiBins(JSONObject merchant, Map<String, String> params) throws JSONException {
@@ -457,7 +492,7 @@ public final class Gateway {
         return java.util.UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString();
     }
 
-    // ---------------------------------------------------------------- offers (issue 7)
+    // ---------------------------------------------------------------- offers
 
     /**
      * The merchant's offers for the amount and the logged-in mobile (an offer with "mobiles" is
@@ -650,7 +685,7 @@ public final class Gateway {
         return null;
     }
 
-    // ---------------------------------------------------------------- eligibility, VPA, IFSC, SDK config, device id (issue 8)
+    // ---------------------------------------------------------------- eligibility, VPA, IFSC, SDK config, device id
 
     /** The merchant's SDK configuration as key/value entries; a JSON null result when it has none. */
     private static JSONObject sdkConfiguration(JSONObject merchant, Map<String, String> params) throws JSONException {
@@ -759,7 +794,7 @@ public final class Gateway {
                 .put("supportedCardSchemes", mcp.getJSONArray("supportedCardSchemes")).put("mcpConversionBeans", beans)));
     }
 
-    // ---------------------------------------------------------------- global vault OTP and saved option delete (issue 9)
+    // ---------------------------------------------------------------- global vault OTP and saved option delete
 
     /** The last OTP sent by SMS to each mobile number. */
     private static final Map<String, String> SMS_INBOX = new HashMap<>();
@@ -791,10 +826,15 @@ public final class Gateway {
         if ("globalVaultResendOTP".equals(api) && !PENDING_OTP.containsKey(mobile)) {
             return error(5008, "No OTP sent to resend");
         }
+        PENDING_OTP.put(mobile, sendOtp(mobile));
+        return ok(new JSONObject().put("mobileNumber", mobile));
+    }
+
+    /** Sends a new random six-digit OTP by SMS to the mobile number and returns it. */
+    private static String sendOtp(String mobile) {
         String otp = String.format(java.util.Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
         SMS_INBOX.put(mobile, otp);
-        PENDING_OTP.put(mobile, otp);
-        return ok(new JSONObject().put("mobileNumber", mobile));
+        return otp;
     }
 
     /**
@@ -822,7 +862,7 @@ public final class Gateway {
         return new JSONObject().put("status", false).put("code", 5009).put("msg", "Saved option not found");
     }
 
-    // ---------------------------------------------------------------- wallet balances and open loop wallet (issue 10)
+    // ---------------------------------------------------------------- wallet balances and open loop wallet
 
     /**
      * The balance, as the answer's card info, of a Sodexo card by its source id, of an open loop
@@ -871,8 +911,8 @@ public final class Gateway {
 
     /**
      * The open loop wallet APIs for a customer found by the wallet's bank code (the ibiboCode header)
-     * and the mobile with its country code 91: sendOtp sends the customer's OTP; setMPin sets the new
-     * MPIN when the OTP sent last is given back; verifyMapin checks the MPIN. Both MPIN calls issue a
+     * and the mobile with its country code 91: sendOtp sends the customer a new OTP by SMS; setMPin sets
+     * the new MPIN when the OTP sent last is given back; verifyMapin checks the MPIN. Both MPIN calls issue a
      * token. A failure answers the error with its message and issue code as the result.
      */
     private static JSONObject openLoopWallet(JSONObject merchant, String api, JSONObject body, Map<String, String> params)
@@ -889,14 +929,14 @@ public final class Gateway {
         JSONObject result = new JSONObject().put("responseCode", "00").put("clientTxnId", clientTxnId)
                 .put("responseDateTime", time.format(new java.util.Date(now)));
         if ("sendOtp".equals(api)) {
-            customer.put("otpSent", true);
+            customer.put("otp", sendOtp(mobile.substring(2)));
             return ok(result.put("responseMessage", "OTP sent"));
         }
         if ("setMPin".equals(api)) {
-            if (!customer.optBoolean("otpSent") || !customer.getString("otp").equals(body.optString("otp"))) {
+            if (!body.optString("otp").equals(customer.optString("otp", null))) {
                 return olwError("E_OTP", "Invalid OTP");
             }
-            customer.remove("otpSent");
+            customer.remove("otp");
             customer.put("mPin", body.getString("newMpin"));
             result.put("responseMessage", "MPIN set").put("deviceId", body.optString("deviceId"));
         } else if (!customer.has("mPin") || !customer.getString("mPin").equals(body.optString("mPin"))) {

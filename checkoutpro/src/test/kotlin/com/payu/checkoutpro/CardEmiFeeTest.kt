@@ -54,16 +54,17 @@ class CardEmiFeeTest : CheckoutTest() {
         return details
     }
 
+    /** The plans the listener got, which it must get exactly once. */
     private fun emi(amount: Double): ArrayList<EmiDetails>? {
-        var plans: ArrayList<EmiDetails>? = null
+        val answers = ArrayList<ArrayList<EmiDetails>?>()
         val request = CalculateEmiRequest().apply { txnAmount = amount; bankCodes = arrayListOf("HDFC") }
         layer.calculateEmiApi(request, object : EmiCalculationListener {
             override fun onEmiCalculated(emiDetailsList: ArrayList<EmiDetails>?) {
-                plans = emiDetailsList
+                answers.add(emiDetailsList)
             }
         })
         TestMerchant.settle()
-        return plans
+        return answers.single()
     }
 
     private fun card(details: BinBaseDetails?) = details!!.cardBinInfo!!.run {
@@ -119,6 +120,9 @@ class CardEmiFeeTest : CheckoutTest() {
         val plans = listOf(5000.0, 20000.0).map { amount -> emi(amount)!!.map { it.emiBankCode to it.emiAmount } }
         assertEquals(listOf(listOf("EMI3" to 1702.91, "EMI6" to 867.69), listOf("EMI3" to 6811.63, "EMI6" to 3470.76)), plans)
         assertNull(emi(500.0))
+        // A refused calculation reaches the listener too, with no plans.
+        PayUCheckoutPro.open(activity, TestMerchant.params(), TestMerchant(salt = "wrongSalt"))
+        assertNull(emi(5000.0))
     }
 
     @Test

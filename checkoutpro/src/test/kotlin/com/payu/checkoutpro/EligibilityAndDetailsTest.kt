@@ -152,13 +152,13 @@ class EligibilityAndDetailsTest : CheckoutTest() {
         assertEquals(listOf("No bank branch found for IFSC HDFC0999999" to 5010), errors.map { it.errorMessage to it.errorCode })
     }
 
-    /** Looks up a foreign Visa card for the merchant, then asks the layer for the card's payment state. */
-    private fun lookupThenPay(merchant: TestMerchant): PaymentModel {
+    /** Looks up a foreign card of the scheme for the merchant, then asks the layer for the card's payment state. */
+    private fun lookupThenPay(merchant: TestMerchant, scheme: CardScheme = CardScheme.VISA): PaymentModel {
         val params = TestMerchant.params().apply { additionalParams = hashMapOf("merchantAccessKey" to "tstAccessKey") }
         PayUCheckoutPro.open(activity, params, merchant)
         val card = CardOption().apply {
             paymentType = PaymentType.CARD
-            cardBinInfo = CardBinInfo().apply { cardScheme = CardScheme.VISA; isDomestic = false; additionalCharge = 0.0 }
+            cardBinInfo = CardBinInfo().apply { cardScheme = scheme; isDomestic = false; additionalCharge = 0.0 }
         }
         layer().callLookupApi(card, object : OnLookupApiListener {
             override fun onLookupApiCalled() { lookupCalls.add("called") }
@@ -175,6 +175,8 @@ class EligibilityAndDetailsTest : CheckoutTest() {
         assertEquals(PaymentState.MCP, model.paymentFlowState!!.paymentState)
         assertEquals(listOf("USD" to "6.00", "EUR" to "5.50"),
             model.paymentOptionList!!.map { (it as CardOption).convertedCurrency to it.convertedAmount })
+        assertEquals(PaymentState.MCP, lookupThenPay(merchant, CardScheme.MAST).paymentFlowState!!.paymentState)
+        assertEquals(PaymentState.Default, lookupThenPay(merchant, CardScheme.AMEX).paymentFlowState!!.paymentState)
     }
 
     @Test

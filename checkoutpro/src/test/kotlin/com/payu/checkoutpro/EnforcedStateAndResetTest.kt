@@ -1,6 +1,7 @@
 package com.payu.checkoutpro
 
 import com.payu.base.listeners.BaseApiListener
+import com.payu.base.models.CardOption
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentState
@@ -9,7 +10,6 @@ import com.payu.checkoutpro.models.PayUCheckoutProConfig
 import com.payu.ui.SdkUiInitializer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -64,22 +64,20 @@ class EnforcedStateAndResetTest : CheckoutTest() {
     @Test
     fun failedMandatePaymentBringsBackRetryOptions() {
         openEnforcing(si = true)
-        val layer = SdkUiInitializer.getApiLayer()!! as com.payu.checkoutpro.layers.PayUbizApiLayer
-        var modes: ArrayList<PaymentMode?>? = null
-        layer.fetchPaymentOptions(object : BaseApiListener {}) { modes = it; Unit }
+        val layer = SdkUiInitializer.getApiLayer()!!
+        layer.fetchPaymentOptions(object : BaseApiListener {}) { }
         TestMerchant.settle()
-        val bank = modes!!.first { it!!.type == PaymentType.NB }!!.optionDetail!!.first { it.bankName == "HDFC Bank" }
         assertEquals(1, layer.getRetryCount())
 
-        layer.updatePaymentState(PaymentModel().apply { paymentOption = bank }, null)
+        val declined = CardOption().apply {
+            paymentType = PaymentType.CARD
+            cardNumber = "5123456789012346"; nameOnCard = "Asha"; expiryMonth = "12"; expiryYear = "2030"; cvv = "123"
+        }
+        layer.updatePaymentState(PaymentModel().apply { paymentOption = declined }, null)
         TestMerchant.settle()
-        // The mandate's net-banking attempt is hashed with the amount zero.
-        assertTrue(merchant.hashRequests.single { it["hashName"] == "si_payment_source" }["hashString"]!!.contains("|0.0|"))
-
-        // The gateway refuses the mandate's hash; with a retry left the options come back instead of a failure.
+        // The issuing bank declines the mandate's card; with a retry left the options come back instead of a failure.
+        assertEquals(1, merchant.hashRequests.count { it["hashName"] == "si_payment_source" })
         assertEquals(listOf(PaymentType.NB), SdkUiInitializer.getRetryOptions()!!.map { it.type })
-        assertEquals("500", layer.payuBizparams.amount)
-        assertNull(layer.payUPaymentParams.additionalParams!!["enach_amount"])
         assertEquals(0, layer.getRetryCount())
         assertEquals(emptyList<Any>(), merchant.failures)
     }

@@ -19,6 +19,7 @@ import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
+import com.payu.base.models.PayUPaymentParams
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.base.models.QuickOptionsModel
@@ -46,8 +47,8 @@ class PayTest : CheckoutTest() {
     private val parser = CheckoutProCallbackToJSONParser()
 
     /** Opens checkout and fetches the options, as the UI does first; returns every option, nested ones too. */
-    private fun open(): List<PaymentOption> {
-        PayUCheckoutPro.open(activity, TestMerchant.params(), merchant)
+    private fun open(params: PayUPaymentParams = TestMerchant.params()): List<PaymentOption> {
+        PayUCheckoutPro.open(activity, params, merchant)
         var modes: ArrayList<PaymentMode?>? = null
         layer.fetchPaymentOptions(object : BaseApiListener {}) { modes = it; Unit }
         TestMerchant.settle()
@@ -83,6 +84,10 @@ class PayTest : CheckoutTest() {
 
     private fun newCard(number: String = "4012888888881881") = CardOption().apply { paymentType = PaymentType.CARD }.withCard(number)
 
+    private fun netBank(code: String) = PaymentOption().apply { paymentType = PaymentType.NB; otherParams = hashMapOf("bankCode" to code) }
+
+    private fun refusals(of: TestMerchant) = of.failures.map { gatewayResponse(parser.onPaymentFailure(it)).getString("error_Message") }
+
     @Test
     fun newCardPaysInTheBrowser() {
         open()
@@ -111,18 +116,39 @@ class PayTest : CheckoutTest() {
     @Test
     fun netBankingPays() {
         val options = open()
+        // A declined card first: the net banking payment that follows posts no card.
+        pay(newCard("5123456789012346"))
         assertTrue(pay(options.first { it.bankName == "HDFC Bank" && it.paymentType == PaymentType.NB }) is CBFragment)
         paid("mode" to "NB", "bankcode" to "HDFB")
     }
 
     @Test
-    fun wrongHashFails() {
+    fun gatewayRefusesAWrongHashABadCardNumberAndABankThatIsDown() {
         val forger = TestMerchant("otherSalt")
         PayUCheckoutPro.open(activity, TestMerchant.params(), forger)
-        pay(PaymentOption().apply { paymentType = PaymentType.NB; otherParams = hashMapOf("bankCode" to "HDFB") })
-        val response = gatewayResponse(parser.onPaymentFailure(forger.failures.single()))
-        assertEquals(listOf("failure", "Invalid Hash"), listOf(response.getString("status"), response.getString("error_Message")))
-        assertEquals(emptyList<Any>(), forger.successes)
+        pay(netBank("HDFB"))
+        assertEquals("failure", gatewayResponse(parser.onPaymentFailure(forger.failures.single())).getString("status"))
+        // Opened without fetching the options, so there is no retry and each refusal reaches the merchant.
+        PayUCheckoutPro.open(activity, TestMerchant.params(), merchant)
+        pay(newCard("1234"))
+        pay(netBank("SBIB"))
+        assertEquals(listOf("Invalid Hash"), refusals(forger))
+        assertEquals(listOf("Invalid card number", "Bank is down"), refusals(merchant))
+        assertEquals(emptyList<Any>(), forger.successes + merchant.successes)
+    }
+
+    @Test
+    fun mandatePaysOnlyWhenHashedWithTheMerchantsSalt() {
+        val forger = TestMerchant("otherSalt")
+        PayUCheckoutPro.open(activity, TestMerchant.params(si = TestMerchant.monthlyMandate()), forger)
+        pay(netBank("HDFCENCC"))
+        assertEquals(listOf("Invalid Hash"), refusals(forger))
+
+        val bank = open(TestMerchant.params(si = TestMerchant.monthlyMandate()))
+            .first { it.bankName == "HDFC Bank" && it.paymentType == PaymentType.NB }
+        assertTrue(pay(bank) is CBFragment)
+        // The mandate's net banking is paid with the amount zero.
+        paid("mode" to "NB", "bankcode" to "HDFCENCC", "amount" to "0.0")
     }
 
     @Test

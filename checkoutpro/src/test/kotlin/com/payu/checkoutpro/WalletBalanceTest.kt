@@ -10,7 +10,9 @@ import com.payu.base.models.QuickOptionsModel
 import com.payu.base.models.SetMPinResponse
 import com.payu.base.models.SodexoCardOption
 import com.payu.ui.SdkUiInitializer
+import gateway.Gateway
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,21 +87,29 @@ class WalletBalanceTest : CheckoutTest() {
         PayUCheckoutPro.open(activity, TestMerchant.params(), merchant)
         val sent = answer<OlwAPIResponse> { l -> layer.sendOlwOtp("olw", "OLWTST", "9876543210") { l(it) } }!!
         assertEquals(listOf("OTP sent", "00"), listOf(sent.responseMessage, sent.responseCode))
+        assertEquals(6, Gateway.lastOtpSentTo("9876543210")!!.length)
 
         val unknown = answer<OlwAPIResponse> { l -> layer.sendOlwOtp("olw", "OLWTST", "9000000000") { l(it) } }!!
         assertEquals(listOf("Customer not found", "E_CUSTOMER"), listOf(unknown.responseMessage, unknown.responseCode))
+        assertNull(Gateway.lastOtpSentTo("9000000000"))
     }
 
     @Test
     fun mPinIsSetWithTheSentOtpThenVerified() {
         Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         PayUCheckoutPro.open(activity, TestMerchant.params(), merchant)
-        answer<OlwAPIResponse> { l -> layer.sendOlwOtp("olw", "OLWTST", "9876543210") { l(it) } }
+        fun sendOtp(): String {
+            answer<OlwAPIResponse> { l -> layer.sendOlwOtp("olw", "OLWTST", "9876543210") { l(it) } }
+            return Gateway.lastOtpSentTo("9876543210")!!
+        }
         fun setMPin(otp: String) =
             answer<SetMPinResponse> { l -> layer.setMPin(otp, "1357", "9876543210", "olw", "OLWTST", "SET") { l(it) } }!!
 
-        assertEquals("Invalid OTP", setMPin("000000").olwAPIResponse.responseMessage)
-        val set = setMPin("482913")
+        // Each send makes a new code; only the one sent last sets the MPIN.
+        val first = sendOtp()
+        val last = generateSequence { sendOtp() }.first { it != first }
+        assertEquals("Invalid OTP", setMPin(first).olwAPIResponse.responseMessage)
+        val set = setMPin(last)
         assertEquals(listOf("MPIN set", "device-1"), listOf(set.olwAPIResponse.responseMessage, set.deviceId))
         assertEquals(32, set.token.length)
 
