@@ -262,11 +262,9 @@ class EligibilityAndDetailsTest : CheckoutTest() {
     }
 
     @Test
-    fun uninstalledUpiAppFallsBackToItsBankCodeImage() {
+    fun uninstalledUpiAppWithoutBankCodeGetsTheDefaultImage() {
         PayUCheckoutPro.open(activity, TestMerchant.params(), merchant)
-        val app = UPIOption().apply {
-            paymentType = PaymentType.UPI; packageName = "com.example.nopay"; otherParams = hashMapOf("bankCode" to "NOPAY")
-        }
+        val app = UPIOption().apply { paymentType = PaymentType.UPI; packageName = "com.example.nopay" }
         val (image, onMain) = image { layer().getImageForPaymentOption(imageParam(app), it) }
         assertEquals(DrawableType.Bitmap to true, image?.drawableType to onMain)
     }

@@ -1130,6 +1130,7 @@ class PayUbizApiLayer(
                                               )
                                           } else {
                                               AppCompatResources.getDrawable(context, imageParam.defaultDrawable)?.toBitmap()
+                                                  ?.let { onFetchImageListener.onImageGenerated(ImageDetails(DrawableType.Bitmap, it)) }
                                           }
                                       }
                                   }
