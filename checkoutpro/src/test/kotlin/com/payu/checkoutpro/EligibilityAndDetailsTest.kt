@@ -1,5 +1,6 @@
 package com.payu.checkoutpro
 
+import android.graphics.Bitmap
 import android.os.Looper
 import com.payu.base.listeners.BaseApiListener
 import com.payu.base.listeners.OnFetchGaidListener
@@ -30,6 +31,7 @@ import com.payu.checkoutpro.models.PayUCheckoutProConfig
 import com.payu.ui.SdkUiInitializer
 import gateway.Gateway
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -259,6 +261,22 @@ class EligibilityAndDetailsTest : CheckoutTest() {
             image { layer().getImageForPaymentOption(imageParam(hosted, "HDFC"), it) },
             image { layer().getBitmapImageFormURL("https://cdn.example/logo.png", it) })
         assertEquals(List(3) { DrawableType.Bitmap to true }, images.map { it.first?.drawableType to it.second })
+    }
+
+    private fun centreColour(image: ImageDetails?) = (image!!.image as Bitmap).let { it.getPixel(it.width / 2, it.height / 2) }
+
+    @Test
+    fun optionsGetTheirOwnPlaceholders() {
+        PayUCheckoutPro.open(activity, TestMerchant.params(), merchant)
+        val modes = fetchModes()
+        val axis = modes.first { it.type == PaymentType.NB }.optionDetail!!.first { it.bankName == "Axis Bank" }
+        val hdfcEmi = modes.first { it.type == PaymentType.EMI }.optionDetail!![0].optionList!![0]
+        val (axisLogo, hdfcLogo, axisUrlLogo) = listOf(
+            image { layer().getImageForPaymentOption(imageParam(axis), it) },
+            image { layer().getImageForPaymentOption(imageParam(hdfcEmi), it) },
+            image { layer().getBitmapImageFormURL("https://cdn.example/AXIB.svg", it) }).map { centreColour(it.first) }
+        assertNotEquals(axisLogo, hdfcLogo)
+        assertEquals(axisLogo, axisUrlLogo)
     }
 
     @Test

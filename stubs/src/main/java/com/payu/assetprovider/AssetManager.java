@@ -1,15 +1,24 @@
-// Stand-in for the asset provider's AssetManager: fetches no images; it answers with the caller's
-// default drawable as a bitmap, or a plain grey placeholder where the caller gives none.
+// Stand-in for the asset provider's AssetManager: fetches nothing. It answers a key with the placeholder
+// logo of that name (logos/<key>.png beside this class on the class path), a URL with the placeholder named
+// by its last path segment, and anything else with the caller's default drawable as a bitmap, or a plain
+// grey square where the caller gives none.
 package com.payu.assetprovider;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 
 import com.payu.assetprovider.enums.DrawableType;
 import com.payu.assetprovider.model.ImageDetails;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.Locale;
 
 public final class AssetManager {
 
@@ -32,27 +41,48 @@ public final class AssetManager {
     }
 
     public void get(String key, int defaultDrawable, BitmapCallback callback) {
-        callback.onBitmapReceived(key, image(defaultDrawable));
+        callback.onBitmapReceived(key, image(key, defaultDrawable));
     }
 
     public void getBitmapFromURL(String url, BitmapCallback callback) {
-        callback.onBitmapReceived(url, image(0));
+        callback.onBitmapReceived(url, image(logoName(url), 0));
     }
 
     public void getBitmapFromURL(String url, long updatedOn, int defaultDrawable, BitmapCallback callback) {
-        callback.onBitmapReceived(url, image(defaultDrawable));
+        callback.onBitmapReceived(url, image(logoName(url), defaultDrawable));
     }
 
-    private ImageDetails image(int drawableRes) {
-        Drawable drawable = drawableRes == 0 ? null : context.getDrawable(drawableRes);
-        int width = drawable == null || drawable.getIntrinsicWidth() <= 0 ? PLACEHOLDER_SIZE : drawable.getIntrinsicWidth();
-        int height = drawable == null || drawable.getIntrinsicHeight() <= 0 ? PLACEHOLDER_SIZE : drawable.getIntrinsicHeight();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        if (drawable == null) {
-            bitmap.eraseColor(Color.LTGRAY);
-        } else {
-            drawable.setBounds(0, 0, width, height);
-            drawable.draw(new Canvas(bitmap));
+    /** The URL's last path segment without its extension, in lower case as keys are: ".../AXIB.svg" names "axib". */
+    private static String logoName(String url) {
+        String segment = Uri.parse(url).getLastPathSegment();
+        if (segment == null) {
+            return null;
+        }
+        int dot = segment.lastIndexOf('.');
+        return (dot > 0 ? segment.substring(0, dot) : segment).toLowerCase(Locale.ROOT);
+    }
+
+    private static Bitmap logo(String name) {
+        try (InputStream in = AssetManager.class.getResourceAsStream("logos/" + name + ".png")) {
+            return in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private ImageDetails image(String name, int drawableRes) {
+        Bitmap bitmap = name == null ? null : logo(name);
+        if (bitmap == null) {
+            Drawable drawable = drawableRes == 0 ? null : context.getDrawable(drawableRes);
+            int width = drawable == null || drawable.getIntrinsicWidth() <= 0 ? PLACEHOLDER_SIZE : drawable.getIntrinsicWidth();
+            int height = drawable == null || drawable.getIntrinsicHeight() <= 0 ? PLACEHOLDER_SIZE : drawable.getIntrinsicHeight();
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            if (drawable == null) {
+                bitmap.eraseColor(Color.LTGRAY);
+            } else {
+                drawable.setBounds(0, 0, width, height);
+                drawable.draw(new Canvas(bitmap));
+            }
         }
         ImageDetails details = new ImageDetails();
         details.setDrawableType(DrawableType.Bitmap);
