@@ -213,7 +213,7 @@ public final class Gateway {
         JSONArray saved = savedOptions(merchant, credential);
         JSONObject result = new JSONObject();
         result.put("savedOption", saved);
-        result.put("recommendedOptions", merchant.optJSONArray("recommendedOptions"));
+        result.put("recommendedOptions", merchant.getJSONObject("recommendedOptions").optJSONArray(credential));
         return ok(result);
     }
 

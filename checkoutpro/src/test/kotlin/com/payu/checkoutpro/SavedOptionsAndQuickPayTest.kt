@@ -43,11 +43,11 @@ class SavedOptionsAndQuickPayTest : CheckoutTest() {
         TestMerchant.settle()
     }
 
-    private fun quickOptions(): List<PaymentType?>? {
+    private fun quickOptions(): QuickOptionsModel? {
         var quick: QuickOptionsModel? = null
         layer.fetchGvQuickPay(hashMapOf("mobileNumber" to MOBILE), true) { quick = it }
         TestMerchant.settle()
-        return quick?.quickOptionsList?.map { it.type }
+        return quick
     }
 
     private fun vault(command: GlobalVaultAPIsCommand, vararg entries: Pair<String, String>) {
@@ -68,7 +68,7 @@ class SavedOptionsAndQuickPayTest : CheckoutTest() {
             TestMerchant.settle()
         }
         assertEquals(listOf("deleted", "5009: Saved Option not Deleted , Please try again"), results)
-        assertEquals(emptyList<PaymentType?>(), quickOptions())
+        assertEquals(emptyList<PaymentType?>(), quickOptions()?.quickOptionsList?.map { it.type })
     }
 
     @Test
@@ -82,7 +82,11 @@ class SavedOptionsAndQuickPayTest : CheckoutTest() {
         vault(VERIFY_OTP, "otp" to resent)
         vault(VERIFY_OTP, "otp" to resent)
         assertEquals(listOf("success", "success", "5007: Invalid OTP", "success", "5007: Invalid OTP"), results)
-        assertEquals(listOf(PaymentType.CARD, PaymentType.NB), quickOptions())
+        val quick = quickOptions()!!
+        assertEquals(listOf(PaymentType.CARD to true, PaymentType.NB to true),
+            quick.quickOptionsList!!.map { it.type to it.isGlobalVaultPaymentMode })
+        assertEquals(listOf("Recommended for you: HDFC Bank"),
+            quick.recommendedOptionsList!!.map { "${it.name}: ${it.optionDetail!![0].bankName}" })
     }
 
     @Test

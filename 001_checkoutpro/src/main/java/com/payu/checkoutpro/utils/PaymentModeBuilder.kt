@@ -493,10 +493,11 @@ object PaymentModeBuilder {
 
     /**
      * Builds the quick options of a quick pay response, keeps them as paymentModes and hands them
-     * to the listener. The closed loop wallet and Sodexo modes come first, then one mode per saved
-     * option in the response's order, then one per recommended option. A mode is kept only when it
-     * ends up with options, so saved options of unknown types, and BNPL and wallet ones in SI
-     * mode, are dropped.
+     * to the listener. The closed loop wallet and Sodexo modes come first, then one global vault
+     * mode per saved option in the response's order. A mode is kept only when it ends up with
+     * options, so saved options of unknown types, and BNPL and wallet ones in SI mode, are
+     * dropped. The recommended options go in their own list, which stays null when the response
+     * recommends nothing.
      */
     @JvmStatic
     fun dispatchQuickOptions(
@@ -519,18 +520,21 @@ object PaymentModeBuilder {
                 PaymentType.UPI -> ArrayList<PaymentOption>(UpiOptionConverter.toUpiOptions(context, savedOption))
                 else -> null
             }
+            paymentMode.isGlobalVaultPaymentMode = true
             if (!paymentMode.optionDetail.isNullOrEmpty()) {
                 quickOptions.add(paymentMode)
             }
         }
 
-        recommendedOptions?.forEach { recommendedOption ->
-            buildRecommendedMode(recommendedOption)?.let { quickOptions.add(it) }
-        }
+        val recommendedModes = recommendedOptions?.takeIf { it.isNotEmpty() }
+            ?.mapNotNullTo(arrayListOf<PaymentMode>()) { buildRecommendedMode(it) }
 
         // The balance callbacks of the closed loop wallet and Sodexo update this list in place.
         paymentModes = quickOptions
-        val quickOptionsModel = QuickOptionsModel().apply { quickOptionsList = quickOptions }
+        val quickOptionsModel = QuickOptionsModel().apply {
+            quickOptionsList = quickOptions
+            recommendedOptionsList = recommendedModes
+        }
         val apiResponse = PayUApiResponse(listener, false, quickOptionsModel)
         ResponseCallbackHolder.latestResponse = apiResponse
         ResponseCallbackHolder.pendingListener = apiResponse.listener
@@ -561,10 +565,11 @@ object PaymentModeBuilder {
     }
 
     /**
-     * A recommended option becomes a mode holding the option listed in paymentTypeOptions under its
-     * type and ibiboCode, named by its title and described by its message, where the texts "NA"
-     * and "null" count as absent. Gives null when no such option with a bank code is listed. A
-     * BNPL option is copied, so the eligibility set here leaves the listed option unchanged.
+     * A recommended option becomes a global vault mode holding the option listed in
+     * paymentTypeOptions under its type and ibiboCode, named by its title and described by its
+     * message, where the texts "NA" and "null" count as absent. Gives null when no such option with
+     * a bank code is listed. A BNPL option is copied, so the eligibility set here leaves the listed
+     * option unchanged.
      */
     private fun buildRecommendedMode(recommendedOption: RecommendedOption): PaymentMode? {
         val paymentType = recommendedOption.paymode?.let { CheckoutUtils2.toPaymentType(it) } ?: return null
@@ -587,6 +592,7 @@ object PaymentModeBuilder {
             val message = recommendedOption.msg
             if (!(message == null || message == "NA" || message == "null")) paymentMode.l1OptionSubText = message
             paymentMode.optionDetail = arrayListOf(option)
+            paymentMode.isGlobalVaultPaymentMode = true
         }
     }
 

@@ -11,6 +11,7 @@ public class PaymentMode {
     private String l1OptionSubText;
     private boolean paymentModeDown;
     private boolean bankDown;
+    private boolean globalVaultPaymentMode;
 
     public PaymentMode() {
     }
@@ -78,6 +79,14 @@ public class PaymentMode {
 
     public void setBankDown(boolean bankDown) {
         this.bankDown = bankDown;
+    }
+
+    public boolean isGlobalVaultPaymentMode() {
+        return globalVaultPaymentMode;
+    }
+
+    public void setGlobalVaultPaymentMode(boolean globalVaultPaymentMode) {
+        this.globalVaultPaymentMode = globalVaultPaymentMode;
     }
 
     public PaymentType getPaymentType() {
