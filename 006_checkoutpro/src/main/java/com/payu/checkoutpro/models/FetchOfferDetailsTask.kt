@@ -189,27 +189,23 @@ class FetchOfferDetailsTask(
         ) {
             // The listener is read from upiResponse, invoked once and then cleared, so a later
             // callback does not reach it again. inProgress is reset before the call.
-            run {
-                ResponseCallbackHolder.upiResponse?.inProgress = false
-                ResponseCallbackHolder.primaryListener = ResponseCallbackHolder.upiResponse?.listener
-                ResponseCallbackHolder.upiResponse?.response = null
-                // upiResponse.response was just set to null, so the listener receives null.
-                ResponseCallbackHolder.primaryListener?.invoke(ResponseCallbackHolder.upiResponse?.response as FetchOfferDetails?)
-                ResponseCallbackHolder.primaryListener = null
-            }
+            ResponseCallbackHolder.upiResponse?.inProgress = false
+            ResponseCallbackHolder.primaryListener = ResponseCallbackHolder.upiResponse?.listener
+            ResponseCallbackHolder.upiResponse?.response = null
+            // upiResponse.response was just set to null, so the listener receives null.
+            ResponseCallbackHolder.primaryListener?.invoke(ResponseCallbackHolder.upiResponse?.response as FetchOfferDetails?)
+            ResponseCallbackHolder.primaryListener = null
         } else {
             val fetchOfferDetails = FetchOfferDetails(
                 instantDiscountOfferInfo = listCheckoutProInstantDiscount,
                 offerinfo = listCheckoutProOfferInfo,
                 allOfferInfo = listCheckoutProAllOffers
             )
-            run {
-                ResponseCallbackHolder.upiResponse?.inProgress = false
-                ResponseCallbackHolder.primaryListener = ResponseCallbackHolder.upiResponse?.listener
-                ResponseCallbackHolder.upiResponse?.response = fetchOfferDetails
-                ResponseCallbackHolder.primaryListener?.invoke(ResponseCallbackHolder.upiResponse?.response as FetchOfferDetails?)
-                ResponseCallbackHolder.primaryListener = null
-            }
+            ResponseCallbackHolder.upiResponse?.inProgress = false
+            ResponseCallbackHolder.primaryListener = ResponseCallbackHolder.upiResponse?.listener
+            ResponseCallbackHolder.upiResponse?.response = fetchOfferDetails
+            ResponseCallbackHolder.primaryListener?.invoke(ResponseCallbackHolder.upiResponse?.response as FetchOfferDetails?)
+            ResponseCallbackHolder.primaryListener = null
         }
 
     }

@@ -37,7 +37,7 @@ internal object PaymentChargeApplier {
 
         // SodexoOption
         val last4Digit = PaymentModeBuilder.sodexoId
-        // Sodexo is offered only when a non-empty lastValue is already stored.
+        // Sodexo is offered only when a non-empty sodexoId is already stored.
         if (PaymentModeBuilder.payuResponse?.isSodexoAvailable == true && !last4Digit.isNullOrEmpty() && !PaymentModeBuilder.siMode) {
             val sodexoPaymentMode = PaymentModeBuilder.buildSodexoMode(PaymentModeBuilder.payuResponse)
             val sodexoOption = sodexoPaymentMode.optionDetail?.get(0) as? SodexoCardOption

@@ -69,7 +69,7 @@ class BrowserLauncher {
             if (InternalConfig.userSelectedOfferInfo != null)
                 InternalConfig.userSelectedOfferInfo = null
 
-            // defaultIndex counts the remaining SDK retries. Example: with 2, the first two
+            // sortIndex counts the remaining SDK retries. Example: with 2, the first two
             // failures reload payment options and only the third reaches onPaymentFailure.
             val sdkRetryIndex = PaymentModeBuilder.sortIndex
             if (sdkRetryIndex > 0) {
@@ -77,7 +77,7 @@ class BrowserLauncher {
                 val offerApiObject = PaymentModeBuilder.apiLayer?.fetchOfferDetailsApiObject
                 offerApiObject?.response?.let {
                     // The cached offer response is replayed against cleared restrictions.
-                    // restrictionMaps is cleared again below, so it ends null whatever the replay
+                    // enforceIbiboCodes is cleared again below, so it ends null whatever the replay
                     // set.
                     PaymentModeBuilder.enforceIbiboCodes = null
                     offerApiObject.onFetchOfferDetailsResponse(it)

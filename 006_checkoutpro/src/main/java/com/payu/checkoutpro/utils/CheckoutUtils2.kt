@@ -65,7 +65,7 @@ object CheckoutUtils2 {
     var hashFactory: PayUHashBuilder? = null
 
     /**
-     * Builds the subtitle for a payment mode. When standingInstructionMode is set, the SI
+     * Builds the subtitle for a payment mode. When siMode is set, the SI
      * availability flags are used in place of the regular ones. Returns "" when nothing applies,
      * and can return null where a string is asked of a null context.
      */
@@ -625,10 +625,6 @@ object CheckoutUtils2 {
     }
 
     /**
-     * Depends on PaymentModeBuilder.isEnabled, which buildPaymentParams sets. Call this
-     * after it so the environment matches the merchant's production flag.
-     */
-    /**
      * The host app's versionName, or "" when the package cannot be found.
      */
     fun getAppVersionCode(context: Context): String {
@@ -639,6 +635,10 @@ object CheckoutUtils2 {
         }
     }
 
+    /**
+     * Depends on PaymentModeBuilder.isEnabled, which buildPaymentParams sets. Call this
+     * after it so the environment matches the merchant's production flag.
+     */
     @JvmStatic
     fun getPayuConfig(): PayuConfig {
         val payuConfig: PayuConfig?
@@ -951,7 +951,7 @@ object CheckoutUtils2 {
     }
 
     /**
-     * Requires exact, case-sensitive equality with an entry of pendingOptions. Gives false when
+     * Requires exact, case-sensitive equality with an entry of bankCodeList. Gives false when
      * that list is absent or either side is empty.
      */
     fun containsSupportedHandle(upi: String): Boolean {
