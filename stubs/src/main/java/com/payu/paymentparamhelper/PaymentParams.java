@@ -157,10 +157,6 @@ public class PaymentParams {
         this.furl = furl;
     }
 
-    public String getNotifyURL() {
-        return notifyURL;
-    }
-
     public void setNotifyURL(String notifyURL) {
         this.notifyURL = notifyURL;
     }
@@ -235,10 +231,6 @@ public class PaymentParams {
 
     public void setOfferKey(String offerKey) {
         this.offerKey = offerKey;
-    }
-
-    public String getSdkPlatformData() {
-        return sdkPlatformData;
     }
 
     public void setSdkPlatformData(String sdkPlatformData) {
@@ -547,10 +539,6 @@ public class PaymentParams {
 
     public void setCountry(String country) {
         this.country = country;
-    }
-
-    public String getZipCode() {
-        return zipCode;
     }
 
     public void setZipCode(String zipCode) {

@@ -16,7 +16,6 @@ import com.payu.base.models.BaseApiLayer;
 import com.payu.base.models.ErrorResponse;
 import com.payu.base.models.PaymentMode;
 import com.payu.base.models.PaymentModel;
-import com.payu.base.models.QuickOptionsModel;
 import com.payu.ui.model.listeners.PayUCheckoutProListener;
 
 public final class SdkUiInitializer {
@@ -25,10 +24,8 @@ public final class SdkUiInitializer {
 
     public static BaseApiLayer apiLayer;
 
-    private static Fragment currentFragment;
     private static PaymentModel nextPaymentModel;
     private static ArrayList<PaymentMode> retryOptions;
-    private static QuickOptionsModel retryQuickOptions;
 
     private SdkUiInitializer() {
     }
@@ -37,20 +34,12 @@ public final class SdkUiInitializer {
         return apiLayer;
     }
 
-    public static Fragment getCurrentFragment() {
-        return currentFragment;
-    }
-
     public static PaymentModel getNextPaymentModel() {
         return nextPaymentModel;
     }
 
     public static ArrayList<PaymentMode> getRetryOptions() {
         return retryOptions;
-    }
-
-    public static QuickOptionsModel getRetryQuickOptions() {
-        return retryQuickOptions;
     }
 
     public static void startPayment(Activity activity, BaseApiLayer layer, PayUCheckoutProListener checkoutProListener) {
@@ -103,8 +92,6 @@ public final class SdkUiInitializer {
                 ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
                         .add(fragment, null)
                         .commit();
-            } else {
-                currentFragment = fragment;
             }
         }
 
@@ -115,11 +102,9 @@ public final class SdkUiInitializer {
 
         @Override
         public void loadRetryPaymentOption() {
-            // The options screen comes back: it asks the layer for the retry options and keeps them.
-            apiLayer.fetchRetryOptions(quickOptions -> {
-                retryQuickOptions = quickOptions;
-                return Unit.INSTANCE;
-            }, options -> {
+            // The options screen comes back: it asks the layer for the retry options and keeps them. There is no
+            // quick options sheet to show the retry quick options on.
+            apiLayer.fetchRetryOptions(quickOptions -> Unit.INSTANCE, options -> {
                 retryOptions = options;
                 return Unit.INSTANCE;
             });

@@ -144,10 +144,6 @@ public class BaseConfig {
         return qrScan;
     }
 
-    public void setQrScan(boolean qrScan) {
-        this.qrScan = qrScan;
-    }
-
     public boolean getEnableREOptions() {
         return enableREOptions;
     }

@@ -16,8 +16,4 @@ public class CustomNote {
     public String getCustomNote() {
         return customNote;
     }
-
-    public ArrayList<PaymentType> getCustomNoteCategory() {
-        return customNoteCategory;
-    }
 }

@@ -36,10 +36,6 @@ public class OlwAPIResponse {
         return responseDateTime;
     }
 
-    public String getClientTxnId() {
-        return clientTxnId;
-    }
-
     public String getToken() {
         return token;
     }

@@ -185,10 +185,6 @@ public class PaymentOption implements Cloneable {
         return accountNumber;
     }
 
-    public void setAccountNumber(String accountNumber) {
-        this.accountNumber = accountNumber;
-    }
-
     public String getIfscCode() {
         return ifscCode;
     }
@@ -207,10 +203,6 @@ public class PaymentOption implements Cloneable {
 
     public boolean isQuickPayTxn() {
         return quickPayTxn;
-    }
-
-    public void setQuickPayTxn(boolean quickPayTxn) {
-        this.quickPayTxn = quickPayTxn;
     }
 
     public boolean isSecureWebview() {

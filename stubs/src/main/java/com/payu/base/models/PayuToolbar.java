@@ -29,8 +29,4 @@ public class PayuToolbar {
     public int getBgColor() {
         return bgColor;
     }
-
-    public void setBgColor(int bgColor) {
-        this.bgColor = bgColor;
-    }
 }

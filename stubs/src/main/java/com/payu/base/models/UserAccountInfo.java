@@ -17,10 +17,6 @@ public class UserAccountInfo {
         return bankName;
     }
 
-    public String getBankLogoUrl() {
-        return bankLogoUrl;
-    }
-
     public PayUBeneficiaryDetail getAccountDetails() {
         return accountDetails;
     }

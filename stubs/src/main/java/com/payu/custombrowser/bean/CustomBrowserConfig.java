@@ -52,32 +52,16 @@ public class CustomBrowserConfig {
         return transactionId;
     }
 
-    public String getMerchantCheckoutActivityPath() {
-        return merchantCheckoutActivityPath;
-    }
-
     public void setMerchantCheckoutActivityPath(String merchantCheckoutActivityPath) {
         this.merchantCheckoutActivityPath = merchantCheckoutActivityPath;
-    }
-
-    public boolean isViewPortWideEnable() {
-        return viewPortWideEnable;
     }
 
     public void setViewPortWideEnable(boolean viewPortWideEnable) {
         this.viewPortWideEnable = viewPortWideEnable;
     }
 
-    public boolean isAutoApprove() {
-        return autoApprove;
-    }
-
     public void setAutoApprove(boolean autoApprove) {
         this.autoApprove = autoApprove;
-    }
-
-    public boolean isAutoSelectOTP() {
-        return autoSelectOTP;
     }
 
     public void setAutoSelectOTP(boolean autoSelectOTP) {
@@ -164,16 +148,8 @@ public class CustomBrowserConfig {
         this.disableBackButtonDialog = disableBackButtonDialog;
     }
 
-    public boolean isMerchantSMSPermission() {
-        return merchantSMSPermission;
-    }
-
     public void setMerchantSMSPermission(boolean merchantSMSPermission) {
         this.merchantSMSPermission = merchantSMSPermission;
-    }
-
-    public int getEnableSurePay() {
-        return enableSurePay;
     }
 
     public void setEnableSurePay(int enableSurePay) {
@@ -188,10 +164,6 @@ public class CustomBrowserConfig {
         this.merchantResponseTimeout = merchantResponseTimeout;
     }
 
-    public String getPostURL() {
-        return postURL;
-    }
-
     public void setPostURL(String postURL) {
         this.postURL = postURL;
     }
@@ -202,10 +174,6 @@ public class CustomBrowserConfig {
 
     public void setPayuPostData(String payuPostData) {
         this.payuPostData = payuPostData;
-    }
-
-    public String getHtmlData() {
-        return htmlData;
     }
 
     public void setHtmlData(String htmlData) {
@@ -220,48 +188,24 @@ public class CustomBrowserConfig {
         this.protectedScreen = protectedScreen;
     }
 
-    public String getToolbarTitle() {
-        return toolbarTitle;
-    }
-
     public void setToolbarTitle(String toolbarTitle) {
         this.toolbarTitle = toolbarTitle;
-    }
-
-    public View getToolBarView() {
-        return toolBarView;
     }
 
     public void setToolBarView(View toolBarView) {
         this.toolBarView = toolBarView;
     }
 
-    public String getPackageNameForSpecificApp() {
-        return packageNameForSpecificApp;
-    }
-
     public void setPackageNameForSpecificApp(String packageNameForSpecificApp) {
         this.packageNameForSpecificApp = packageNameForSpecificApp;
-    }
-
-    public int getDisableIntentSeamlessFailure() {
-        return disableIntentSeamlessFailure;
     }
 
     public void setDisableIntentSeamlessFailure(int disableIntentSeamlessFailure) {
         this.disableIntentSeamlessFailure = disableIntentSeamlessFailure;
     }
 
-    public boolean isActionBarPresent() {
-        return actionBarPresent;
-    }
-
     public void setActionBarPresent(boolean actionBarPresent) {
         this.actionBarPresent = actionBarPresent;
-    }
-
-    public boolean isEnableSslDialog() {
-        return enableSslDialog;
     }
 
     public void setEnableSslDialog(boolean enableSslDialog) {

@@ -48,16 +48,8 @@ public class CardInformation {
         return binLevel;
     }
 
-    public void setBinLevel(boolean binLevel) {
-        this.binLevel = binLevel;
-    }
-
     public String getConvenienceFee() {
         return convenienceFee;
-    }
-
-    public void setConvenienceFee(String convenienceFee) {
-        this.convenienceFee = convenienceFee;
     }
 
     public String getGst() {

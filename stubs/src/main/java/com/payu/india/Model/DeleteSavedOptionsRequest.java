@@ -30,10 +30,6 @@ public class DeleteSavedOptionsRequest {
         return deviceId;
     }
 
-    public String getConsent() {
-        return consent;
-    }
-
     public String getPaymentMode() {
         return paymentMode;
     }

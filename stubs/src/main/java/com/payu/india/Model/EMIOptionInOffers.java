@@ -18,8 +18,4 @@ public class EMIOptionInOffers {
     public ArrayList<PaymentOptionOfferinfo> getPaymentOptionOfferinfoArrayList() {
         return paymentOptionOfferinfoArrayList;
     }
-
-    public void setPaymentOptionOfferinfoArrayList(ArrayList<PaymentOptionOfferinfo> paymentOptionOfferinfoArrayList) {
-        this.paymentOptionOfferinfoArrayList = paymentOptionOfferinfoArrayList;
-    }
 }

@@ -18,8 +18,4 @@ public class EligibleEmiBins {
     public ArrayList<String> getCardBins() {
         return cardBins;
     }
-
-    public void setCardBins(ArrayList<String> cardBins) {
-        this.cardBins = cardBins;
-    }
 }

@@ -14,16 +14,8 @@ public class Emi extends PaymentProductDetails {
         return bankTitle;
     }
 
-    public void setBankTitle(String bankTitle) {
-        this.bankTitle = bankTitle;
-    }
-
     public String getShortTitle() {
         return shortTitle;
-    }
-
-    public void setShortTitle(String shortTitle) {
-        this.shortTitle = shortTitle;
     }
 
     public String getMinAmount() {
@@ -44,9 +36,5 @@ public class Emi extends PaymentProductDetails {
 
     public ArrayList<PayUEmiTenures> getPayUEmiTenuresList() {
         return payUEmiTenuresList;
-    }
-
-    public void setPayUEmiTenuresList(ArrayList<PayUEmiTenures> payUEmiTenuresList) {
-        this.payUEmiTenuresList = payUEmiTenuresList;
     }
 }

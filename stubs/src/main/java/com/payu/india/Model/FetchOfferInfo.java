@@ -107,10 +107,6 @@ public class FetchOfferInfo {
         return offerCategory;
     }
 
-    public void setOfferCategory(String offerCategory) {
-        this.offerCategory = offerCategory;
-    }
-
     public String getValidFrom() {
         return validFrom;
     }
@@ -203,39 +199,19 @@ public class FetchOfferInfo {
         return nbOfferList;
     }
 
-    public void setNbOfferList(ArrayList<PaymentOptionOfferinfo> nbOfferList) {
-        this.nbOfferList = nbOfferList;
-    }
-
     public ArrayList<PaymentOptionOfferinfo> getWalletOfferList() {
         return walletOfferList;
-    }
-
-    public void setWalletOfferList(ArrayList<PaymentOptionOfferinfo> walletOfferList) {
-        this.walletOfferList = walletOfferList;
     }
 
     public ArrayList<PaymentOptionOfferinfo> getUpiOfferList() {
         return upiOfferList;
     }
 
-    public void setUpiOfferList(ArrayList<PaymentOptionOfferinfo> upiOfferList) {
-        this.upiOfferList = upiOfferList;
-    }
-
     public ArrayList<PaymentOptionOfferinfo> getBnplOfferList() {
         return bnplOfferList;
     }
 
-    public void setBnplOfferList(ArrayList<PaymentOptionOfferinfo> bnplOfferList) {
-        this.bnplOfferList = bnplOfferList;
-    }
-
     public ArrayList<PaymentOptionOfferinfo> getClwOfferInfoList() {
         return clwOfferInfoList;
-    }
-
-    public void setClwOfferInfoList(ArrayList<PaymentOptionOfferinfo> clwOfferInfoList) {
-        this.clwOfferInfoList = clwOfferInfoList;
     }
 }

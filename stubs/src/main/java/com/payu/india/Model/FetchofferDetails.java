@@ -13,16 +13,8 @@ public class FetchofferDetails {
         return payuOfferList;
     }
 
-    public void setPayuOfferList(ArrayList<FetchOfferInfo> payuOfferList) {
-        this.payuOfferList = payuOfferList;
-    }
-
     public ArrayList<SkuOfferInfo> getSkuOfferInfoList() {
         return skuOfferInfoList;
-    }
-
-    public void setSkuOfferInfoList(ArrayList<SkuOfferInfo> skuOfferInfoList) {
-        this.skuOfferInfoList = skuOfferInfoList;
     }
 
     public boolean getCouponsAvailable() {

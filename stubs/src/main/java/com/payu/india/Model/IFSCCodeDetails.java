@@ -33,16 +33,8 @@ public class IFSCCodeDetails {
         return ifsc;
     }
 
-    public void setIfsc(String ifsc) {
-        this.ifsc = ifsc;
-    }
-
     public String getMicr() {
         return micr;
-    }
-
-    public void setMicr(String micr) {
-        this.micr = micr;
     }
 
     public String getState() {
@@ -57,39 +49,19 @@ public class IFSCCodeDetails {
         return branch;
     }
 
-    public void setBranch(String branch) {
-        this.branch = branch;
-    }
-
     public String getOffice() {
         return office;
-    }
-
-    public void setOffice(String office) {
-        this.office = office;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public String getContact() {
         return contact;
     }
 
-    public void setContact(String contact) {
-        this.contact = contact;
-    }
-
     public String getDistrict() {
         return district;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
     }
 }

@@ -27,10 +27,6 @@ public class IfscMappingDetail {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public String getIbiboCode() {
         return ibiboCode;
     }

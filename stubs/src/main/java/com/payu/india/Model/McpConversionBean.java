@@ -18,15 +18,7 @@ public class McpConversionBean {
         return offerAmount;
     }
 
-    public void setOfferAmount(String offerAmount) {
-        this.offerAmount = offerAmount;
-    }
-
     public String getOfferCurrency() {
         return offerCurrency;
-    }
-
-    public void setOfferCurrency(String offerCurrency) {
-        this.offerCurrency = offerCurrency;
     }
 }

@@ -24,16 +24,8 @@ public class MerchantInfo {
         return retryCount;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
-    }
-
     public MerchantParamInfo getMerchantParamInfo() {
         return merchantParamInfo;
-    }
-
-    public void setMerchantParamInfo(MerchantParamInfo merchantParamInfo) {
-        this.merchantParamInfo = merchantParamInfo;
     }
 
     public String getLogo() {
@@ -48,10 +40,6 @@ public class MerchantInfo {
         return displayName;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
-    }
-
     public String getOneClickPayBankCodes() {
         return oneClickPayBankCodes;
     }
@@ -62,9 +50,5 @@ public class MerchantInfo {
 
     public ArrayList<IfscMappingDetail> getIfscMappingDetails() {
         return ifscMappingDetails;
-    }
-
-    public void setIfscMappingDetails(ArrayList<IfscMappingDetail> ifscMappingDetails) {
-        this.ifscMappingDetails = ifscMappingDetails;
     }
 }

@@ -70,10 +70,6 @@ public class MerchantParamInfo {
         return deviceIdEnabled;
     }
 
-    public void setDeviceIdEnabled(boolean deviceIdEnabled) {
-        this.deviceIdEnabled = deviceIdEnabled;
-    }
-
     public boolean isQuickPayBottomSheetEnabled() {
         return quickPayBottomSheetEnabled;
     }
@@ -94,31 +90,15 @@ public class MerchantParamInfo {
         return opgspMerchant;
     }
 
-    public void setOpgspMerchant(boolean opgspMerchant) {
-        this.opgspMerchant = opgspMerchant;
-    }
-
     public boolean getCustomerRevenueEnabled() {
         return customerRevenueEnabled;
-    }
-
-    public void setCustomerRevenueEnabled(boolean customerRevenueEnabled) {
-        this.customerRevenueEnabled = customerRevenueEnabled;
     }
 
     public ArrayList<String> getThreedsBankList() {
         return threedsBankList;
     }
 
-    public void setThreedsBankList(ArrayList<String> threedsBankList) {
-        this.threedsBankList = threedsBankList;
-    }
-
     public ArrayList<String> getUpiSIApps() {
         return upiSIApps;
-    }
-
-    public void setUpiSIApps(ArrayList<String> upiSIApps) {
-        this.upiSIApps = upiSIApps;
     }
 }

@@ -38,10 +38,6 @@ public class PayUEmiTenures extends PaymentProductDetails {
         return monthlyEmi;
     }
 
-    public void setMonthlyEmi(String monthlyEmi) {
-        this.monthlyEmi = monthlyEmi;
-    }
-
     public String getTenure() {
         return tenure;
     }

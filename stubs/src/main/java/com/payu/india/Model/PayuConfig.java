@@ -22,10 +22,6 @@ public class PayuConfig {
         this.environment = environment;
     }
 
-    public int getFetchSodexoBalanceTimeout() {
-        return fetchSodexoBalanceTimeout;
-    }
-
     public void setFetchSodexoBalanceTimeout(int fetchSodexoBalanceTimeout) {
         this.fetchSodexoBalanceTimeout = fetchSodexoBalanceTimeout;
     }

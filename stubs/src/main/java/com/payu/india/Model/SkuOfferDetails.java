@@ -27,8 +27,4 @@ public class SkuOfferDetails {
     public ArrayList<ValidateOfferInfo> getValidateOfferInfoList() {
         return validateOfferInfoList;
     }
-
-    public void setValidateOfferInfoList(ArrayList<ValidateOfferInfo> validateOfferInfoList) {
-        this.validateOfferInfoList = validateOfferInfoList;
-    }
 }

@@ -19,8 +19,4 @@ public class SkuOfferInfo {
     public ArrayList<FetchOfferInfo> getOfferInfoArrayList() {
         return offerInfoArrayList;
     }
-
-    public void setOfferInfoArrayList(ArrayList<FetchOfferInfo> offerInfoArrayList) {
-        this.offerInfoArrayList = offerInfoArrayList;
-    }
 }

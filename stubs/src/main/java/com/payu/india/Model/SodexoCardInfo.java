@@ -28,23 +28,11 @@ public class SodexoCardInfo {
         return cardNo;
     }
 
-    public void setCardNo(String cardNo) {
-        this.cardNo = cardNo;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public OlwSdkInfo getOlwSDKInfo() {
         return olwSDKInfo;
-    }
-
-    public void setOlwSDKInfo(OlwSdkInfo olwSDKInfo) {
-        this.olwSDKInfo = olwSDKInfo;
     }
 }

@@ -32,10 +32,6 @@ public class StoredCard {
         return maskedCardNumber;
     }
 
-    public void setMaskedCardNumber(String maskedCardNumber) {
-        this.maskedCardNumber = maskedCardNumber;
-    }
-
     public String getExpiryMonth() {
         return expiryMonth;
     }
@@ -56,16 +52,8 @@ public class StoredCard {
         return cardMode;
     }
 
-    public void setCardMode(String cardMode) {
-        this.cardMode = cardMode;
-    }
-
     public String getCardBrand() {
         return cardBrand;
-    }
-
-    public void setCardBrand(String cardBrand) {
-        this.cardBrand = cardBrand;
     }
 
     public String getIsDomestic() {

@@ -18,15 +18,7 @@ public class ValidateOfferInfo extends FetchOfferInfo {
         return offerPercentage;
     }
 
-    public void setOfferPercentage(Double offerPercentage) {
-        this.offerPercentage = offerPercentage;
-    }
-
     public boolean isAllPaymentMethodsAvailable() {
         return allPaymentMethodsAvailable;
-    }
-
-    public void setAllPaymentMethodsAvailable(boolean allPaymentMethodsAvailable) {
-        this.allPaymentMethodsAvailable = allPaymentMethodsAvailable;
     }
 }

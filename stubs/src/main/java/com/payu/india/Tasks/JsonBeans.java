@@ -43,16 +43,6 @@ public final class JsonBeans {
         return json == null ? null : fill(newInstance(type), json);
     }
 
-    public static <T> ArrayList<T> readList(JSONArray array, Class<T> type) {
-        ArrayList<T> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                list.add(type.cast(convert(array.opt(i), type)));
-            }
-        }
-        return list;
-    }
-
     /** The bean's non-null fields as JSON, by name; lists, maps and nested beans are written in turn. */
     public static JSONObject toJson(Object bean) {
         JSONObject json = new JSONObject();

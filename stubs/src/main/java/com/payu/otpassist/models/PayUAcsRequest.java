@@ -14,23 +14,11 @@ public class PayUAcsRequest {
         return acsTemplate;
     }
 
-    public void setAcsTemplate(String acsTemplate) {
-        this.acsTemplate = acsTemplate;
-    }
-
     public String getIssuerPostData() {
         return issuerPostData;
     }
 
-    public void setIssuerPostData(String issuerPostData) {
-        this.issuerPostData = issuerPostData;
-    }
-
     public String getIssuerUrl() {
         return issuerUrl;
-    }
-
-    public void setIssuerUrl(String issuerUrl) {
-        this.issuerUrl = issuerUrl;
     }
 }

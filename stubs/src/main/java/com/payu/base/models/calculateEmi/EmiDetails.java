@@ -137,10 +137,6 @@ public class EmiDetails {
         this.emiValue = emiValue;
     }
 
-    public double getEmiInterestPaid() {
-        return emiInterestPaid;
-    }
-
     public void setEmiInterestPaid(double emiInterestPaid) {
         this.emiInterestPaid = emiInterestPaid;
     }

@@ -36,10 +36,6 @@ public class FetchOfferApiRequest {
         return loggedInPhoneNumber;
     }
 
-    public boolean isConsented() {
-        return consented;
-    }
-
     public List<String> getEnforcementOfferKeys() {
         return enforcementOfferKeys;
     }

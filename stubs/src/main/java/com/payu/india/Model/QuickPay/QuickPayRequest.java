@@ -32,14 +32,6 @@ public class QuickPayRequest {
         return userToken;
     }
 
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public String getRequestType() {
-        return requestType;
-    }
-
     public String getDeviceId() {
         return deviceId;
     }

@@ -72,10 +72,6 @@ public class QuickPaySavedOption {
         return pgUP;
     }
 
-    public void setPgUP(boolean pgUP) {
-        this.pgUP = pgUP;
-    }
-
     public boolean isTokenTxn() {
         return tokenTxn;
     }

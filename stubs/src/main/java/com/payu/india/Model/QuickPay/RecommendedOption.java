@@ -12,10 +12,6 @@ public class RecommendedOption {
         return paymode;
     }
 
-    public void setPaymode(String paymode) {
-        this.paymode = paymode;
-    }
-
     public String getIbiboCode() {
         return ibiboCode;
     }
@@ -36,15 +32,7 @@ public class RecommendedOption {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public boolean getEligibilityCheck() {
         return eligibilityCheck;
-    }
-
-    public void setEligibilityCheck(boolean eligibilityCheck) {
-        this.eligibilityCheck = eligibilityCheck;
     }
 }

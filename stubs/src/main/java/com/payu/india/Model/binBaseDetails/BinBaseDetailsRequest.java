@@ -56,14 +56,6 @@ public class BinBaseDetailsRequest {
         return percentageAdditionalCharges;
     }
 
-    public boolean isPricingCFEnable() {
-        return pricingCFEnable;
-    }
-
-    public boolean isSiTxn() {
-        return siTxn;
-    }
-
     public ValidateOfferRequest getValidateOfferRequest() {
         return validateOfferRequest;
     }

@@ -15,16 +15,8 @@ public class BinBaseDetailsResponse {
         return cardInformation;
     }
 
-    public void setCardInformation(CardInformation cardInformation) {
-        this.cardInformation = cardInformation;
-    }
-
     public HashMap<String, FetchConvFeeCombinations> getConvFeeChargesMap() {
         return convFeeChargesMap;
-    }
-
-    public void setConvFeeChargesMap(HashMap<String, FetchConvFeeCombinations> convFeeChargesMap) {
-        this.convFeeChargesMap = convFeeChargesMap;
     }
 
     public ValidateOfferDetails getValidateOfferDetails() {

@@ -12,39 +12,19 @@ public class Charges {
         return chargeUuid;
     }
 
-    public void setChargeUuid(String chargeUuid) {
-        this.chargeUuid = chargeUuid;
-    }
-
     public String getChargeName() {
         return chargeName;
-    }
-
-    public void setChargeName(String chargeName) {
-        this.chargeName = chargeName;
     }
 
     public Double getBaseFee() {
         return baseFee;
     }
 
-    public void setBaseFee(Double baseFee) {
-        this.baseFee = baseFee;
-    }
-
     public Double getTaxAmount() {
         return taxAmount;
     }
 
-    public void setTaxAmount(Double taxAmount) {
-        this.taxAmount = taxAmount;
-    }
-
     public String getRuleId() {
         return ruleId;
-    }
-
-    public void setRuleId(String ruleId) {
-        this.ruleId = ruleId;
     }
 }

@@ -10,10 +10,6 @@ public class CommonDynamicAttributes {
         this.action = action;
     }
 
-    public String getTxnType() {
-        return txnType;
-    }
-
     public String getAction() {
         return action;
     }

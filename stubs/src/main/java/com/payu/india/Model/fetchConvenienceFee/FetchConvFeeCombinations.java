@@ -20,15 +20,7 @@ public class FetchConvFeeCombinations {
         return requestUuid;
     }
 
-    public void setRequestUuid(String requestUuid) {
-        this.requestUuid = requestUuid;
-    }
-
     public ArrayList<Charges> getConvFeeCharges() {
         return convFeeCharges;
-    }
-
-    public void setConvFeeCharges(ArrayList<Charges> convFeeCharges) {
-        this.convFeeCharges = convFeeCharges;
     }
 }

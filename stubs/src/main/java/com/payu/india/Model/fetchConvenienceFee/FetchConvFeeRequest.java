@@ -40,22 +40,6 @@ public class FetchConvFeeRequest {
         return source;
     }
 
-    public String getTimeStamp() {
-        return timeStamp;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public CommonDynamicAttributes getCommonDynamicAttributes() {
-        return commonDynamicAttributes;
-    }
-
-    public ArrayList<VariableDynamicAttributes> getVariableDynamicAttributesList() {
-        return variableDynamicAttributesList;
-    }
-
     public static class Builder {
         private String payuId;
         private String merchantKey;

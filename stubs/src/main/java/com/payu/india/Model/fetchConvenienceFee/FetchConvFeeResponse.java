@@ -9,8 +9,4 @@ public class FetchConvFeeResponse {
     public HashMap<String, FetchConvFeeCombinations> getConvFeeChargesMap() {
         return convFeeChargesMap;
     }
-
-    public void setConvFeeChargesMap(HashMap<String, FetchConvFeeCombinations> convFeeChargesMap) {
-        this.convFeeChargesMap = convFeeChargesMap;
-    }
 }

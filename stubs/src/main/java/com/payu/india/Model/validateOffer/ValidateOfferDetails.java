@@ -20,10 +20,6 @@ public class ValidateOfferDetails {
         return validateOfferInfo;
     }
 
-    public void setValidateOfferInfo(ArrayList<ValidateOfferInfo> validateOfferInfo) {
-        this.validateOfferInfo = validateOfferInfo;
-    }
-
     public ArrayList<SkuOfferDetails> getSkuOfferDetailsList() {
         return skuOfferDetailsList;
     }
@@ -52,24 +48,12 @@ public class ValidateOfferDetails {
         return totalCashbackDiscount;
     }
 
-    public void setTotalCashbackDiscount(Double totalCashbackDiscount) {
-        this.totalCashbackDiscount = totalCashbackDiscount;
-    }
-
     public Double getTotalInstantDiscount() {
         return totalInstantDiscount;
     }
 
-    public void setTotalInstantDiscount(Double totalInstantDiscount) {
-        this.totalInstantDiscount = totalInstantDiscount;
-    }
-
     public Double getTotalDiscountedAmount() {
         return totalDiscountedAmount;
-    }
-
-    public void setTotalDiscountedAmount(Double totalDiscountedAmount) {
-        this.totalDiscountedAmount = totalDiscountedAmount;
     }
 
     public String getFailureReason() {

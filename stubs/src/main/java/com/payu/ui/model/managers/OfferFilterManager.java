@@ -1,17 +1,12 @@
-// Stand-in for the UI library's offer filter manager: holds the coupon cache of the offer screens.
+// Stand-in for the UI library's offer filter manager, whose coupon cache belongs to the offer screens (none here).
 package com.payu.ui.model.managers;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public final class OfferFilterManager {
-
-    private static final Map<String, Object> couponCache = new ConcurrentHashMap<>();
 
     private OfferFilterManager() {
     }
 
+    // There are no offer screens, so no coupons are ever cached and there is nothing to clear.
     public static void clearCouponCache() {
-        couponCache.clear();
     }
 }

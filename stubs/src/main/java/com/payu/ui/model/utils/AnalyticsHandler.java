@@ -22,10 +22,4 @@ public final class AnalyticsHandler {
             loggedEvents.add(event);
         }
     }
-
-    public static List<JSONObject> getLoggedEvents() {
-        synchronized (loggedEvents) {
-            return new ArrayList<>(loggedEvents);
-        }
-    }
 }
