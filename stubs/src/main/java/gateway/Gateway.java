@@ -209,7 +209,7 @@ public final class Gateway {
 
     // ---------------------------------------------------------------- saved options (global vault)
 
-    /** The saved options of the user credential, with the recommended options for the amount. */
+    /** The saved options of the user credential, with the options recommended to it. */
     private static JSONObject quickPayOptions(JSONObject merchant, JSONObject body) throws JSONException {
         String credential = body.optString("userCredential", null);
         JSONArray saved = savedOptions(merchant, credential);
