@@ -21,7 +21,7 @@ object CardOptionConverter {
             savedCardOption.cardNumber = splitTitle[1]
             savedCardOption.bankName = splitTitle[0]
         }
-        savedCardOption.bankDown = cardOptions.isPgUP
+        savedCardOption.bankDown = !cardOptions.isPgUP
         val cardBinInfo = CardBinInfo().apply {
             // valueOf throws IllegalArgumentException when the upper-cased paymentType names no
             // CardType constant.
