@@ -99,6 +99,10 @@ import org.json.JSONObject
 
 class PayUbizApiLayer : BaseApiLayer {
 
+    private companion object {
+        private val imageLoadExecutor = Executors.newFixedThreadPool(5)
+    }
+
     var context: Activity
     private val logTag = PayUbizApiLayer::class.java.simpleName
     internal val payuBizparams: PaymentParams
@@ -355,11 +359,11 @@ class PayUbizApiLayer : BaseApiLayer {
     }
 
     /**
-     * Every call creates a new pool of five threads. The download runs there, and the result is
+     * Every call uses one shared pool of five threads. The download runs there, and the result is
      * posted to the main looper. When imageURL is null, nothing is delivered.
      */
     fun loadImageAsync(imageParam: ImageParam, listener: OnFetchImageListener) {
-        Executors.newFixedThreadPool(5)
+        imageLoadExecutor
             .execute {
                 imageParam.paymentOption.imageURL?.let { imageURL ->
                     AssetManager.getInstance(context).getBitmapFromURL(imageURL,
