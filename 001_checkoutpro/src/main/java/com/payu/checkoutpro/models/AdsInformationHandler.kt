@@ -52,6 +52,6 @@ class AdsInformationHandler(
     /**
      * This request takes no hash; callApi sends it directly.
      */
-    fun onHashGenerated(hashMap: HashMap<String, String>) {}
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {}
 
 }
