@@ -53,6 +53,7 @@ internal class BinInfoFetcher(
         } else {
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = postParams.result
+            cardBinInfoListener.onCardBinInfo(null)
         }
     }
 
