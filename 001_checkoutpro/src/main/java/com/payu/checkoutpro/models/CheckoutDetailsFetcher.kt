@@ -61,7 +61,7 @@ class CheckoutDetailsFetcher internal constructor(private val paymentDetails: Pa
         return "get_checkout_details"
     }
 
-    fun onHashGenerated(hash: HashMap<String, String>) {
+    override fun onHashGenerated(hash: HashMap<String, String>) {
         // A missing or empty hash sends no request and calls no listener.
         if (!TextUtils.isEmpty(hash["get_checkout_details"])) {
             setSigningString(hash["get_checkout_details"])
@@ -159,6 +159,6 @@ class CheckoutDetailsFetcher internal constructor(private val paymentDetails: Pa
 
     init {
         // A listener of another type, or null, makes this cast throw during construction.
-        this.fetchListener = getListener() as OnFetchPaymentOptionsListener
+        this.fetchListener = listener as OnFetchPaymentOptionsListener
     }
 }
