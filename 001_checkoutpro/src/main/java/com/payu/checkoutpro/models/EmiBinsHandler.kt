@@ -43,7 +43,7 @@ class EmiBinsHandler(
 
     override fun setSigningString(signingString: String?) {
         emiListener?.showProgressDialog(true)
-        // This flag is cleared only in onEligibleBinsForEMIApiResponse.
+        // This flag is cleared in onEligibleBinsForEMIApiResponse, or when the post params fail.
         apiLayer.emiDetailsApiInProgress = true
         val merchantWebService = MerchantWebService()
         merchantWebService.key = paymentParams.key
@@ -58,6 +58,7 @@ class EmiBinsHandler(
         } else {
             val responseError = ErrorResponse()
             responseError.errorMessage = merchantWebServicePostParams.result
+            apiLayer.emiDetailsApiInProgress = false
             emiListener?.showProgressDialog(false)
             emiListener?.onError(responseError)
         }
