@@ -102,8 +102,8 @@ internal class McpLookupHandler(
         } else {
             apiLayer.resetMcpFlags()
             val errorMsg = payuResponse?.responseStatus?.result
-            // With no response or no result text, the flags are reset but no listener is called
-            // and the progress dialog stays open.
+            // With no response or no result text, the flags are reset, the progress dialog is
+            // dismissed and the lookup listener gets an error without a message.
             if ((payuResponse != null) && errorMsg != null) {
                 val errorResponse = ErrorResponse()
                 errorResponse.errorMessage = payuResponse.responseStatus?.result
@@ -122,6 +122,11 @@ internal class McpLookupHandler(
                     transactionListener?.showProgressDialog(false)
                     lookupListener.onError(errorResponse)
                 }
+            } else {
+                val errorResponse = ErrorResponse()
+                errorResponse.errorCode = payuResponse?.responseStatus?.code
+                transactionListener?.showProgressDialog(false)
+                lookupListener.onError(errorResponse)
             }
         }
     }
