@@ -167,11 +167,12 @@ internal class OfferDetailsFetcher(
                                 )
                             }
                             eMIOptionInOffersArrayList.add(EMiOptionInOffers(
-                                    offerInfo = paymentOptionOfferinfolist,
+                                    offerInfo = ArrayList(paymentOptionOfferinfolist),
                                     bankCode = eMiOptionInOffers.bankCode,
                                     emiType = eMiOptionInOffers.emiType
                                 )
                             )
+                            paymentOptionOfferinfolist.clear()
                         }
                     }
                     emiOffersInfo = eMIOptionInOffersArrayList
