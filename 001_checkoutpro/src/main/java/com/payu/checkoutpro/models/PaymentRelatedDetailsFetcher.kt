@@ -83,9 +83,14 @@ internal class PaymentRelatedDetailsFetcher(
     }
 
     override fun onHashGenerated(hashMap: HashMap<String, String?>) {
-        // A missing or empty hash is ignored without reporting anything, so no request is made.
+        // A missing or empty hash is reported to the listener's onError, and no request is made.
         if (!TextUtils.isEmpty(hashMap["payment_related_details_for_mobile_sdk"])) {
             setSigningString(hashMap["payment_related_details_for_mobile_sdk"])
+        } else {
+            val errorResponse = ErrorResponse()
+            errorResponse.errorMessage = "Hash for payment_related_details_for_mobile_sdk is missing or empty"
+            fetchOptionsListener?.showProgressDialog(false)
+            fetchOptionsListener?.onError(errorResponse)
         }
     }
 }
