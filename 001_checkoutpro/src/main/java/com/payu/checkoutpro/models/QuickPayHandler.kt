@@ -194,12 +194,12 @@ internal class QuickPayHandler(
                                 ArrayList<Any?>()
                             val cardOptionsMap =
                                 PaymentModeBuilder.paymentTypeOptions.get(PaymentType.CARD)
-                            val paymentOption: CardOption =
-                                cardOptionsMap?.get(recommendedOptions.ibiboCode) as CardOption
+                            val paymentOption: CardOption? =
+                                cardOptionsMap?.get(recommendedOptions.ibiboCode) as CardOption?
 
                             // When otherParams is not a HashMap the safe cast gives null and the
                             // card is left out.
-                            val map = paymentOption.otherParams as? HashMap<String, String>
+                            val map = paymentOption?.otherParams as? HashMap<String, String>
 
                             val b = map?.get("bankCode")
                             if (map != null && b != null) {
@@ -278,15 +278,15 @@ internal class QuickPayHandler(
                                 PaymentModeBuilder.paymentTypeOptions
                                     .get(PaymentType.BNPL)
                             if (bnplPaymentOption != null) {
-                                val bnplOption = bnplPaymentOption.get(recommendedOptions.ibiboCode) as BnplOption
+                                val bnplOption = bnplPaymentOption.get(recommendedOptions.ibiboCode) as BnplOption?
                                 // Work on a copy so the cached option keeps its eligibility
-                                val option = bnplOption.clone() as BnplOption
+                                val option = bnplOption?.clone() as BnplOption?
 
                                 // Eligibility comes from the response on each call and is set on
                                 // the copy, never on the cached option.
-                                option.isEligible = recommendedOptions.eligibilityCheck
+                                option?.isEligible = recommendedOptions.eligibilityCheck
 
-                                val map = option.otherParams as? HashMap<String, String>
+                                val map = option?.otherParams as? HashMap<String, String>
                                 val b = map?.get("bankCode")
 
                                 if (map != null && b != null) {
