@@ -85,7 +85,7 @@ internal class ValidateOfferHandler(
                 validateOfferDetails.validateOfferdiscount?.discountedAmount,
                 validateOfferDetails.validateOfferdiscount?.discountType,
             )
-            // the listener is only told when the response carries offer info
+            // the full result is only built when the response carries offer info
             val offerInfo = validateOfferDetails.validateOfferInfo
             if (offerInfo != null) {
                 var validateOfferInfo: ValidateofferDetail? = null
@@ -116,10 +116,12 @@ internal class ValidateOfferHandler(
                     validateOfferInfo
                 )
                 validateOfferListener.onValidateOfferResponse(validateOfferInfo1)
+            } else {
+                validateOfferListener.onValidateOfferResponse(null)
             }
         } else {
-            // A null response, or one without validateOfferDetails, is reported as null. Details
-            // without offer info produce no call at all.
+            // A null response, or one without validateOfferDetails, is reported as null, as are
+            // details without offer info.
             validateOfferListener.onValidateOfferResponse(null)
         }
 
