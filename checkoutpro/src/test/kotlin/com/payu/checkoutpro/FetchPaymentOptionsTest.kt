@@ -72,6 +72,17 @@ class FetchPaymentOptionsTest : CheckoutTest() {
     }
 
     @Test
+    fun anotherTypeWithoutCodesKeepsTheEnforcedBanks() {
+        val config = PayUCheckoutProConfig().apply {
+            enforcePaymentList = arrayListOf(hashMapOf("payment_type" to "NB", "enforce_ibiboCode" to "HDFB|ICIB"),
+                hashMapOf("payment_type" to "UPI", "enforce_ibiboCode" to ""))
+        }
+        PayUCheckoutPro.open(activity, TestMerchant.params(), config, merchant)
+        val banks = fetch()!!.first { it!!.type == PaymentType.NB }!!.optionDetail!!
+        assertEquals(listOf("HDFC Bank", "ICICI Bank"), banks.map { it.bankName })
+    }
+
+    @Test
     fun savedCardsOfTheUserCredential() {
         PayUCheckoutPro.open(activity, TestMerchant.params(), merchant)
         fetch()

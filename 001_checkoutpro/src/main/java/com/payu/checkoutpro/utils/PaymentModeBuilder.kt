@@ -47,6 +47,7 @@ import com.payu.paymentparamhelper.PaymentParams
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import java.math.BigDecimal
 import java.util.Locale
 
 /**
@@ -230,10 +231,10 @@ object PaymentModeBuilder {
         orderedModes = orderedModes.filter { seen.add(it.type to it.paymentId) } as ArrayList<PaymentMode>
         enforcedModes.addAll(orderedModes)
 
-        var paymentAmount: Double? = paymentParams?.amount?.toDoubleOrNull()
+        val paymentAmount: Double? = paymentParams?.amount?.toDoubleOrNull()
         // A missing or unparseable amount always fails. An amount below 1, such as "0.5", fails
         // unless NB is available for SI. The error is reported, but building continues.
-        var isEligibleForPayment =
+        val isEligibleForPayment =
             paymentAmount != null && (!(paymentAmount < 1) || payuResponse.isNBAvailableFoSI)
         if (!isEligibleForPayment) {
             apiLayer.baseTransactionListener?.showProgressDialog(false)
@@ -247,16 +248,6 @@ object PaymentModeBuilder {
         // plain SODEXO default falls to the else branch and adds nothing.
         if (payuResponse.isSodexoAvailable && !siMode) {
             addSodexo(payuResponse, enforcedModes)
-        } else {
-            paymentAmount = paymentParams?.amount?.toDoubleOrNull()
-            isEligibleForPayment =
-                paymentAmount != null && (!(paymentAmount < 1) || payuResponse.isNBAvailableFoSI)
-            if (!isEligibleForPayment) {
-                showError(
-                    apiLayer,
-                    context.getString(R.string.payu_please_check_the_transaction_amount)
-                )
-            }
         }
 
         // Each builder appends at most one mode, so the result follows enforcedModes' order.
@@ -364,9 +355,9 @@ object PaymentModeBuilder {
         }
 
         if (this.payuResponse?.isSodexoAvailable == true && !sodexoId.isNullOrEmpty()) {
-            val sodexoIndex = if (this.payuResponse != null) 1 else 0
+            val sodexoIndex = if (paymentModes?.firstOrNull()?.type == PaymentType.CLOSED_LOOP_WALLET) 1 else 0
             if ((paymentModes == null ||
-                        (!paymentModes.isNullOrEmpty() && paymentModes!![sodexoIndex].type != PaymentType.SODEXO) ||
+                        (!paymentModes.isNullOrEmpty() && paymentModes!!.getOrNull(sodexoIndex)?.type != PaymentType.SODEXO) ||
                         showAllModes) && !siMode
             ) {
                 val sodexoMode = buildSodexoMode(this.payuResponse)
@@ -442,9 +433,9 @@ object PaymentModeBuilder {
                                 // any other known type. An unknown card type gets 0.0.
                                 savedCardBinInfo.gst = if (savedCardBinInfo.cardType != null && response != null) {
                                     if (savedCardBinInfo.cardType == CardType.CC) {
-                                        response.taxSpecification?.ccTaxValue?.toDouble()
+                                        response.taxSpecification?.ccTaxValue?.toDoubleOrNull()
                                     } else {
-                                        response.taxSpecification?.dcTaxValue?.toDouble()
+                                        response.taxSpecification?.dcTaxValue?.toDoubleOrNull()
                                     }
                                 } else {
                                     0.0
@@ -725,7 +716,7 @@ object PaymentModeBuilder {
                             .getPackageInfo(info.activityInfo.packageName, 0)
                         it.packageManager.getApplicationIcon(packageInfo.applicationInfo!!)
                         val name =
-                            it.packageManager.getApplicationLabel(packageInfo.applicationInfo!!) as String
+                            it.packageManager.getApplicationLabel(packageInfo.applicationInfo!!).toString()
                         val paymentOption = UPIOption()
                         paymentOption.bankName = name
                         paymentOption.packageName = packageInfo.packageName
@@ -819,7 +810,7 @@ object PaymentModeBuilder {
                                     .getPackageInfo(info.activityInfo.packageName, 0)
                                 it.packageManager.getApplicationIcon(packageInfo.applicationInfo!!)
                                 val name =
-                                    it.packageManager.getApplicationLabel(packageInfo.applicationInfo!!) as String
+                                    it.packageManager.getApplicationLabel(packageInfo.applicationInfo!!).toString()
                                 val paymentOption = UPIOption()
                                 paymentOption.bankName = name
                                 paymentOption.packageName = packageInfo.packageName
@@ -1614,7 +1605,7 @@ object PaymentModeBuilder {
         if (skus.isNullOrEmpty()) return Pair(null, autoApply)
         val selectedSkuOffer = InternalConfig.userSelectedOfferInfo?.takeIf { it.isSkuOffer }
         var isAutoApply = autoApply
-        var totalSkuAmount = 0.0
+        var totalSkuAmount = BigDecimal.ZERO
         val skuArray = JSONArray()
         for (sku in skus) {
             val skuObject = JSONObject()
@@ -1631,9 +1622,9 @@ object PaymentModeBuilder {
                 skuObject.put("offer_auto_apply", autoApply)
             }
             skuArray.put(skuObject)
-            totalSkuAmount += (sku.skuAmount?.toDoubleOrNull() ?: 0.0) * sku.quantity
+            totalSkuAmount += (sku.skuAmount?.toDoubleOrNull() ?: 0.0).toBigDecimal() * sku.quantity.toBigDecimal()
         }
-        if (totalSkuAmount != payUPaymentParams.amount?.toDoubleOrNull()) return Pair(null, autoApply)
+        if (payUPaymentParams.amount?.toDoubleOrNull()?.toBigDecimal()?.compareTo(totalSkuAmount) != 0) return Pair(null, autoApply)
         return Pair(JSONObject().put("sku_details", skuArray), isAutoApply)
     }
 
@@ -1917,8 +1908,9 @@ object PaymentModeBuilder {
         val filteredOptionList = arrayListOf<PaymentDetails>()
         enforceIbiboCodes!!.forEach { hashMap ->
             val code = hashMap["enforce_ibiboCode"]
-            // A single entry without a code ends the whole filter and returns the full, unfiltered
-            // receiver, even if earlier entries had already matched.
+            if (hashMap["payment_type"] != type.name) return@forEach
+            // An entry of this type without a code ends the whole filter and returns the full,
+            // unfiltered receiver, even if earlier entries had already matched.
             if (code.isNullOrEmpty()) return this
             // Whitespace is stripped before splitting, so "AXIB | HDFB" becomes ["AXIB", "HDFB"].
             val ibiboCodeArray = code.filterNot { it.isWhitespace() }.split("|")
@@ -2012,7 +2004,7 @@ object PaymentModeBuilder {
         // the first option's type is checked.
         var filteredOptionList: ArrayList<PaymentOption>? = null
         if (payuResponse == null) return null
-        val firstOption = optionList?.get(0)
+        val firstOption = optionList?.firstOrNull()
         when (firstOption?.paymentType) {
             PaymentType.BNPL -> {
                 if (payuResponse.isBnplAvailable) {
