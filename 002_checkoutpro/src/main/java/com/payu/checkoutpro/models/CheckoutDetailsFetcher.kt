@@ -163,7 +163,7 @@ class CheckoutDetailsFetcher(
                 // merchantParamInfo is missing.
                 InternalConfig.logo = payuResponse.merchantInfo?.logo
                 InternalConfig.threeDSSupportedBankList = payuResponse.merchantInfo?.merchantParamInfo?.threedsBankList
-                InternalConfig.oneClickPayBankCodes = payuResponse.merchantInfo.oneClickPayBankCodes
+                InternalConfig.oneClickPayBankCodes = payuResponse.merchantInfo?.oneClickPayBankCodes
                 // The dialog is hidden before the quick options are shown and before the wallet
                 // balance checks start.
                 paymentOptionsListener.showProgressDialog(false)
