@@ -73,7 +73,7 @@ internal class OfferValidator(payuBizParams: PaymentParams, payUPaymentParams: P
             val validateofferDiscount = ValidateofferDiscount(validateOfferDiscount?.offerKey, validateOfferDiscount?.offerType, validateOfferDiscount?.discount, validateOfferDiscount?.discountedAmount, validateOfferDiscount?.discountType)
 
             val validateOfferInfo = validateOfferDetails.validateOfferInfo
-            // When validateOfferInfo is null, no callback is made at all.
+            // When validateOfferInfo is null, null is reported to the listener.
             if (validateOfferInfo != null) {
                 val validatOfferDetail = ValidateofferDetail(
                     validateOfferInfo.offerKey,
@@ -104,6 +104,8 @@ internal class OfferValidator(payuBizParams: PaymentParams, payUPaymentParams: P
                 )
 
                 validateOfferListener.onValidateOfferResponse(validatedOffer)
+            } else {
+                validateOfferListener.onValidateOfferResponse(null)
             }
         } else {
             validateOfferListener.onValidateOfferResponse(null)
