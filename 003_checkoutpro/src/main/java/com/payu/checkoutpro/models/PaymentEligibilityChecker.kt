@@ -229,9 +229,8 @@ internal class PaymentEligibilityChecker(private val paymentOption: PaymentOptio
     }
 
     override fun onHashGenerated(hashMap: HashMap<String, String?>) {
-        // A missing key produces the string "null" rather than a null hash, because toString is
-        // called on the nullable value.
-        executeWithHash(hashMap[getHashType()].toString())
+        // A missing key passes a null hash.
+        executeWithHash(hashMap[getHashType()])
     }
 
     /**
