@@ -285,11 +285,6 @@ object PaymentModeProvider {
             } else {
                 defaultPaymentModeList.add(mode)
             }
-        } else {
-            val amount = paymentParams?.amount?.toDoubleOrNull()
-            if (amount == null || (amount < 1.0 && !response.isNBAvailableFoSI)) {
-                notifyError(paymentLayer, context!!.getString(R.string.payu_please_check_the_transaction_amount))
-            }
         }
 
         // Each entry expands into a full mode, in list order. Types with no branch here, such as
@@ -1019,8 +1014,8 @@ object PaymentModeProvider {
                                             PaymentUtils.getCardCharge(binInfo, payuResponse)
                                         binInfo.gst =
                                             if (binInfo.cardType != null && payuResponse != null) {
-                                                if (binInfo.cardType == CardType.CC) payuResponse!!.taxSpecification!!.ccTaxValue!!.toDouble()
-                                                else payuResponse!!.taxSpecification!!.dcTaxValue!!.toDouble()
+                                                if (binInfo.cardType == CardType.CC) payuResponse!!.taxSpecification?.ccTaxValue?.toDoubleOrNull() ?: 0.0
+                                                else payuResponse!!.taxSpecification?.dcTaxValue?.toDoubleOrNull() ?: 0.0
                                             } else 0.0
                                     }
                                     isBankDown = PaymentUtils.isInKnownList(option.bankName)
@@ -1047,6 +1042,7 @@ object PaymentModeProvider {
             filteredList = ArrayList()
             for (map in enforceIbiboParams!!) {
                 val ibiBankOptions = map["enforce_ibiboCode"]
+                if (map["payment_type"] != type.name) continue
                 if (ibiBankOptions.isNullOrEmpty()) {
                     // send all options
                     return previousList
