@@ -1106,7 +1106,7 @@ object PaymentUtils {
      * Case-sensitive suffix check against a fixed list.
      */
     fun String.endsWithUpiHandle(): Boolean {
-        return listOf("@paytm", "@upi", "@axl", "@ibl", "ybl", "@okhdfcbank", "@okaxis").any {
+        return listOf("@paytm", "@upi", "@axl", "@ibl", "@ybl", "@okhdfcbank", "@okaxis").any {
             this.endsWith(it)
         }
     }
