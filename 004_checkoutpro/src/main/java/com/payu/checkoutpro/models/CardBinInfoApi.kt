@@ -48,6 +48,7 @@ internal class CardBinInfoApi(
         } else {
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = getMerchantWebServicePostParams.result
+            cardBinInfoListener.onCardBinInfo(null)
         }
 
     }
