@@ -138,7 +138,7 @@ public final class CheckOfferDetailsRequest extends PaymentRequest implements Ch
                             // SavedCardOption ends the scan.
                             for (PaymentMode paymentMode1 : PaymentUtils.paymentModes) {
                                 ArrayList<PaymentOption> savedCardOptions = paymentMode1.getOptionDetail();
-                                SavedCardOption savedCardOption = (savedCardOptions != null ? savedCardOptions.get(0) : null) instanceof SavedCardOption
+                                SavedCardOption savedCardOption = (savedCardOptions != null && !savedCardOptions.isEmpty() ? savedCardOptions.get(0) : null) instanceof SavedCardOption
                                         ? (SavedCardOption) savedCardOptions.get(0) : null;
                                 if (savedCardOption != null) {
                                     PayuUserOffer payuUserOffer = PaymentUtils.INSTANCE.findUserOfferByToken(savedCardOption.getCardToken(),
