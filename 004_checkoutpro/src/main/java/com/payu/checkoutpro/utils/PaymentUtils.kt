@@ -35,6 +35,7 @@ import com.payu.india.Model.PayuUserOffer
 import com.payu.paymentparamhelper.PaymentParams
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
+import java.util.Locale
 import java.util.Random
 import java.util.regex.Pattern
 import org.json.JSONArray
@@ -776,7 +777,7 @@ object PaymentUtils {
             for (wallet in list) {
                 if (wallet.bankCode.equals(name, true)) {
                     try {
-                        val df = String.format("%.2f", wallet.additionalCharge.toDouble())
+                        val df = String.format(Locale.US, "%.2f", wallet.additionalCharge.toDouble())
                         charge = df.toDouble()
                     } catch (e: Exception) {
                         e.printStackTrace()
