@@ -46,6 +46,7 @@ class BinInfoRequest(
         } else {
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = postParams.result
+            cardBinInfoListener.onCardBinInfo(null)
         }
     }
 
