@@ -74,7 +74,7 @@ class FetchVasInfoApiObject(payuBizparams: PaymentParams,
         //More options built from the payment details, net banking down status and configured options
         val moreOptionList = Utils.getMoreOptions(payUbizApiLayer.context.applicationContext,
                                                         payuResponsePaymentDetails,
-                                                        payuResponse?.netBankingDownStatus!!,
+                                                        payuResponse?.netBankingDownStatus ?: HashMap(),
                                                         payUbizApiLayer.checkoutProConfig.checkoutOptionsList)
 
         // The dialog is hidden only after both lists are built. Quick options are always passed
