@@ -44,6 +44,7 @@ class GetBinInfoApiObject(
         } else {
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = postData.result
+            onCardBinInfoListener.onCardBinInfo(null)
         }
     }
 
