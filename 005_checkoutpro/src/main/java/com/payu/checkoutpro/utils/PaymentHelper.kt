@@ -225,7 +225,7 @@ internal class PaymentHelper {
     }
 
     fun callPhonePeSDK(context: Activity, baseTransactionListener: BaseTransactionListener?, postData: String) {
-        val payuPhonePeCallBack: PayUPhonePeCallback = object : PayUPhonePeCallback {
+        val payuPhonePeCallBack: PayUPhonePeCallback = object : PayUPhonePeCallback() {
             override fun onPaymentOptionFailure(payuResponse: String?, merchantResponse: String?) {
                 paymentFailed(payuResponse, merchantResponse, baseTransactionListener)
             }
