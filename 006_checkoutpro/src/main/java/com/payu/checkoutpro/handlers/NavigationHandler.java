@@ -67,6 +67,7 @@ public final class NavigationHandler {
             if (looper != null) {
                 looper.quitSafely();
             }
+            payuNavigationHandler.navigationHandler = null;
         }
 
     }
