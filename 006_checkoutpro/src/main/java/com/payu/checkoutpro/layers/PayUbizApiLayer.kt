@@ -1189,6 +1189,7 @@ class PayUbizApiLayer(
                 )
             }
         }
+        executor.shutdown()
     }
 
     /**
@@ -1197,9 +1198,9 @@ class PayUbizApiLayer(
 
     fun loadImageAsset(key: String, imageParam: ImageParam, onFetchImageListener: OnFetchImageListener) {
         val assetFetchCallback = DirectImageCallback(onFetchImageListener)
-        // Asset keys are lowercased with the default locale, so bank codes such as "HDFC" are
-        // looked up as "hdfc".
-        AssetManager.getInstance(context).get(key.lowercase(Locale.getDefault()), imageParam.defaultDrawable, assetFetchCallback)
+        // Asset keys are lowercased with Locale.ROOT, so bank codes such as "HDFC" are looked up
+        // as "hdfc" whatever the device's language.
+        AssetManager.getInstance(context).get(key.lowercase(Locale.ROOT), imageParam.defaultDrawable, assetFetchCallback)
     }
 
     /**
