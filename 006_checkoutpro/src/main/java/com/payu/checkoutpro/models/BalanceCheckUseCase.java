@@ -55,6 +55,7 @@ public final class BalanceCheckUseCase extends HashApiRequest implements CheckBa
             checkBalanceTask.execute(new PayuConfig[]{payuConfig});
         } else {
             (new ErrorResponse()).setErrorMessage(postData.getResult());
+            callback.invoke(null);
         }
     }
 
