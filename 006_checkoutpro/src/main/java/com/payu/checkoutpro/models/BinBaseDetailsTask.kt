@@ -187,12 +187,12 @@ class BinBaseDetailsTask(
 
 
                 // The tax percentage follows the card type. It is 0.0 when no cached response
-                // exists but null when the response lacks a tax specification.
+                // exists but null when the response lacks a tax specification or a numeric value.
                 gstPercentageValue = run {
                     val payuResponse = PaymentModeBuilder.payuResponse
                     val gstPercentage: Double? = if (cardType != null && payuResponse != null) {
-                        if (cardType == CardType.CC) payuResponse.taxSpecification?.ccTaxValue?.toDouble()
-                        else payuResponse.taxSpecification?.dcTaxValue?.toDouble()
+                        if (cardType == CardType.CC) payuResponse.taxSpecification?.ccTaxValue?.toDoubleOrNull()
+                        else payuResponse.taxSpecification?.dcTaxValue?.toDoubleOrNull()
                     } else {
                         0.0
                     }
@@ -237,8 +237,9 @@ class BinBaseDetailsTask(
                 this.bankCode = data.bankCode
             }
             internalBinBaseDetail.cardBinInfo = cardBinInfo
-            // Only the first entry of convFeeChargesMap is used, whichever key it has. Null UUIDs
-            // become the text "null" here.
+            // This first-entry mapping is replaced below by the entry for the card's bank code,
+            // when the map holds one.
+            // Null UUIDs become the text "null" here.
             val pricingChargeForCard = run {
                 val convenienceFeeCharges: ArrayList<ConvenienceFeeCharges> = arrayListOf()
                 val iterator = convFeeChargesMap?.entries?.iterator()
@@ -292,6 +293,7 @@ class BinBaseDetailsTask(
                     }
                 }
             }
+            if (feeCombination != null) internalBinBaseDetail.feeCombinations = feeCombination
         }
 
         // Offer details are mapped independently of card details, so they can be set even when
