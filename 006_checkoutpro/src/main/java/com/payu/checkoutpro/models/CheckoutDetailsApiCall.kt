@@ -70,6 +70,7 @@ internal class CheckoutDetailsApiCall(
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = merchantWebServicePostParams.result
             listener.showProgressDialog(false)
+            listener.onError(errorResponse)
             // Even on failure, the current payment mode list is published and waiting listeners
             // are released, so callers are not left waiting. The secondary listener is cleared so
             // it fires at most once.
