@@ -92,7 +92,8 @@ public final class EligibleEmiBinsApi extends HashApiRequest implements Eligible
             requestStartTime = System.currentTimeMillis();
             eligibleBinsForEMITask.execute(payuConfig);
         } else {
-            // Validation failed - create error response and notify listener
+            // Validation failed - clear the in-progress flag, create error response and notify listener
+            apiLayer.setEmiDetailsApiInProgress$one_payu_biz_sdk_wrapper_android_release(false);
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setErrorMessage(postData.getResult());
 
@@ -138,17 +139,13 @@ public final class EligibleEmiBinsApi extends HashApiRequest implements Eligible
                 ArrayList<EligibleEmiBins> eligibleEmiBinsForEmiList = payuResponse.getEligibleEmiBins();
                 // Get existing EMI options from payment builder
                 ArrayList<PaymentOption> emiOptionsRef = PaymentModeBuilder.emiOptions;
-                // A bank group without options leaves the result unset
-                boolean allGroupsHaveOptions = true;
 
                 // Iterate through bank groups
                 for (PaymentOption bank : emiOptionsRef) {
-                    // A bank group with a null or empty option list stops the whole merge and
-                    // leaves the result unset. The listener then gets the unavailable error,
-                    // although groups visited earlier have already been updated.
+                    // A bank group with a null or empty option list is skipped, and the merge
+                    // continues with the remaining groups.
                     if (!(bank.getOptionList() != null && !bank.getOptionList().isEmpty())) {
-                        allGroupsHaveOptions = false;
-                        break;  // Stop if a group has no options
+                        continue;  // Skip a group that has no options
                     }
                     // Iterate through individual bank options
                     for (PaymentOption option : bank.getOptionList()) {
@@ -184,12 +181,9 @@ public final class EligibleEmiBinsApi extends HashApiRequest implements Eligible
                         }
                     }
                 }
-                // Return the enhanced EMI options list
-                if (allGroupsHaveOptions) {
-                    // The static list itself is returned, so the updated bins persist in
-                    // PaymentModeBuilder.emiOptions for later readers.
-                    processedEmiOptionList = emiOptionsRef;
-                }
+                // Return the enhanced EMI options list. The static list itself is returned, so the
+                // updated bins persist in PaymentModeBuilder.emiOptions for later readers.
+                processedEmiOptionList = emiOptionsRef;
             }
 
             // An empty or unset result is treated as unavailable even though the server reported
