@@ -29,6 +29,7 @@ import com.payu.paymentparamhelper.Sku
 import com.payu.ui.model.utils.AnalyticsUtils
 import org.json.JSONArray
 import org.json.JSONObject
+import java.math.BigDecimal
 
 
 /**
@@ -60,22 +61,22 @@ class FetchOfferDetailsTask(
         val jsonResult = JSONObject()
         payuPaymentParams.skuDetails?.skus?.let { skus ->
             if (skus.isNotEmpty()) {
-                var totalSkuAmount = 0.0
+                var totalSkuAmount = BigDecimal.ZERO
                 val skuDetailsArray = JSONArray()
                 skus.forEachIndexed { _, sku ->
                     val eachSku = JSONObject()
                     eachSku.put("sku_id", sku.skuId)
                     // Example: SKUs of 2 × 150.0 and 1 × 200.0 give 500.0, so sku_details is sent
                     // only when the payment amount is also 500.0. A null amount is compared as
-                    // 0.0.
-                    totalSkuAmount += sku.quantity * sku.skuAmount.toDouble()
+                    // 0.0. Decimal sums keep 3 × 0.1 equal to 0.3.
+                    totalSkuAmount += sku.skuAmount.toDouble().toBigDecimal() * sku.quantity.toBigDecimal()
                     eachSku.put("amount_per_sku", sku.skuAmount)
                     eachSku.put("quantity", sku.quantity)
                     eachSku.put("offer_key", offerKey)
                     skuDetailsArray.put(eachSku)
                 }
                 // sku details are only sent when the sku total matches the payment amount
-                if (totalSkuAmount == payuPaymentParams.amount?.toDouble() ?: 0.0) {
+                if (totalSkuAmount.compareTo(payuPaymentParams.amount?.toDouble()?.toBigDecimal() ?: BigDecimal.ZERO) == 0) {
                     jsonResult.put("sku_details", skuDetailsArray)
                 }
             }
@@ -420,6 +421,14 @@ class FetchOfferDetailsTask(
                         .not() && isOfferAvailable(
                         paymentType = PaymentType.EMI,
                         cardType = CardType.DC,
+                        cardScheme = null,
+                        enforceIbiboCard = null
+                    )
+                    ) || (
+                    fetchOfferDetail.emiOfferInfo?.emiCardLessOffersArrayList.isNullOrEmpty()
+                        .not() && isOfferAvailable(
+                        paymentType = PaymentType.EMI,
+                        cardType = null,
                         cardScheme = null,
                         enforceIbiboCard = null
                     )
