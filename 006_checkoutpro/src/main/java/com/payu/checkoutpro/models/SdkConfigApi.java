@@ -71,6 +71,25 @@ public final class SdkConfigApi extends HashApiRequest implements ConfigApiListe
         } else {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setErrorMessage(postData.getResult());
+            Activity context = apiLayer != null ? apiLayer.getContext() : null;
+            try {
+                JSONObject resultJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(context,
+                        "CP_API: get_sdk_configuration", "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
+                if (errorResponse.getErrorMessage() != null) {
+                    resultJson.put("event_value", errorResponse.getErrorMessage());
+                }
+                resultJson.put("event_type", EventType.Error);
+                resultJson.put("status", EventStatus.Failure);
+                resultJson.put("code", postData.getCode());
+                resultJson.put("event_severity", EventSeverity.High);
+                if (context != null) {
+                    AnalyticsHandler.INSTANCE.logKibanaData(context, resultJson);
+                } else {
+                    AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(resultJson);
+                }
+            } catch (JSONException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
