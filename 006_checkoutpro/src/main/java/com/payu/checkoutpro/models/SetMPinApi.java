@@ -62,7 +62,7 @@ public final class SetMPinApi extends BaseHashApi implements V2ApiResponseListen
         // Used for event_time in onApiResponse.
         this.requestStartTime = System.currentTimeMillis();
         SendOtpRequest sendOtpRequest = new SendOtpRequest.Builder()
-                .setRequestDateTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()))
+                .setRequestDateTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()))
                 .setClientTxnId(String.valueOf(System.currentTimeMillis()))
                 .setCustomerMobile("91" + mobileNumber)
                 .build();
@@ -151,7 +151,7 @@ public final class SetMPinApi extends BaseHashApi implements V2ApiResponseListen
                 String errorCodes = response.optString("issueCode");
                 String token = response.optString("token");
                 String errorMessage = status;
-                if (status == null) {
+                if (status.isEmpty()) {
                     errorMessage = "Something went wrong, please try again";
                 }
                 walletResponse = new OlwAPIResponse(errorMessage, errorCodes, null, null, null, token);
