@@ -45,8 +45,8 @@ public final class VerifyMPinHandler extends BaseHashApi implements V2ApiRespons
 
     @Override
     public final void prepareRequest() {
-        // Fourteen digits from year to second, formatted with the device's default locale.
-        String currentDateTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+        // Fourteen digits from year to second, formatted with ASCII digits.
+        String currentDateTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
 
         SendOtpRequest sendOTPRequest = new SendOtpRequest.Builder()
                 .setRequestDateTime(currentDateTime)
@@ -97,7 +97,7 @@ public final class VerifyMPinHandler extends BaseHashApi implements V2ApiRespons
                 String errorMessage = payuResponse.optString("errorMessage");
                 String issueCode = payuResponse.optString("issueCode");
                 String token = payuResponse.optString("token");
-                if (errorMessage == null) {
+                if (errorMessage == null || errorMessage.isEmpty()) {
                     errorMessage = "Something went wrong, please try again";
                 }
                 // Error results keep only the message, issue code and token; messageCode, response
