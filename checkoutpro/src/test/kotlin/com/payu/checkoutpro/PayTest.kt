@@ -285,7 +285,7 @@ class PayTest : CheckoutTest() {
         pay(newCard())
         assertEquals(listOf("success"), verify())
         PayUCheckoutPro.open(activity, TestMerchant.params(), merchant)
-        assertEquals(emptyList<String>(), verify())
+        assertEquals(listOf("error Not Found"), verify())
     }
 
     private fun verify(): List<String> {

@@ -72,16 +72,15 @@ class VerifyPaymentHandler(
 
     override fun onVerifyPaymentResponse(payuResponse: PayuResponse?) {
         val requestTime = System.currentTimeMillis() - requestStartTime
-        // Hidden before parsing, so the dialog is already gone for every outcome, including those
-        // that make no callback.
+        // Hidden before parsing, so the dialog is already gone for every outcome.
         verificationListener.showProgressDialog(false)
         var key: String?
         var jsonObject: JSONObject?
         if (payuResponse?.rawResponse != null && payuResponse.rawResponse.toString().isNotEmpty()) {
-            // org.json's getJSONObject throws if "transaction_details" or the txnId entry is
+            // org.json's optJSONObject returns null if "transaction_details" or the txnId entry is
             // missing.
-            jsonObject = payuResponse.rawResponse.getJSONObject("transaction_details")
-            jsonObject = jsonObject?.getJSONObject(paymentParams.txnId)
+            jsonObject = payuResponse.rawResponse.optJSONObject("transaction_details")
+            jsonObject = jsonObject?.optJSONObject(paymentParams.txnId)
             val response = HashMap<String, Any?>()
             key = "payuResponse"
             val payuResponseJson = jsonObject?.let { PaymentModeBuilder.mapPaymentResponse(it) }
@@ -158,7 +157,15 @@ class VerifyPaymentHandler(
                     AnalyticsUtils.addLogInLogListWithoutContext(jsonObject)
                 }
                 verificationListener.onPaymentVerificationPending(errorResponse)
+            } else {
+                val errorResponse = ErrorResponse()
+                errorResponse.errorMessage = status ?: "Transaction details not found"
+                verificationListener.onError(errorResponse)
             }
+        } else {
+            val errorResponse = ErrorResponse()
+            errorResponse.errorMessage = "Empty verify payment response"
+            verificationListener.onError(errorResponse)
         }
     }
 }
