@@ -31,16 +31,16 @@ internal object SavedCardConverter {
         }
 
         option.bankDown = !savedcardOption.isPgUP
+        option.bankCode = savedcardOption.ibiboCode
 
         option.cardBinInfo = CardBinInfo().apply {
             // valueOf throws IllegalArgumentException when the upper-cased paymentType does not
             // name a CardType constant.
             cardType = CardType.valueOf(savedcardOption.paymentType.uppercase())
             cardScheme = CheckoutUtils2.toCardScheme(savedcardOption.ibiboCode)
-            // This needs the title split above to have set cardNumber, with at least six
-            // characters. Otherwise it throws NullPointerException or
-            // StringIndexOutOfBoundsException.
-            binNumber = option.cardNumber!!.substring(0, 6)
+            // The bin is at most the first six characters of the card number, and null when the
+            // title split above left the card number unset.
+            binNumber = option.cardNumber?.take(6)
         }
         option.cardToken = savedcardOption.pgDetails
         option.isTokenTxn = savedcardOption.isTokenTxn
