@@ -8,6 +8,8 @@ import com.payu.base.models.QuickOptionsModel
 import com.payu.base.models.SavedCardOption
 import com.payu.checkoutpro.models.PayUCheckoutProConfig
 import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.listeners.PayUCheckoutProListener
+import com.payu.ui.model.listeners.PayUHashGenerationListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -58,6 +60,18 @@ class FetchPaymentOptionsTest : CheckoutTest() {
         PayUCheckoutPro.open(activity, TestMerchant.params(key = "otherKey"), merchant)
         assertEquals(null, fetch())
         assertEquals(listOf("Invalid key"), errors.map { it.errorMessage })
+    }
+
+    @Test
+    fun anEmptyHashIsOneErrorAndNoRequest() {
+        val emptyHashes = object : PayUCheckoutProListener by merchant {
+            override fun generateHash(map: HashMap<String, String>, hashGenerationListener: PayUHashGenerationListener) =
+                hashGenerationListener.onHashGenerated(hashMapOf(map["hashName"]!! to ""))
+        }
+        PayUCheckoutPro.open(activity, TestMerchant.params(), emptyHashes)
+        fetch()
+        assertEquals(listOf("get_checkout_details Hash cannot be null or empty"), merchant.errors.map { it.errorMessage })
+        assertEquals(emptyList<ErrorResponse>(), errors)
     }
 
     @Test

@@ -73,6 +73,7 @@ public final class CheckoutHashListener implements PayUHashGenerationListener {
                 logHashEvent("failure {message: " + checkoutModel.getCommand() + " Hash cannot be null or empty" + "}", EventType.Error, EventStatus.Failure, EventSeverity.High, timeTaken);
                 AnalyticsUtils.INSTANCE.logCPCallbackEventKibana(this.context, CPCallbackType.Error);
                 this.payUListener.onError(errorResponse2);
+                return;
             }
         }
         JSONObject generatedHash = new JSONObject();
