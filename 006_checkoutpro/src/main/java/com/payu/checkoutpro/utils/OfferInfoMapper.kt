@@ -33,9 +33,9 @@ internal object OfferInfoMapper {
             val paymentType = parts[0]
             val issuerCode = parts[1]
 
-            // valueOf throws on a type name that is not a PaymentType, and that aborts the
-            // remaining entries.
-            val offersMap = PaymentModeBuilder.paymentTypeOptions[PaymentType.valueOf(paymentType)] ?: emptyMap()
+            // A type name that is not a PaymentType skips the entry.
+            val filter = PaymentType.values().firstOrNull { it.name == paymentType } ?: continue
+            val offersMap = PaymentModeBuilder.paymentTypeOptions[filter] ?: emptyMap()
             // Locale.ROOT keeps uppercasing independent of the device locale.
             val paymentOption = offersMap[issuerCode.uppercase(Locale.ROOT)] as? PaymentOption
 
@@ -87,6 +87,7 @@ internal object OfferInfoMapper {
 
             var isAutoApply = false
             val selectedOfferInfo = HashMap<String, OfferInfo>()
+            val offerKeys = HashSet<String>()
 
             // A null list is treated as empty. Null or invalid entries are skipped.
             val offerInfoList = validateOfferDetails.validateOfferInfo ?: emptyList()
@@ -118,6 +119,7 @@ internal object OfferInfoMapper {
                 }
                 // Duplicate offer keys overwrite, so the last one wins.
                 selectedOfferInfo[info.offerKey] = merchantOfferInfo
+                offerKeys.add(info.offerKey)
             }
 
             val skuOfferDetailsList = validateOfferDetails.skuOfferDetailsList
@@ -180,15 +182,16 @@ internal object OfferInfoMapper {
                         // Keyed by offer key plus SKU id, e.g. "OFF1" and "sku9" give "OFF1sku9",
                         // so one offer on several SKUs keeps separate entries.
                         selectedOfferInfo[info.offerKey + skuDetails.skuId] = merchantOfferInfo
+                        offerKeys.add(info.offerKey)
                     }
                 }
             }
 
             if (selectedOfferInfo.isNotEmpty()) {
-                // Rebuilt as a comma-separated list of all map keys, e.g. "A,B". The order follows
-                // HashMap iteration, not response order.
+                // Rebuilt as a comma-separated list of the distinct offer keys, e.g. "A,B". The order follows
+                // HashSet iteration, not response order.
                 paymentParams.offerKey = null
-                for (offerKey in selectedOfferInfo.keys) {
+                for (offerKey in offerKeys) {
                     if (paymentParams.offerKey == null || paymentParams.offerKey.isEmpty())
                         paymentParams.offerKey = offerKey
                     else
