@@ -63,6 +63,7 @@ public final class WrapperHashListener implements PayUHashGenerationListener {
                 if (payUCheckoutProListener2 != null) {
                     payUCheckoutProListener2.onError(errorResponse2);
                 }
+                return;
             }
         }
         JSONObject generatedHash = new JSONObject();
