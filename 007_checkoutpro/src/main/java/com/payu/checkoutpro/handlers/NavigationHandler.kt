@@ -25,10 +25,11 @@ class NavigationHandler(var listener: NavigationListener<in Fragment>?) {
         handler.listener?.onNavigationFragment(fragment)
         // The worker thread is only needed for a single request.
         handler.workerHandler?.looper?.quitSafely()
+        handler.workerHandler = null
     }
 
     fun postFragmentRequest(function: () -> Fragment) {
-        // The thread is created lazily, on the first request only.
+        // The thread is created lazily, whenever no worker thread is available.
         if (workerHandler == null) {
             val handlerThread = HandlerThread("payu_navigation_handler")
             handlerThread.start()
