@@ -1182,14 +1182,19 @@ class PayUbizApiLayer : BaseApiLayer {
                                     )
                                 )
                             } catch (e: Exception) {
-                                // A missing bankCode ends the load without calling the listener.
+                                // A missing bankCode hands on the default drawable as a bitmap; only a
+                                // default that cannot be loaded ends without calling the listener.
                                 val bankCode: Any? = otherParam?.get("bankCode")
                                 if (bankCode != null) {
                                     loadImageByName(bankCode.toString(), imageParam, onFetchImageListener)
                                 } else {
                                     val placeHolder =
                                         AppCompatResources.getDrawable(context, imageParam.defaultDrawable) ?: return
-                                    placeHolder.toBitmap()
+                                    onFetchImageListener.onImageGenerated(
+                                        com.payu.base.models.ImageDetails(
+                                            DrawableType.Bitmap, placeHolder.toBitmap()
+                                        )
+                                    )
                                 }
                             }
                         }
@@ -1463,10 +1468,9 @@ class PayUbizApiLayer : BaseApiLayer {
     }
 
     fun loadImageByName(key: String, imageParam: ImageParam, listener: OnFetchImageListener) {
-        // The key is lowercased with Locale.getDefault(), unlike the Locale.ROOT calls elsewhere
-        // in this class.
+        // The key is lowercased with Locale.ROOT, like the other calls in this class.
         AssetManager.getInstance(context).get(
-            key.lowercase(Locale.getDefault()), imageParam.defaultDrawable,
+            key.lowercase(Locale.ROOT), imageParam.defaultDrawable,
             ImageCallback(listener)
         )
     }
@@ -1509,6 +1513,7 @@ class PayUbizApiLayer : BaseApiLayer {
                 }
             )
         }
+        executor.shutdown()
     }
 
     /**
