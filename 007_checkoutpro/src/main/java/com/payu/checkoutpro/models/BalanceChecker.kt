@@ -37,7 +37,7 @@ class BalanceChecker(
 
         val payuMwpParser = MerchantWebServicePostParams(merchantWebService).merchantWebServicePostParams
         // The task only starts when building the post params returns code 0; otherwise callback is
-        // never invoked.
+        // invoked with null.
         if (payuMwpParser.code == 0) {
             payuConfig.data = payuMwpParser.result
             payuConfig.fetchSodexoBalanceTimeout = 8000
@@ -47,6 +47,7 @@ class BalanceChecker(
             }.execute(payuConfig)
         } else {
             ErrorResponse().errorMessage = payuMwpParser.result
+            callback(null)
         }
     }
 
