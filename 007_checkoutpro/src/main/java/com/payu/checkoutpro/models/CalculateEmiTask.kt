@@ -62,8 +62,8 @@ class CalculateEmiTask(
                             val skuJSON = JSONObject()
                             val offerMap = InternalConfig.selectedOfferInfo?.offerMap
                             if (offerMap != null) {
-                                // Each offer in the map overwrites offer_auto_apply for this SKU,
-                                // so the flag left by the last offer visited is the one sent.
+                                // A non-matching offer sets offer_auto_apply to true for this SKU;
+                                // a matching offer sets it to false and ends the search.
                                 // offer_key is set only by an offer whose SKU id matches.
                                 for (offerInfo in offerMap.values) {
                                     val skuCode = offerInfo.sku
@@ -73,6 +73,7 @@ class CalculateEmiTask(
                                         skuJSON.put("offer_key", offerKey)
                                         calculateEmiRequest.autoApplyOffer = false
                                         skuJSON.put("offer_auto_apply", false)
+                                        break
                                     } else {
                                         skuJSON.put("offer_auto_apply", true)
                                     }
@@ -102,8 +103,8 @@ class CalculateEmiTask(
                 } else {
                     null
                 }
-                // A mismatch in amounts is sent as the text "null"
-                skuJson.toString()
+                // A mismatch in amounts sends no SKU details
+                skuJson?.toString()
             } else {
                 null
             }
@@ -141,9 +142,9 @@ class CalculateEmiTask(
         eventValue.put("status", EventStatus.Success)
         eventValue.put("event_severity", EventSeverity.Low)
         AnalyticsUtils.addLogInLogListWithoutContext(eventValue)
-        // An empty or absent result gives the listener null. getJSONObject throws JSONException if
-        // a raw response lacks "result".
-        val result: JSONObject? = payuResponse?.getRawResponse()?.getJSONObject("result")
+        // An empty or absent result gives the listener null, including a raw response that lacks
+        // "result".
+        val result: JSONObject? = payuResponse?.getRawResponse()?.optJSONObject("result")
         if (result != null && result.length() != 0) {
             val itdr: Iterator<*> = result.keys()
             val emiList = ArrayList<EmiDetails>()
@@ -242,9 +243,9 @@ class CalculateEmiTask(
                         emiList.add(emiDetails)
                     }
                 }
-                // Runs once per bank key, each time with the list built so far across all banks.
-                emiListener.onEmiCalculated(emiList)
             }
+            // Runs once, after all bank keys, with the complete list.
+            emiListener.onEmiCalculated(emiList)
         } else {
             emiListener.onEmiCalculated(null)
         }
