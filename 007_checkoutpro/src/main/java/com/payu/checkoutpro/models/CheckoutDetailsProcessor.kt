@@ -58,8 +58,8 @@ class CheckoutDetailsProcessor(
         val postData = MerchantWebServicePostParams(merchantWebService).merchantWebServicePostParams
 
         // A nonzero code means the post params could not be built. The task is not started,
-        // onError is not called, and the current PaymentOptionsManager.paymentModes are dispatched
-        // instead.
+        // onError is called with the result, and the current PaymentOptionsManager.paymentModes
+        // are then dispatched.
         if (postData.code == 0) {
             payuConfig.data = postData.result
             val getPaymentInstrumentTask = GetPaymentInstrumentTask(this)
@@ -70,8 +70,10 @@ class CheckoutDetailsProcessor(
         } else {
             ErrorResponse().apply {
                 errorMessage = postData.result
+            }.also {
+                apiListener.showProgressDialog(false)
+                apiListener.onError(it)
             }
-            apiListener.showProgressDialog(false)
             ApiResponseHolder.dispatchPaymentModes(PaymentOptionsManager.paymentModes)
         }
 
