@@ -126,9 +126,9 @@ class DeleteSavedOptionsTask(
     override fun onDeleteSavedOptionResponse(payuResponse: PayuResponse?) {
         val eventTime = System.currentTimeMillis() - lastHashTime
         // Success needs a non-null raw response whose status is true. A null response or raw
-        // response goes to the failure branch. getBoolean throws JSONException if status is absent
-        // or not a boolean.
-        if (payuResponse?.rawResponse?.getBoolean("status") == true) {
+        // response goes to the failure branch. A status that is absent or not a boolean also goes
+        // to the failure branch.
+        if (payuResponse?.rawResponse?.optBoolean("status") == true) {
             val eventValue = JSONObject()
             eventValue.put("request", payuConfig.data)
             addLogsToUiSdk(
