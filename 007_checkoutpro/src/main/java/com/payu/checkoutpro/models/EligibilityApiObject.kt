@@ -42,7 +42,7 @@ class EligibilityApiObject(
 ) : HashCallbackBase(apiLayer.payuBizparams) {
 
     private val logTag = "WebServiceApiObject"
-    private var activity: Activity? = null
+    private var activity: Activity? = apiLayer.context as? Activity
     private var emiOptions: ArrayList<PaymentOption>? = null
     private var bnplOptions: ArrayList<PaymentOption>? = null
     private var listener: VerifyServiceListener? = null
