@@ -52,6 +52,7 @@ class EmiBinsTask(paymentParams: PaymentParams, listener: Any?, private val apiL
             requestStartTime = System.currentTimeMillis()
             eligibleBinsForEMITask.execute(payuConfig)
         } else {
+            apiLayer.isEmiDetailsApiInProgress = false
             val error = ErrorResponse()
             error.errorMessage = merchantWebServicePostParams.result
             listener?.showProgressDialog(false)
