@@ -29,6 +29,7 @@ import com.payu.paymentparamhelper.Sku
 import com.payu.ui.model.utils.AnalyticsUtils
 import org.json.JSONArray
 import org.json.JSONObject
+import java.math.BigDecimal
 
 /**
  * Fetches offers for the current payment and, once they arrive, publishes the filtered result
@@ -59,24 +60,24 @@ class OfferDetailsModel(payuBizParams: PaymentParams, val payUPaymentParams: Pay
             paymentParams!!.getUserToken())
         val skus: List<SKU>? = payUPaymentParams.skuDetails?.skus
         if (skus != null && !skus.isEmpty()) {
-            var totalAmount = 0.0
+            var totalAmount = BigDecimal.ZERO
             val skuDetailsArray = JSONArray()
             for (sku in skus) {
                 val obj = JSONObject()
                 obj.put("sku_id", sku.skuId)
                 // Totals price times quantity across SKUs, e.g. 100.0 x 2 plus 50.0 x 1 gives
                 // 250.0.
-                totalAmount += sku.skuAmount.toDouble() * sku.quantity
+                totalAmount += sku.skuAmount.toDouble().toBigDecimal() * sku.quantity.toBigDecimal()
                 obj.put("amount_per_sku", sku.skuAmount)
                 obj.put("quantity", sku.quantity)
                 obj.put("offer_key", offerKeys)
                 skuDetailsArray.put(obj)
             }
             // A missing amount counts as 0.0, so any positive SKU total fails the match below.
-            val amount = payUPaymentParams.amount?.toDouble() ?: 0.0
+            val amount = payUPaymentParams.amount?.toDouble()?.toBigDecimal() ?: BigDecimal.ZERO
             // SKU details are sent only when the SKU total equals the payment amount exactly;
             // otherwise the request carries no SKU details at all.
-            if (totalAmount == amount) {
+            if (totalAmount.compareTo(amount) == 0) {
                 skuDetails = JSONObject()
                 skuDetails.put("sku_details", skuDetailsArray)
             }
