@@ -281,11 +281,12 @@ class PaymentProcessor(
 
                 paymentParams.bankCode = bankCode
                 paymentParams.hash = postField
-                // For TEZOMNI the vpa is not copied, so paymentParams.vpa keeps any earlier value,
-                // and submitPayment then picks "upi" rather than "TEZOMNI" whenever that value is
-                // non-blank.
+                // For TEZOMNI the vpa is cleared, so submitPayment can pick "TEZOMNI" rather than
+                // "upi" even after an earlier collect attempt.
                 if (bankCode != "TEZOMNI") {
                     paymentParams.vpa = upiOption.vpa
+                } else {
+                    paymentParams.vpa = null
                 }
                 val siParams = (apiLayer as BaseApiLayer).payUPaymentParams.payUSIParams
                 if (siParams != null) {paymentParams.siParams = siParams.toSIParams()}
