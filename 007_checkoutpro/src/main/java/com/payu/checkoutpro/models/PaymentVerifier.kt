@@ -71,9 +71,15 @@ internal class PaymentVerifier(private val context: Context, payuBizparams: Paym
         // A missing or empty raw response ends here with only the progress dialog hidden.
         if (!payuResponse?.rawResponse?.toString().isNullOrEmpty()) {
 
-            val transactionDetails = payuResponse?.rawResponse?.getJSONObject("transaction_details")
+            val transactionDetails = payuResponse?.rawResponse?.optJSONObject("transaction_details")
             // Transaction details are keyed by the transaction id that was sent as var1.
-            val transactionJson = transactionDetails?.getJSONObject(paymentParams.txnId)
+            val transactionJson = transactionDetails?.optJSONObject(paymentParams.txnId)
+            if (transactionJson == null) {
+                val error = ErrorResponse()
+                error.errorMessage = payuResponse?.responseStatus?.result
+                verificationListener?.onError(error)
+                return
+            }
 
             val responseMap = HashMap<String, Any?>()
             val payuResult = transactionJson?.let { PaymentOptionsManager.instance?.transformToOurResult(it) }
