@@ -66,7 +66,7 @@ class SendOtpApi(
 
                 OlwAPIResponse(
                     payuResponse.optString("errorMessage")
-                        ?: "Something went wrong, please try again",
+                        .ifEmpty { "Something went wrong, please try again" },
                     payuResponse.optString("issueCode"),
                     null,
                     null,
