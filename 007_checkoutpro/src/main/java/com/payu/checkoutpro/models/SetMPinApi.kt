@@ -96,7 +96,7 @@ class SetMPinApi(val otp: String, val deviceId: String, val newMpin: String, val
             } else {
 
                 OlwAPIResponse(payuResponse.optString("errorMessage")
-                    ?: "Something went wrong, please try again", payuResponse.optString("issueCode"), null, null, null, payuResponse.optString("token"))
+                    .ifEmpty { "Something went wrong, please try again" }, payuResponse.optString("issueCode"), null, null, null, payuResponse.optString("token"))
 
             }
 
