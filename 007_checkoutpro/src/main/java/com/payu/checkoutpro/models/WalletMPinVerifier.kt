@@ -32,7 +32,7 @@ class WalletMPinVerifier(
             .setRequestDateTime(
                 SimpleDateFormat(
                     "yyyyMMddHHmmss",
-                    Locale.getDefault()
+                    Locale.US
                 ).format(Date())
             )
             .setClientTxnId(System.currentTimeMillis().toString())
@@ -83,7 +83,7 @@ class WalletMPinVerifier(
                     )
                 } else {
                     OlwAPIResponse(
-                        it.optString("errorMessage") ?: "Something went wrong, please try again",
+                        it.optString("errorMessage").ifEmpty { "Something went wrong, please try again" },
                         it.optString("issueCode"),
                         null,
                         null,
