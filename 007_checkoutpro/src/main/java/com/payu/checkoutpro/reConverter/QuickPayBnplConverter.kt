@@ -22,7 +22,7 @@ object QuickPayBnplConverter {
             // A title such as "Bank-Plan" gives the bank name "Bank"; a title with any other
             // number of parts is kept whole.
             bnplOption.bankName = if (pgTitleList?.size == 2) pgTitleList[0] else option.pgTitle
-            bnplOption.isBankDown = option.isPgUP
+            bnplOption.isBankDown = !option.isPgUP
             bnplOption.paymentType = PaymentType.BNPL
             bnplOption.phoneNumber = option.pgDetails
             bnplOption.otherParams = CheckoutUtils2.buildPgBankMap("bankcode", option.ibiboCode)
