@@ -25,14 +25,15 @@ object SavedCardConverter {
             savedOption.cardNumber = pgTitleList[1]
             savedOption.bankName = pgTitleList[0]
         }
-        savedOption.isBankDown = option.isPgUP
+        savedOption.isBankDown = !option.isPgUP
+        savedOption.bankCode = option.ibiboCode
         CardBinInfo().apply {
             // Throws if the uppercased payment type is not a CardType constant.
             this.cardType = CardType.valueOf(option.paymentType.uppercase())
             this.cardScheme = CommonUtils.toCardScheme(option.ibiboCode)
-            // The card number must hold at least six characters here, or substring throws;
-            // "512345XXXXXX1234" gives the bin "512345".
-            this.binNumber = savedOption.cardNumber.substring(0, 6)
+            // The bin is at most the first six characters of the card number, and null when the
+            // title split left it unset; "512345XXXXXX1234" gives the bin "512345".
+            this.binNumber = savedOption.cardNumber?.take(6)
             savedOption.cardBinInfo = this
         }
         savedOption.cardToken = option.pgDetails
