@@ -51,5 +51,7 @@ object ApiResponseHolder {
         quickOptionsListener = response.listener
         quickOptionsListener?.invoke(response.response)
         quickOptionsListener = null
+        paymentModesListener?.invoke(paymentModesResponse?.response)
+        paymentModesListener = null
     }
 }
