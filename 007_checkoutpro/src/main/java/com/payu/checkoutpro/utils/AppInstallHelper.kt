@@ -24,15 +24,9 @@ object AppInstallHelper {
         context: Context,
         function: (retrievedGaidInfo: GoogleAdIdInfo) -> Unit
     ) {
+        var adInfo: AdvertisingIdClient.Info? = null
         try {
-            val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
-            function(
-                GoogleAdIdInfo(
-                    adInfo = adInfo,
-                    isSuccess = true,
-                    errorMessage = null
-                )
-            )
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
         } catch (e: IOException) {
             function(
                 GoogleAdIdInfo(
@@ -41,6 +35,7 @@ object AppInstallHelper {
                     errorMessage = e.message
                 )
             )
+            return
         } catch (e: GooglePlayServicesNotAvailableException) {
             function(
                 GoogleAdIdInfo(
@@ -49,6 +44,7 @@ object AppInstallHelper {
                     errorMessage = e.message
                 )
             )
+            return
         } catch (e: GooglePlayServicesRepairableException) {
             function(
                 GoogleAdIdInfo(
@@ -57,6 +53,7 @@ object AppInstallHelper {
                     errorMessage = e.message
                 )
             )
+            return
         } catch (e: Throwable) {
             function(
                 GoogleAdIdInfo(
@@ -65,7 +62,15 @@ object AppInstallHelper {
                     errorMessage = e.message
                 )
             )
+            return
         }
+        function(
+            GoogleAdIdInfo(
+                adInfo = adInfo,
+                isSuccess = true,
+                errorMessage = null
+            )
+        )
     }
 
     /**
@@ -84,7 +89,7 @@ object AppInstallHelper {
                     context.packageManager.getPackageInfo(rInfo.activityInfo.packageName, 0)
                 context.packageManager.getApplicationIcon(packageInfo.applicationInfo)
                 val appName: String =
-                    context.packageManager.getApplicationLabel(packageInfo.applicationInfo) as String
+                    context.packageManager.getApplicationLabel(packageInfo.applicationInfo).toString()
                 val upiOption = UPIOption().apply {
                     bankName = appName
                     packageName = packageInfo.packageName
