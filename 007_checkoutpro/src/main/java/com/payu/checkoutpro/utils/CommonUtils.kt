@@ -40,6 +40,7 @@ import com.payu.ui.model.utils.AnalyticsHandler
 import com.payu.ui.model.utils.AnalyticsUtils
 import java.net.URL
 import java.security.SecureRandom
+import java.util.Locale
 import java.util.regex.Pattern
 import org.json.JSONArray
 import org.json.JSONException
@@ -985,7 +986,7 @@ object CommonUtils {
                 if (paymentOption.bankCode.equals(selectedBankCode, ignoreCase = true)) {
                     try {
                         bankAdditionalCharge =
-                            "%.2f".format((paymentOption.additionalCharge).toDouble()).toDouble()
+                            "%.2f".format(Locale.US, (paymentOption.additionalCharge).toDouble()).toDouble()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -1085,29 +1086,29 @@ object CommonUtils {
     fun matchesPaymentFilters(currentParams: HashMap<String, Any>): Boolean {
         if (PaymentOptionsManager.enforceMaps.isNullOrEmpty()) return true
         val enforceMaps = PaymentOptionsManager.enforceMaps
-        var satisfied = false
 
-        for (entry in currentParams.entries) {
-            val key = entry.key
-            val value: Any? = entry.value
-            for (enforceParams in enforceMaps ?: emptyList()) {
-                if (enforceParams["payment_type"]?.isNotEmpty() == true) {
-                    if (currentParams["payment_type"] != null && currentParams["payment_type"] == enforceParams["payment_type"]) {
+        // The payment passes when one entry of its payment_type accepts every param it lists.
+        for (enforceParams in enforceMaps ?: emptyList()) {
+            if (enforceParams["payment_type"]?.isNotEmpty() == true) {
+                if (currentParams["payment_type"] != null && currentParams["payment_type"] == enforceParams["payment_type"]) {
+                    var satisfied = true
+                    for (entry in currentParams.entries) {
+                        val key = entry.key
+                        val value: Any? = entry.value
                         if (key != "payment_type" && enforceParams.containsKey(key)) {
                             val acceptableParams = enforceParams[key]?.toCharArray()?.filterNot {
                                 it.isWhitespace()
                             }?.joinToString("")?.split("|")
                             if (acceptableParams?.contains("$value") != true && value != null) {
                                 satisfied = false
-                                continue
                             }
                         }
-                        satisfied = true
                     }
+                    if (satisfied) return true
                 }
             }
         }
-        return satisfied
+        return false
 
     }
 
