@@ -60,8 +60,8 @@ class HashGenerationCallback(
         } else {
             // The listener is looked up by the last key seen in the map
             var hashName = ""
-            // Each empty value logs and reports its own error, but the loop continues. Two empty
-            // values give two onError calls, and the success log and forwarding below still run.
+            // The first empty value logs and reports an error and ends the call, so the success
+            // log and forwarding below do not run.
             hashMap.forEach {
                 hashName = it.key
                 if (it.value.isNullOrEmpty()) {
@@ -92,6 +92,7 @@ class HashGenerationCallback(
                     AnalyticsUtils.logCPCallbackEventKibana(context, CPCallbackType.Error)
 
                     listener.onError(error)
+                    return
                 }
             }
 
