@@ -40,9 +40,8 @@ object PaymentOfferHelper {
             if (keyPair.size == 2) {
                 val paymentType = keyPair[0]
                 val paymentMode = keyPair[1]
-                // valueOf throws IllegalArgumentException for a name outside PaymentType. That
-                // exception is not caught here.
-                val filter = PaymentType.valueOf(paymentType)
+                // A name outside PaymentType skips the entry.
+                val filter = PaymentType.values().firstOrNull { it.name == paymentType } ?: return@forEach
                 val filterOptions = PaymentOptionsManager.optionsByType[filter].orEmpty()
                 // Locale.ROOT keeps the lookup independent of the device locale. An unknown mode
                 // gives null, and null makes the assignments below no-ops.
@@ -180,6 +179,9 @@ object PaymentOfferHelper {
         } else {
             null
         }
+        if (binLevelFeeCombinations != null) {
+            info.feeCombinations = binLevelFeeCombinations
+        }
     }
 
     /**
@@ -258,13 +260,13 @@ object PaymentOfferHelper {
                 }
             }
             if(offerList.isNotEmpty()){
-                // Rebuilt as a comma-joined list of every key, including the SKU-suffixed ones, in
-                // HashMap order. For example, keys A and B give "A,B" or "B,A".
+                // Rebuilt as a comma-joined list of the distinct offer keys, without the SKU
+                // suffixes, in HashMap order. For example, offers A and B give "A,B" or "B,A".
                 paymentParams.offerKey = null
-                offerList.forEach {key->
+                offerList.values.map { it.offerKey }.distinct().forEach {key->
                     if(paymentParams.offerKey.isNullOrEmpty()){
-                        paymentParams.offerKey = key.key
-                    }else paymentParams.offerKey += ",${key.key}"
+                        paymentParams.offerKey = key
+                    }else paymentParams.offerKey += ",$key"
                 }
                 // The response-level auto-apply flag forces the SKU auto-apply flag to true.
                 if (this.isAutoApply) isSkuAutoApply = true
