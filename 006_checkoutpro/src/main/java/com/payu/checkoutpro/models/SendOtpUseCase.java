@@ -42,11 +42,11 @@ public final class SendOtpUseCase extends BaseHashApi implements V2ApiResponseLi
 
     @Override
     public final void prepareRequest() {
-        // The request time is formatted yyyyMMddHHmmss in the default locale, and the client txn
+        // The request time is formatted yyyyMMddHHmmss with ASCII digits, and the client txn
         // id is the current epoch millis. "91" is prefixed to the mobile number, so "12345"
         // becomes "9112345".
         SendOtpRequest QuickPayRequest = new SendOtpRequest.Builder()
-                .setRequestDateTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()))
+                .setRequestDateTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()))
                 .setClientTxnId(String.valueOf(System.currentTimeMillis()))
                 .setCustomerMobile("91" + mobileNumber)
                 .build();
