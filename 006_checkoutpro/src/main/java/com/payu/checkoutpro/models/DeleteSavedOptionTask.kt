@@ -112,10 +112,9 @@ class DeleteSavedOptionTask(
 
     override fun onDeleteSavedOptionResponse(payuResponse: PayuResponse?) {
         val requestTime = System.currentTimeMillis() - requestStartTime
-        // Only a boolean "status" of true counts as deleted; a null response or null raw response
-        // takes the error path, and org.json's getBoolean throws if "status" is missing or not a
-        // boolean.
-        if (payuResponse?.rawResponse?.getBoolean("status") == true) {
+        // Only a "status" of true counts as deleted; a null response or null raw response, or a
+        // "status" that is missing or not a boolean, takes the error path.
+        if (payuResponse?.rawResponse?.optBoolean("status") == true) {
             val request = payuConfig.data
             val analyticsJson = AnalyticsUtils.getAnalyticsJsonWithBasicProperties(
                 null,
