@@ -174,6 +174,16 @@ class PayTest : CheckoutTest() {
     }
 
     @Test
+    fun googlePayOmniAfterACollectPostsNoVpa() {
+        val upi = open().first { it.paymentType == PaymentType.UPI } as UPIOption
+        upi.vpa = "asha@okbank"
+        pay(upi, PaymentState.VPAEligibility)
+        merchant.successes.clear()
+        pay(UPIOption().apply { paymentType = PaymentType.UPI; otherParams = hashMapOf("bankCode" to "TEZOMNI") })
+        paid("mode" to "TEZOMNI")
+    }
+
+    @Test
     fun upiIntentPaysThroughTheApp() {
         val app = "com.example.upiapp"
         shadowOf(activity.packageManager).apply {

@@ -126,9 +126,12 @@ internal class PaymentDispatcher(
                     ?: return null
                 router.paymentParams?.bankCode = bankCode
                 router.paymentParams?.hash = hash
-                // For TEZOMNI no VPA is set, and any earlier value in paymentParams stays.
+                // For TEZOMNI the VPA is cleared, so an earlier collect attempt's VPA does not
+                // turn it into a collect payment.
                 if (bankCode != "TEZOMNI") {
                     router.paymentParams?.vpa = option.vpa
+                } else {
+                    router.paymentParams?.vpa = null
                 }
                 (router.apiLayer as BaseApiLayer).payUPaymentParams.payUSIParams?.also { siParams ->
                     router.paymentParams?.siParams = PayUPaymentRouter.buildSIParams(siParams)
