@@ -55,9 +55,9 @@ class CardEmiFeeTest : CheckoutTest() {
     }
 
     /** The plans the listener got, which it must get exactly once. */
-    private fun emi(amount: Double): ArrayList<EmiDetails>? {
+    private fun emi(amount: Double, banks: ArrayList<String> = arrayListOf("HDFC")): ArrayList<EmiDetails>? {
         val answers = ArrayList<ArrayList<EmiDetails>?>()
-        val request = CalculateEmiRequest().apply { txnAmount = amount; bankCodes = arrayListOf("HDFC") }
+        val request = CalculateEmiRequest().apply { txnAmount = amount; bankCodes = banks }
         layer.calculateEmiApi(request, object : EmiCalculationListener {
             override fun onEmiCalculated(emiDetailsList: ArrayList<EmiDetails>?) {
                 answers.add(emiDetailsList)
@@ -120,6 +120,7 @@ class CardEmiFeeTest : CheckoutTest() {
         val plans = listOf(5000.0, 20000.0).map { amount -> emi(amount)!!.map { it.emiBankCode to it.emiAmount } }
         assertEquals(listOf(listOf("EMI3" to 1702.91, "EMI6" to 867.69), listOf("EMI3" to 6811.63, "EMI6" to 3470.76)), plans)
         assertNull(emi(500.0))
+        assertEquals(listOf("EMI3", "EMI6", "ZESTMON"), emi(5000.0, arrayListOf("HDFC", "ZESTMON"))!!.map { it.emiBankCode }.sorted())
         // A refused calculation reaches the listener too, with no plans.
         PayUCheckoutPro.open(activity, TestMerchant.params(), TestMerchant(salt = "wrongSalt"))
         assertNull(emi(5000.0))

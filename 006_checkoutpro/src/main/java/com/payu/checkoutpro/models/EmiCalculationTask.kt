@@ -16,6 +16,7 @@ import com.payu.paymentparamhelper.PaymentParams
 import com.payu.ui.model.utils.AnalyticsUtils
 import org.json.JSONArray
 import org.json.JSONObject
+import java.math.BigDecimal
 
 internal class EmiCalculationTask(
     params: PaymentParams?,
@@ -48,38 +49,39 @@ internal class EmiCalculationTask(
         val skuObjAr = if (infoObj?.isSkuOffer == false) {
             null
         } else {
-            var txnAmount = 0.0
+            var txnAmount = BigDecimal.ZERO
             val skuArray = JSONArray()
             paymentParams.skuDetails?.skus?.forEach {skuDetail ->
                 val object1 = JSONObject()
-                // Each offer entry rewrites offer_auto_apply, so the entry iterated last decides
-                // it; offer_key stays once a matching entry has put it.
-                InternalConfig.selectedOfferInfo?.offerMap?.values?.forEach {skuOfferInfo ->
+                // A non-matching offer entry sets offer_auto_apply to true; the matching entry puts
+                // offer_key, sets it to false and ends the search.
+                for (skuOfferInfo in InternalConfig.selectedOfferInfo?.offerMap?.values.orEmpty()) {
                     if(skuOfferInfo.sku?.skuId == skuDetail.skuId) {
                         val offerKeyArray = JSONArray()
                         offerKeyArray.put(skuOfferInfo.offerKey)
                         object1.put("offer_key", offerKeyArray)
                         emiRequest.autoApplyOffer = false
                         object1.put("offer_auto_apply", false)
+                        break
                     }else{
                         object1.put("offer_auto_apply", true)
                     }
                 }
                 object1.put("sku_id", skuDetail.skuId)
-                // Sum of amount times quantity, e.g. 250 × 2 + 500 × 1 = 1000.0.
-                txnAmount += skuDetail.skuAmount.toDouble() * skuDetail.quantity
+                // Sum of amount times quantity, e.g. 250 × 2 + 500 × 1 = 1000.0, as a decimal sum.
+                txnAmount += skuDetail.skuAmount.toDouble().toBigDecimal() * skuDetail.quantity.toBigDecimal()
                 object1.put("amount_per_sku", skuDetail.skuAmount)
                 object1.put("quantity", skuDetail.quantity)
                 object1.put("sku_name", skuDetail.skuName)
                 skuArray.put(object1)
             }
 
-            val amount = paymentParams.amount?.toDouble() ?: 0.0
-            (if (txnAmount == amount) {
+            val amount = paymentParams.amount?.toDouble()?.toBigDecimal() ?: BigDecimal.ZERO
+            (if (txnAmount.compareTo(amount) == 0) {
                 JSONObject().also { it.put("sku_details", skuArray) }
             } else {
                 null
-            }).toString()
+            })?.toString()
         }
         val calculateEmiRequest = com.payu.india.Model.CalculateEmiRequest.Builder()
             .setTxnAmount(emiRequest.txnAmount.toLong())
@@ -126,9 +128,9 @@ internal class EmiCalculationTask(
 
         AnalyticsUtils.addLogInLogListWithoutContext(analyticsDataMap)
 
-        // getJSONObject throws if "result" is missing; null comes only from a null response or
-        // rawResponse. An empty result reports null, not an empty list.
-        val emiDetails = payuResponse?.rawResponse?.getJSONObject("result")
+        // A missing "result", a null response or rawResponse, or an empty result reports null,
+        // not an empty list.
+        val emiDetails = payuResponse?.rawResponse?.optJSONObject("result")
         if(emiDetails == null || emiDetails.length() == 0){
             listener.onEmiCalculated(null)
         } else {
@@ -228,10 +230,9 @@ internal class EmiCalculationTask(
                         emiList.add(emiBank)
                     }
                 }
-                // Called once per top-level key with the same list, which keeps growing across
-                // calls.
-                listener.onEmiCalculated(emiList)
             }
+            // Called once, after all top-level keys, with the complete list.
+            listener.onEmiCalculated(emiList)
         }
     }
 }
