@@ -39,6 +39,7 @@ import com.payu.ui.model.listeners.PayUCheckoutProListener
 import com.payu.ui.model.utils.AnalyticsHandler
 import com.payu.ui.model.utils.AnalyticsUtils
 
+import java.math.BigDecimal
 import java.net.URL
 import java.security.SecureRandom
 import java.util.Locale
@@ -1040,12 +1041,12 @@ object CheckoutUtils2 {
     }
 
     /**
-     * Returns (total quantity, {"sku_details": [...]}) only when the sum of skuAmount × quantity
-     * equals amount under exact Double equality. For example, 2 × 49.5 + 1 × 1 = 100.0 matches
-     * "100"; any other total gives null.
+     * Returns (total quantity, {"sku_details": [...]}) only when the decimal sum of skuAmount ×
+     * quantity equals amount. For example, 2 × 49.5 + 1 × 1 = 100.0 matches "100"; any other
+     * total gives null.
      */
     fun buildSkuCartDetails(payUPaymentParams: PayUPaymentParams): Pair<String?, JSONObject?>? {
-        var totalSkuAmount = 0.0
+        var totalSkuAmount = BigDecimal.ZERO
         var totalItems = 0
         val skuDetails = payUPaymentParams.skuDetails
         val skuArray = JSONArray()
@@ -1071,11 +1072,11 @@ object CheckoutUtils2 {
             // A null skuAmount counts as 0. A non-numeric one throws NumberFormatException, which
             // the JSONException catch in buildPaymentParams does not handle.
             val skuAmount = skuDetail.skuAmount?.toDouble() ?: 0.0
-            totalSkuAmount += (skuAmount * skuDetail.quantity)
+            totalSkuAmount += skuAmount.toBigDecimal() * skuDetail.quantity.toBigDecimal()
             totalItems += skuDetail.quantity
         }
 
-        if (totalSkuAmount == payUPaymentParams.amount?.toDouble()) {
+        if (payUPaymentParams.amount?.toDouble()?.toBigDecimal()?.compareTo(totalSkuAmount) == 0) {
             val cartJson = JSONObject()
             cartJson.put("sku_details", skuArray)
             return Pair<String?, JSONObject>(totalItems.toString(), cartJson)
