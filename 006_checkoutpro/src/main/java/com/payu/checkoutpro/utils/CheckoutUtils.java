@@ -32,21 +32,26 @@ public abstract class CheckoutUtils {
      * does.
      */
     public static final void fetchGoogleAdIdInfo(Context context, Function1 callback) {
+        AdvertisingIdClient.Info info;
         try {
-            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
-            callback.invoke(new GoogleAdIdInfo(info, true, null));
-
+            info = AdvertisingIdClient.getAdvertisingIdInfo(context);
         } catch (IOException exception) {
             callback.invoke(new GoogleAdIdInfo(null, false, exception.getMessage()));
+            return;
         } catch (GooglePlayServicesNotAvailableException exception) {
             callback.invoke(new GoogleAdIdInfo(null, false, exception.getMessage()));
+            return;
         } catch (GooglePlayServicesRepairableException exception) {
             callback.invoke(new GoogleAdIdInfo(null, false, exception.getMessage()));
+            return;
         } catch (Throwable e) {
             // The Throwable branch also catches runtime exceptions and errors, so any failure
-            // still reaches the callback as a failed result.
+            // of the lookup still reaches the callback as a failed result.
             callback.invoke(new GoogleAdIdInfo(null, false, e.getMessage()));
+            return;
         }
+        // Outside the try, so a callback that throws is not called again with a failure.
+        callback.invoke(new GoogleAdIdInfo(info, true, null));
     }
 
 
@@ -69,7 +74,7 @@ public abstract class CheckoutUtils {
                 // and is skipped, so the list can end up shorter than appList.
                 PackageInfo info = packageManager.getPackageInfo(resolveInfo.activityInfo.packageName, 0);
                 context.getPackageManager().getApplicationIcon(info.applicationInfo);
-                String bankName = (String) context.getPackageManager().getApplicationLabel(info.applicationInfo);
+                String bankName = context.getPackageManager().getApplicationLabel(info.applicationInfo).toString();
                 UPIOption upiAppOption = new UPIOption();
                 upiAppOption.setBankName(bankName);
                 upiAppOption.setPackageName(info.packageName);
