@@ -98,7 +98,7 @@ internal object UpiOptionConverter {
                         val info: PackageInfo = appContext.packageManager.getPackageInfo(packageName, 0)
                         appContext.packageManager.getApplicationIcon(info.applicationInfo!!)
                         val _pName = info.packageName
-                        label = appContext.packageManager.getApplicationLabel(info.applicationInfo!!) as String
+                        label = appContext.packageManager.getApplicationLabel(info.applicationInfo!!).toString()
                         upiPaymentOptions.add(UPIOption().apply {
                             bankName = label
                             this.packageName = _pName
