@@ -6,10 +6,10 @@ import com.payu.base.models.OlwAPIResponse
 import com.payu.checkoutpro.models.VerifyMPinHandler
 
 internal class BizRequestSubmitter(
-    val merchantKey: String,
-    val transactionId: String,
-    val salt: String,
-    val userCredentials: String,
+    val mpin: String,
+    val walletIdentifier: String,
+    val ibiboCode: String,
+    val mobileNumber: String,
     val apiLayer: PayUbizApiLayer,
     val callback: (OlwAPIResponse?) -> Unit,
 ) : (String?) -> Unit {
@@ -18,10 +18,10 @@ internal class BizRequestSubmitter(
         InternalConfig.deviceId = deviceId
         VerifyMPinHandler(
             deviceId ?: "",
-            merchantKey,
-            transactionId,
-            salt,
-            userCredentials,
+            mpin,
+            walletIdentifier,
+            ibiboCode,
+            mobileNumber,
             apiLayer.payuBizparams,
             (apiLayer as BaseApiLayer).payUPaymentParams,
             callback,
