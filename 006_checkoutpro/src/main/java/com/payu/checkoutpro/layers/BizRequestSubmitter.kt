@@ -1,6 +1,5 @@
 package com.payu.checkoutpro.layers
 
-import com.payu.base.models.BaseApiLayer
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.OlwAPIResponse
 import com.payu.checkoutpro.models.VerifyMPinHandler
@@ -23,7 +22,7 @@ internal class BizRequestSubmitter(
             ibiboCode,
             mobileNumber,
             apiLayer.payuBizparams,
-            (apiLayer as BaseApiLayer).payUPaymentParams,
+            apiLayer.payUPaymentParams,
             callback,
         ).run {
             // The handler runs as the API layer's payment task, after the device id is stored.

@@ -2,7 +2,6 @@ package com.payu.checkoutpro.layers
 
 import android.util.Log
 import androidx.fragment.app.Fragment
-import com.payu.base.models.BaseApiLayer
 import com.payu.base.models.CardOption
 import com.payu.base.models.CardScheme
 import com.payu.base.models.EMIOption
@@ -29,9 +28,9 @@ internal class PaymentDispatcher(
         val router = baseLayer as PayUPaymentRouter
         // Split details are copied only when non-empty, so an empty list leaves any existing value
         // in paymentParams.
-        if (!(router.apiLayer as BaseApiLayer).payUPaymentParams.splitPaymentDetails.isNullOrEmpty())
+        if (!router.apiLayer.payUPaymentParams.splitPaymentDetails.isNullOrEmpty())
             router.paymentParams?.splitPaymentDetails =
-                (router.apiLayer as BaseApiLayer).payUPaymentParams.splitPaymentDetails
+                router.apiLayer.payUPaymentParams.splitPaymentDetails
 
         // Null when hashes has no entry for this source; the null is still passed on.
         val hash = hashes[router.getPaymentSource()]
@@ -81,7 +80,7 @@ internal class PaymentDispatcher(
                         router.paymentParams?.cvv = it.cvv
                         router.paymentParams?.lookupId = it.lookupId
                         router.paymentParams?.hash = hash
-                        (router.apiLayer as BaseApiLayer).payUPaymentParams.payUSIParams?.also { siParams ->
+                        router.apiLayer.payUPaymentParams.payUSIParams?.also { siParams ->
                             router.paymentParams?.siParams = PayUPaymentRouter.buildSIParams(siParams).apply {
                                 ccCategory = it.cardBinInfo?.cardType?.name
                                 // Card category wins. Otherwise the scheme name is used, and a
@@ -133,7 +132,7 @@ internal class PaymentDispatcher(
                 } else {
                     router.paymentParams?.vpa = null
                 }
-                (router.apiLayer as BaseApiLayer).payUPaymentParams.payUSIParams?.also { siParams ->
+                router.apiLayer.payUPaymentParams.payUSIParams?.also { siParams ->
                     router.paymentParams?.siParams = PayUPaymentRouter.buildSIParams(siParams)
                 }
                 return router.launchPayment(option)
