@@ -171,7 +171,7 @@ internal class PaymentDispatcher(
 
             PaymentType.SODEXO -> {
                 val option = router.selectedOption as SodexoCardOption
-                val monthlyPurchase = CheckoutUtils2.getMapValue(
+                val bankCode = CheckoutUtils2.getMapValue(
                     "bankCode",
                     option.otherParams as? HashMap<String?, Any>
                 ) as String?
@@ -185,7 +185,7 @@ internal class PaymentDispatcher(
                     router.paymentParams?.hash = hash
                 }
                 // Unlike WALLET, a missing bankCode does not stop the launch; it is set to null.
-                router.paymentParams?.bankCode = monthlyPurchase
+                router.paymentParams?.bankCode = bankCode
                 router.paymentParams?.hash = hash
                 if (option.isNewCard) {
                     // New cards send an empty source id. Saved cards keep whatever value is
@@ -197,11 +197,11 @@ internal class PaymentDispatcher(
 
             PaymentType.CLOSED_LOOP_WALLET -> {
                 val option = router.selectedOption as SodexoCardOption
-                val monthlyPurchase = CheckoutUtils2.getMapValue(
+                val bankCode = CheckoutUtils2.getMapValue(
                     "bankCode",
                     option.otherParams as? HashMap<String?, Any>
                 ) as String?
-                router.paymentParams?.bankCode = monthlyPurchase
+                router.paymentParams?.bankCode = bankCode
                 router.paymentParams?.hash = hash
                 router.paymentParams?.walletUrn = option.walletUrn
                 router.paymentParams?.loadAmount = option.loadAmount
@@ -211,12 +211,12 @@ internal class PaymentDispatcher(
             PaymentType.BNPL -> {
                 // A null selection skips the launch and returns null.
                 router.selectedOption?.let {
-                    val pgMetaData = CheckoutUtils2.getMapValue(
+                    val bankCode = CheckoutUtils2.getMapValue(
                         "bankCode",
                         it.otherParams as? HashMap<String?, Any>
                     ) as String?
                         ?: return null
-                    router.paymentParams?.bankCode = pgMetaData
+                    router.paymentParams?.bankCode = bankCode
                     router.paymentParams?.hash = hash
                     if (it.phoneNumber.isNotEmpty()) {
                         router.paymentParams?.phone = it.phoneNumber
