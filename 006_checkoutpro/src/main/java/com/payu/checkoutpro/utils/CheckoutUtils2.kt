@@ -75,7 +75,7 @@ object CheckoutUtils2 {
         paymentMode: PaymentMode,
         payuResponse: PayuResponse
     ): String? {
-        val productString =
+        val isSiMode =
             PaymentModeBuilder.siMode
         var labelToShow: String? = ""
         Log.d("CommonUtils", "PaymentType =" + paymentMode.getType())
@@ -83,11 +83,11 @@ object CheckoutUtils2 {
             PaymentType.CARD -> {
                 // When both card kinds are available the combined label is used; when neither is,
                 // the label stays "".
-                if (((!productString && payuResponse.isDebitCardAvailable && payuResponse.isCreditCardAvailable) || (productString && payuResponse.isDebitCardAvailableFoSI && payuResponse.isCreditCardAvailableFoSI))) {
+                if (((!isSiMode && payuResponse.isDebitCardAvailable && payuResponse.isCreditCardAvailable) || (isSiMode && payuResponse.isDebitCardAvailableFoSI && payuResponse.isCreditCardAvailableFoSI))) {
                     labelToShow = context?.getString(R.string.pay_using_debit_card_or_credit_card)
-                } else if ((!productString && payuResponse.isDebitCardAvailable) || (productString && payuResponse.isDebitCardAvailableFoSI)) {
+                } else if ((!isSiMode && payuResponse.isDebitCardAvailable) || (isSiMode && payuResponse.isDebitCardAvailableFoSI)) {
                     labelToShow = context?.getString(R.string.pay_using_debit_card)
-                } else if ((!productString && payuResponse.isCreditCardAvailable) || (productString && payuResponse.isCreditCardAvailableFoSI)) {
+                } else if ((!isSiMode && payuResponse.isCreditCardAvailable) || (isSiMode && payuResponse.isCreditCardAvailableFoSI)) {
                     labelToShow = context?.getString(R.string.pay_using_credit_card)
                 }
             }
@@ -145,20 +145,20 @@ object CheckoutUtils2 {
 
             PaymentType.BNPL -> {
                 if (paymentMode.getOptionDetail()?.size!! > 3) {
-                    val most3:
+                    val displayBanks:
                             ArrayList<PaymentOption> = selectDisplayBanks(
                         paymentMode.getOptionDetail(),
                         arrayListOf<String?>("LazyPay")
                     )
 
                     var bnplLabel =
-                        most3[0].getBankName() + ", " + most3[1].getBankName() + ", " + most3[2].getBankName() + context?.getString(
+                        displayBanks[0].getBankName() + ", " + displayBanks[1].getBankName() + ", " + displayBanks[2].getBankName() + context?.getString(
                             R.string.and_more
                         )
 
                     // Move LazyPay to the front of the label when it was picked
                     for (i in 0..2) {
-                        if (most3[i].getBankName() == "LazyPay") {
+                        if (displayBanks[i].getBankName() == "LazyPay") {
                             bnplLabel = "LazyPay," + bnplLabel.subSequence(
                                 bnplLabel.indexOf(',') + 1,
                                 bnplLabel.length
@@ -215,7 +215,7 @@ object CheckoutUtils2 {
                 // The SI label lists the supported UPI apps, taken from the response or else from
                 // UpiBankUtils. With no list, or with more than four apps, the generic app label
                 // is returned instead, and both of those paths need a non-null context.
-                if (productString && payuResponse.isUPIAvailableFoSI) {
+                if (isSiMode && payuResponse.isUPIAvailableFoSI) {
                     labelToShow = context?.getString(R.string.payu_using_your_vpa_si)
                     val upiApps = payuResponse.upiSISupportedApps ?: UpiBankUtils.getBankNames()
                     if (upiApps == null) {
@@ -235,7 +235,7 @@ object CheckoutUtils2 {
                             labelToShow + ' ' + upiApps[i] + ','
                         }
                     }
-                } else if (!productString && payuResponse.isUpiAvailable) {
+                } else if (!isSiMode && payuResponse.isUpiAvailable) {
                     labelToShow = context?.getString(R.string.payu_using_your_upi_id_or_vpa)
                 }
             }
@@ -317,7 +317,7 @@ object CheckoutUtils2 {
         }
 
         val amount = payUPaymentParams.amount
-        val IS_SI =
+        val isSi =
             payUPaymentParams.payUSIParams != null
         // In the insurance flow a missing amount is allowed and any numeric value passes.
         // Otherwise the amount must parse and be at least 1.0, except for SI, where any number
@@ -328,7 +328,7 @@ object CheckoutUtils2 {
                 (amount == null) || (amount.toDoubleOrNull() != null)
         } else {
             isAmountValid =
-                amount != null && amount.toDoubleOrNull() != null && (IS_SI || (amount.toDouble() >= 1.0))
+                amount != null && amount.toDoubleOrNull() != null && (isSi || (amount.toDouble() >= 1.0))
         }
         if (isAmountValid) {
             paymentParams.setAmount(payUPaymentParams.amount)
@@ -449,18 +449,18 @@ object CheckoutUtils2 {
         paymentParams.setNotifyURL(paymentParams.getSurl())
 
         if (payUPaymentParams.payUSIParams != null) {
-            val sIParams: PayUSIParams = payUPaymentParams.payUSIParams!!
+            val payUSIParams: PayUSIParams = payUPaymentParams.payUSIParams!!
             val siParams = SIParams()
 
-            siParams.setFree_trial(sIParams.isFreeTrial)
+            siParams.setFree_trial(payUSIParams.isFreeTrial)
 
             val siParamsDetails = SIParamsDetails()
-            siParamsDetails.setBillingAmount(sIParams.billingAmount)
-            siParamsDetails.setBillingCurrency(sIParams.billingCurrency)
+            siParamsDetails.setBillingAmount(payUSIParams.billingAmount)
+            siParamsDetails.setBillingCurrency(payUSIParams.billingCurrency)
 
             // A billing cycle, limit or rule that matches no branch below is passed on as null.
             var billingCycle: BillingCycle? = null
-            when (sIParams.billingCycle) {
+            when (payUSIParams.billingCycle) {
                 PayUBillingCycle.YEARLY -> {
                     billingCycle = BillingCycle.YEARLY
                 }
@@ -489,13 +489,13 @@ object CheckoutUtils2 {
             }
             siParamsDetails.setBillingCycle(billingCycle)
 
-            siParamsDetails.setBillingInterval(sIParams.billingInterval)
-            siParamsDetails.setPaymentStartDate(sIParams.paymentStartDate)
-            siParamsDetails.setPaymentEndDate(sIParams.paymentEndDate)
-            siParamsDetails.setRemarks(sIParams.remarks)
+            siParamsDetails.setBillingInterval(payUSIParams.billingInterval)
+            siParamsDetails.setPaymentStartDate(payUSIParams.paymentStartDate)
+            siParamsDetails.setPaymentEndDate(payUSIParams.paymentEndDate)
+            siParamsDetails.setRemarks(payUSIParams.remarks)
 
             var billingLimit: BillingLimit? = null
-            when (sIParams.billingLimit) {
+            when (payUSIParams.billingLimit) {
                 PayuBillingLimit.BEFORE -> {
                     billingLimit = BillingLimit.BEFORE
                 }
@@ -513,7 +513,7 @@ object CheckoutUtils2 {
             siParamsDetails.setBillingLimit(billingLimit)
 
             var billingRule: BillingRule? = null
-            when (sIParams.billingRule) {
+            when (payUSIParams.billingRule) {
                 PayuBillingRule.EXACT -> {
                     billingRule = BillingRule.EXACT
                 }
@@ -526,8 +526,8 @@ object CheckoutUtils2 {
             }
             siParamsDetails.setBillingRule(billingRule)
 
-            siParamsDetails.setPreAuthorize(sIParams.isPreAuthTxn)
-            siParamsDetails.setBillingDate(sIParams.billingDate)
+            siParamsDetails.setPreAuthorize(payUSIParams.isPreAuthTxn)
+            siParamsDetails.setBillingDate(payUSIParams.billingDate)
 
             siParams.setSi_details(siParamsDetails)
 
@@ -1139,7 +1139,7 @@ object CheckoutUtils2 {
                 val key = it["payment_type"] as String?
 
                 if (!key.isNullOrEmpty() && paymentType != null && paymentType == key) {
-                    var bool = true
+                    var allParamsMatch = true
                     storedParams.entries.forEach { (config, param) ->
                         if (config != "payment_type") {
                             // A param the restriction has no key for never causes a mismatch, and
@@ -1161,10 +1161,10 @@ object CheckoutUtils2 {
                                             storedParamValue
                                         ))
                                     ) {
-                                        bool = false
+                                        allParamsMatch = false
                                         // This only ends the lambda for the current entry. Later
-                                        // entries are still visited, but bool cannot turn back to
-                                        // true.
+                                        // entries are still visited, but allParamsMatch cannot turn back
+                                        // to true.
                                         return@forEach
                                     }
                                 }
@@ -1172,7 +1172,7 @@ object CheckoutUtils2 {
                         }
                     }
 
-                    if (bool) return true
+                    if (allParamsMatch) return true
                 }
             }
         }
