@@ -199,11 +199,11 @@ class PayUHashBuilder(
 
             "payment_source" -> {
                 paymentParams.additionalParams?.let {
-                    val v1: String? = it["udf1"] as? String
-                    val v2: String? = it["udf2"] as? String
-                    val v3: String? = it["udf3"] as? String
-                    val v4: String? = it["udf4"] as? String
-                    val v5: String? = it["udf5"] as? String
+                    val udf1: String? = it["udf1"] as? String
+                    val udf2: String? = it["udf2"] as? String
+                    val udf3: String? = it["udf3"] as? String
+                    val udf4: String? = it["udf4"] as? String
+                    val udf5: String? = it["udf5"] as? String
                     // The six pipes after udf5 stand for six empty fields. A missing or non-String
                     // udf, like any null field here, is appended as the text "null" by
                     // StringBuilder.
@@ -214,9 +214,9 @@ class PayUHashBuilder(
                             .append(paymentParams.productInfo).append('|')
                             .append(paymentParams.firstName).append('|')
                             .append(paymentParams.email).append('|')
-                            .append(v1).append('|').append(v2).append('|')
-                            .append(v3).append('|').append(v4).append('|')
-                            .append(v5).append("||||||")
+                            .append(udf1).append('|').append(udf2).append('|')
+                            .append(udf3).append('|').append(udf4).append('|')
+                            .append(udf5).append("||||||")
                             .toString()
 
                     return HashMap<String, String?>().apply {
@@ -285,11 +285,11 @@ class PayUHashBuilder(
 
             "tpv_payment_source" -> {
                 paymentParams.additionalParams?.let {
-                    val v1: String? = it["udf1"] as? String
-                    val v2: String? = it["udf2"] as? String
-                    val v3: String? = it["udf3"] as? String
-                    val v4: String? = it["udf4"] as? String
-                    val v5: String? = it["udf5"] as? String
+                    val udf1: String? = it["udf1"] as? String
+                    val udf2: String? = it["udf2"] as? String
+                    val udf3: String? = it["udf3"] as? String
+                    val udf4: String? = it["udf4"] as? String
+                    val udf5: String? = it["udf5"] as? String
                     // TPV hashing adds the beneficiary part after the six empty fields and has no
                     // SI part.
                     val params: String =
@@ -299,9 +299,9 @@ class PayUHashBuilder(
                             .append(paymentParams.productInfo).append('|')
                             .append(paymentParams.firstName).append('|')
                             .append(paymentParams.email).append('|')
-                            .append(v1).append('|').append(v2).append('|')
-                            .append(v3).append('|').append(v4).append('|')
-                            .append(v5).append("||||||")
+                            .append(udf1).append('|').append(udf2).append('|')
+                            .append(udf3).append('|').append(udf4).append('|')
+                            .append(udf5).append("||||||")
                             .append(buildBeneficiaryString()).toString()
 
                     return HashMap<String, String?>().apply {
@@ -351,71 +351,71 @@ class PayUHashBuilder(
                         append("||||||")
                         append(buildSiParamsString(payUSIParams))
                     } else {
-                        var smsString = paymentParams.payUWealthProducts.orEmpty().let { wealthProducts ->
+                        var productsPart = paymentParams.payUWealthProducts.orEmpty().let { wealthProducts ->
                             val jsonString = StringBuilder()
                             jsonString.append("[")
-                            for (product in wealthProducts.indices) {
+                            for (index in wealthProducts.indices) {
                                 jsonString.append("{\"type\":\"")
-                                jsonString.append(wealthProducts[product].type).append("\",")
+                                jsonString.append(wealthProducts[index].type).append("\",")
                                 // Plan, folio, option and scheme are written only when non-blank.
                                 // Type, amount, receipt and the mf fields are always written, and
                                 // a null value appears as "null".
-                                if(!wealthProducts[product].plan.isNullOrBlank()) {
+                                if(!wealthProducts[index].plan.isNullOrBlank()) {
                                     jsonString.append("\"plan\":\"")
-                                    jsonString.append(wealthProducts[product].plan).append("\",")
+                                    jsonString.append(wealthProducts[index].plan).append("\",")
                                 }
-                                if(!wealthProducts[product].folio.isNullOrBlank()) {
+                                if(!wealthProducts[index].folio.isNullOrBlank()) {
                                     jsonString.append("\"folio\":\"")
-                                    jsonString.append(wealthProducts[product].folio).append("\",")
+                                    jsonString.append(wealthProducts[index].folio).append("\",")
                                 }
                                 jsonString.append("\"amount\":\"")
-                                jsonString.append(wealthProducts[product].amount).append("\",")
-                                if (!wealthProducts[product].option.isNullOrBlank()) {
+                                jsonString.append(wealthProducts[index].amount).append("\",")
+                                if (!wealthProducts[index].option.isNullOrBlank()) {
                                     jsonString.append("\"option\":\"")
-                                    jsonString.append(wealthProducts[product].option).append("\",")
+                                    jsonString.append(wealthProducts[index].option).append("\",")
                                 }
-                                if (!wealthProducts[product].scheme.isNullOrBlank()) {
+                                if (!wealthProducts[index].scheme.isNullOrBlank()) {
                                     jsonString.append("\"scheme\":\"")
-                                    jsonString.append(wealthProducts[product].scheme).append("\",")
+                                    jsonString.append(wealthProducts[index].scheme).append("\",")
                                 }
                                 jsonString.append("\"receipt\":\"")
-                                jsonString.append(wealthProducts[product].receipt)
+                                jsonString.append(wealthProducts[index].receipt)
                                 jsonString.append("\",\"mf_member_id\":\"")
-                                jsonString.append(wealthProducts[product].mfMemberID).append("\",")
+                                jsonString.append(wealthProducts[index].mfMemberID).append("\",")
                                 jsonString.append("\"mf_user_id\":\"")
-                                jsonString.append(wealthProducts[product].mfUserID).append("\",")
+                                jsonString.append(wealthProducts[index].mfUserID).append("\",")
                                 jsonString.append("\"mf_partner\":\"")
-                                jsonString.append(wealthProducts[product].mfPartner).append("\",")
+                                jsonString.append(wealthProducts[index].mfPartner).append("\",")
                                 jsonString.append("\"mf_investment_type\":\"")
-                                jsonString.append(wealthProducts[product].mfInvestmentType).append("\",")
+                                jsonString.append(wealthProducts[index].mfInvestmentType).append("\",")
                                 // Depends on folio, not on `mfAmcCode`. This key is written
                                 // without a trailing comma.
-                                if (!wealthProducts[product].folio.isNullOrBlank()) {
+                                if (!wealthProducts[index].folio.isNullOrBlank()) {
                                     jsonString.append("\"mf_amc_code\":\"")
-                                    jsonString.append(wealthProducts[product].mfAmcCode).append("\"")
+                                    jsonString.append(wealthProducts[index].mfAmcCode).append("\"")
                                 }
 
                                 jsonString.append("}")
                                 // The comma separates objects, so none follows the last product.
-                                if (product != wealthProducts.size - 1) {
+                                if (index != wealthProducts.size - 1) {
                                     jsonString.append(",")
                                 }
                             }
                             jsonString.append("]")
                             jsonString.toString()
                         }
-                        if(smsString.isNotBlank()) {
+                        if(productsPart.isNotBlank()) {
                             // Layout is userToken|offerKey||skuCartDetails|products|, with blank
                             // or absent helper values written as empty. With no `helperParams`
                             // this gives "||||[...]|".
-                            smsString = StringBuilder().apply {
+                            productsPart = StringBuilder().apply {
                                 append(helperParams?.userToken?.takeIf { it.isNotBlank() } ?: "")
                                 append('|').append(helperParams?.offerKey?.takeIf { it.isNotBlank() } ?: "")
                                 append("||").append(helperParams?.skuCartDetails?.takeIf { it.isNotBlank() } ?: "")
-                                append('|').append(smsString).append('|')
+                                append('|').append(productsPart).append('|')
                             }.toString()
                         } else {
-                            smsString = "|"
+                            productsPart = "|"
                         }
                         append(paymentParams.key)
                         append('|').append(paymentParams.transactionId)
@@ -433,7 +433,7 @@ class PayUHashBuilder(
                         // products part.
                         append(buildBeneficiaryString())
                         append(buildSiParamsString(payUSIParams))
-                        append(smsString)
+                        append(productsPart)
                     }
                 }.toString()
             )
@@ -546,7 +546,7 @@ class PayUHashBuilder(
      */
     private fun buildBeneficiaryString(): StringBuilder {
 
-        val jsonObject = StringBuilder()
+        val builder = StringBuilder()
         // This is null for any payment option that is not NBOptions, which leaves only the first
         // branch or the bare "|".
         val nbOptions = (paymentOption as? NBOptions?)
@@ -556,7 +556,7 @@ class PayUHashBuilder(
         if (!paymentOption?.accountNumber.isNullOrBlank()
             && !paymentOption?.ifscCode.isNullOrBlank()
         ) {
-            jsonObject.append("{")
+            builder.append("{")
                 .append("\"beneficiaryAccountNumber\":\"")
                 .append(paymentOption?.accountNumber)
                 .append("\",")
@@ -564,10 +564,10 @@ class PayUHashBuilder(
                 .append(paymentOption?.ifscCode)
                 .append("\"")
                 .append("}")
-            jsonObject.append("|")
-            return jsonObject
+            builder.append("|")
+            return builder
         } else if ((paymentOption as? NBOptions?)?.beneficiaryDetails != null  ) {
-            jsonObject.append("{")
+            builder.append("{")
                 .append("\"beneficiaryName\":\"")
                 .append(beneficiaryDetails?.beneficiaryName)
                 .append("\",")
@@ -585,8 +585,8 @@ class PayUHashBuilder(
                 .append("\"")
                 .append("}")
         }
-        jsonObject.append("|")
-        return jsonObject
+        builder.append("|")
+        return builder
     }
 
     companion object {
