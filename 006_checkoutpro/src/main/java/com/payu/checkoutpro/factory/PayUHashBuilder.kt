@@ -566,7 +566,7 @@ class PayUHashBuilder(
                 .append("}")
             builder.append("|")
             return builder
-        } else if ((paymentOption as? NBOptions?)?.beneficiaryDetails != null  ) {
+        } else if (beneficiaryDetails != null) {
             builder.append("{")
                 .append("\"beneficiaryName\":\"")
                 .append(beneficiaryDetails?.beneficiaryName)
