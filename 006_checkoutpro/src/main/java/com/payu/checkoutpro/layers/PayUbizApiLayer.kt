@@ -246,8 +246,8 @@ class PayUbizApiLayer(
     override fun callLookupApi(cardOption: CardOption, onLookupApiListener: OnLookupApiListener) {
         // A null or empty additionalParams map is replaced with an empty map so the key lookup has
         // something to read.
-        val deviceInfo = payUPaymentParams.additionalParams
-        val additionalParamsMap = if (deviceInfo != null && deviceInfo.isNotEmpty()) deviceInfo else HashMap()
+        val additionalParams = payUPaymentParams.additionalParams
+        val additionalParamsMap = if (additionalParams != null && additionalParams.isNotEmpty()) additionalParams else HashMap()
         val merchantAccessKey = CheckoutUtils2.getStringOrEmpty("merchantAccessKey", additionalParamsMap)
 
         val currency = "INR"
@@ -694,13 +694,13 @@ class PayUbizApiLayer(
                             transactionDetails
                         )
                         .setRequestId(payuBizparams.txnId + System.currentTimeMillis()).build()
-                    val payuResponseBody = getCheckoutDetailsRequest.prepareJSON()
+                    val checkoutDetailsRequest = getCheckoutDetailsRequest.prepareJSON()
                     payUPaymentParams.additionalParams?.put(
                         "get_checkout_details_var1",
-                        payuResponseBody
+                        checkoutDetailsRequest
                     )
                     val v2Task: CheckoutDetailsApiCall =
-                        CheckoutDetailsApiCall(this, payuBizparams, payuResponseBody, baseApiListener, listener)
+                        CheckoutDetailsApiCall(this, payuBizparams, checkoutDetailsRequest, baseApiListener, listener)
                     runPaymentTask(v2Task)
                 }
             }
@@ -709,13 +709,12 @@ class PayUbizApiLayer(
     }
 
     override fun getBalanceFromSodexo(sodexoBalanceListener: Function1<QuickOptionsModel?, Unit?>) {
-        val deviceInfo = payUPaymentParams.additionalParams
-        val additionalParams = deviceInfo
+        val additionalParams = payUPaymentParams.additionalParams
         val payuResponse = PaymentModeBuilder.payuResponse
         // The balance check runs only when the sodexo option is available and a "SodexoSourceId"
         // was supplied. Otherwise the listener is never called.
-        if (payuResponse?.let {mealCard ->
-                mealCard.isSodexoAvailable == true && additionalParams != null && additionalParams.containsKey("SodexoSourceId")
+        if (payuResponse?.let {response ->
+                response.isSodexoAvailable == true && additionalParams != null && additionalParams.containsKey("SodexoSourceId")
             } == true) {
 
                 val ob = JSONObject()
