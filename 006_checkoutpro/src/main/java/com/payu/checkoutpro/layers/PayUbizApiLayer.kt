@@ -85,6 +85,7 @@ import com.payu.checkoutpro.models.VerifySignInOtpTask
 import com.payu.checkoutpro.utils.CheckoutUtils
 import com.payu.checkoutpro.utils.CheckoutUtils2
 import com.payu.checkoutpro.utils.PaymentModeBuilder
+import com.payu.checkoutpro.utils.PayUCheckoutProConstants
 import com.payu.checkoutpro.utils.ResponseCallbackHolder
 import com.payu.checkoutpro.utils.SecureConfigStore
 import com.payu.custombrowser.CBFragment
@@ -683,7 +684,7 @@ class PayUbizApiLayer(
                 ) {
                     baseApiListener.showProgressDialog(false)
                     val error = ErrorResponse()
-                    error.errorCode = 20
+                    error.errorCode = PayUCheckoutProConstants.CP_ERROR_INVALID_BENEFICIARY_DETAILS
                     error.errorMessage = "Invalid Beneficiary Details"
                     baseApiListener.onError(error)
                 } else {
