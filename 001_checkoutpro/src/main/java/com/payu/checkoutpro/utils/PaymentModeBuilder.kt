@@ -746,11 +746,11 @@ object PaymentModeBuilder {
                 // same lowercased label collapse to the last one found.
                 for (priorityApp in priorityList) {
                     if (pkgMap.containsKey(priorityApp.lowercase())) {
-                        val p1: UPIOption = pkgMap[priorityApp.lowercase()] as UPIOption
-                        p1.paymentType = (PaymentType.UPI_INTENT)
+                        val upiApp: UPIOption = pkgMap[priorityApp.lowercase()] as UPIOption
+                        upiApp.paymentType = (PaymentType.UPI_INTENT)
                         intents.add(
                             buildGenericIntentOption(
-                                p1,
+                                upiApp,
                                 pkgMap[priorityApp.lowercase()]!!.bankName
                             )
                         )
