@@ -8,7 +8,6 @@ import android.os.Build
 import android.util.Log
 import com.payu.assetprovider.enums.ImageType
 import com.payu.base.models.ApiResponse
-import com.payu.base.models.BaseConfig
 import com.payu.base.models.BnplOption
 import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardOption
@@ -149,8 +148,7 @@ object PaymentModeBuilder {
             return paymentModes
         }
 
-        // The config must be a BaseConfig, or this cast throws.
-        var paymentModesOrder: ArrayList<PaymentMode>? = (apiLayer.payUCheckoutProConfig as BaseConfig).paymentModesOrder
+        var paymentModesOrder: ArrayList<PaymentMode>? = apiLayer.payUCheckoutProConfig.paymentModesOrder
         // While showAllModes is set, the apiLayer retained from an earlier build is kept. Saved
         // modes and the closed loop wallet read their payment params from it.
         if (!showAllModes) {
