@@ -13,8 +13,8 @@ import com.payu.paymentparamhelper.PaymentParams;
 public final class DeviceIdApi extends BaseHashApi {
     public final DeviceIdRequestModel requestModel;
 
-    public DeviceIdApi(DeviceIdRequestModel requestModel, PayUPaymentParams bankData, PaymentParams paymentParams) {
-        super(bankData, paymentParams);
+    public DeviceIdApi(DeviceIdRequestModel requestModel, PayUPaymentParams payUPaymentParams, PaymentParams paymentParams) {
+        super(payUPaymentParams, paymentParams);
         this.requestModel = requestModel;
     }
 

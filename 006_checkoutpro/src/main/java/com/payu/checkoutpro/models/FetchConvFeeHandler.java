@@ -34,9 +34,9 @@ public final class FetchConvFeeHandler extends BaseHashApi implements V2ApiRespo
     public final String txnType;
     public final ArrayList<VariableDynamics> dynamicsList;
 
-    public FetchConvFeeHandler(PaymentParams paymentParams, PayUPaymentParams payuConfig, String txnType,
+    public FetchConvFeeHandler(PaymentParams paymentParams, PayUPaymentParams payUPaymentParams, String txnType,
             ArrayList<VariableDynamics> dynamicsList) {
-        super(payuConfig, paymentParams);
+        super(payUPaymentParams, paymentParams);
         this.paymentParams = paymentParams;
         this.txnType = txnType;
         this.dynamicsList = dynamicsList;

@@ -32,9 +32,9 @@ public final class GlobalVaultResendOtp extends BaseHashApi implements GlobalVau
     public final String TAG;
     public final OnGVQuickPayListener listener;
 
-    public GlobalVaultResendOtp(PaymentParams paymentParams, PayUPaymentParams payuConfig,
+    public GlobalVaultResendOtp(PaymentParams paymentParams, PayUPaymentParams payUPaymentParams,
             HashMap<String, String> params, OnGVQuickPayListener listener) {
-        super(payuConfig, paymentParams);
+        super(payUPaymentParams, paymentParams);
         this.params = params;
         TAG = GlobalVaultResendOtp.class.getSimpleName();
         this.listener = listener;

@@ -28,9 +28,9 @@ public final class IfscDetailsFetcher extends BaseHashApi implements FetchIFSCDe
     public final String ifscCode;
     public final OnIFSCDetailsListener listener;
 
-    public IfscDetailsFetcher(PaymentParams paymentParams, PayUPaymentParams payuConfig, String ifscCode,
+    public IfscDetailsFetcher(PaymentParams paymentParams, PayUPaymentParams payUPaymentParams, String ifscCode,
             OnIFSCDetailsListener listener) {
-        super(payuConfig, paymentParams);
+        super(payUPaymentParams, paymentParams);
         this.ifscCode = ifscCode;
         this.listener = listener;
     }

@@ -32,8 +32,8 @@ public final class SendSignInOtpTask extends BaseHashApi implements GlobalVaultL
     public final String tag;
     public final OnGVQuickPayListener callback;
 
-    public SendSignInOtpTask(PaymentParams paymentParams, PayUPaymentParams payuConfig, HashMap requestParams, OnGVQuickPayListener onGVQuickPayListener) {
-        super(payuConfig, paymentParams);
+    public SendSignInOtpTask(PaymentParams paymentParams, PayUPaymentParams payUPaymentParams, HashMap requestParams, OnGVQuickPayListener onGVQuickPayListener) {
+        super(payUPaymentParams, paymentParams);
         this.requestParams = requestParams;
         tag = SendSignInOtpTask.class.getSimpleName();
         this.callback = onGVQuickPayListener;

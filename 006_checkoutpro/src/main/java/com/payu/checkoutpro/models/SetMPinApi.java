@@ -39,9 +39,9 @@ public final class SetMPinApi extends BaseHashApi implements V2ApiResponseListen
     public final Function1 callback;
 
     public SetMPinApi(String otp, String deviceId, String newMpin, String mobileNumber, String action,
-            String walletIdentifier, String ibiboCode, PaymentParams paymentParams, PayUPaymentParams bankData,
+            String walletIdentifier, String ibiboCode, PaymentParams paymentParams, PayUPaymentParams payUPaymentParams,
             Function1 callback) {
-        super(bankData, paymentParams);
+        super(payUPaymentParams, paymentParams);
         this.otp = otp;
         this.deviceId = deviceId;
         this.newMpin = newMpin;

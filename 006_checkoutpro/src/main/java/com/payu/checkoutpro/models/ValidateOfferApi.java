@@ -35,11 +35,11 @@ public final class ValidateOfferApi extends BaseHashApi implements ValidateOffer
      */
     public boolean autoApply;
 
-    public ValidateOfferApi(PaymentParams paymentParams, PayUPaymentParams paymentParams1, Object offersListener) {
-        super(paymentParams1, paymentParams);
+    public ValidateOfferApi(PaymentParams paymentParams, PayUPaymentParams payUPaymentParams, Object offersListener) {
+        super(payUPaymentParams, paymentParams);
         // Cast without a type check, so an object of another type throws ClassCastException here.
         this.listener = (OnValidateOfferListener) offersListener;
-        this.payUPaymentParams = paymentParams1;
+        this.payUPaymentParams = payUPaymentParams;
         autoApply = true;
     }
 

@@ -33,8 +33,8 @@ public final class VerifyMPinHandler extends BaseHashApi implements V2ApiRespons
     public final Function1 callback;
 
     public VerifyMPinHandler(String deviceId, String mpin, String walletIdentifier, String ibiboCode,
-            String mobileNumber, PaymentParams paymentParams, PayUPaymentParams payuConfig, Function1 callback) {
-        super(payuConfig, paymentParams);
+            String mobileNumber, PaymentParams paymentParams, PayUPaymentParams payUPaymentParams, Function1 callback) {
+        super(payUPaymentParams, paymentParams);
         this.deviceId = deviceId;
         this.mpin = mpin;
         this.walletIdentifier = walletIdentifier;

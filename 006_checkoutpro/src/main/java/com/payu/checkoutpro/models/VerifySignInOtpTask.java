@@ -31,8 +31,8 @@ public final class VerifySignInOtpTask extends BaseHashApi implements GlobalVaul
     public final HashMap requestParams;
     public final String tag;
     public final OnGVQuickPayListener callback;
-    public VerifySignInOtpTask(PaymentParams paymentParams, PayUPaymentParams payuConfig, HashMap requestParams, OnGVQuickPayListener onGVQuickPayListener) {
-        super(payuConfig, paymentParams);
+    public VerifySignInOtpTask(PaymentParams paymentParams, PayUPaymentParams payUPaymentParams, HashMap requestParams, OnGVQuickPayListener onGVQuickPayListener) {
+        super(payUPaymentParams, paymentParams);
         this.requestParams = requestParams;
         // The log tag is a fixed string, not the class name, so log filters must match
         // "QuickPayVerifyOTPObject".
