@@ -60,8 +60,7 @@ public final class GlobalVaultResendOtp extends BaseHashApi implements GlobalVau
     }
 
     public final void onQuickPayResponse(PayuResponse payuResponse) {
-        // Elapsed milliseconds since the request started, not an end time.
-        long requestEndTime = System.currentTimeMillis() - super.requestStartTime;
+        long elapsedTime = System.currentTimeMillis() - super.requestStartTime;
         Log.d(TAG, "payuResponse map " + payuResponse);
         try {
             // payuResponse must be non-null; a null response throws here, outside the
@@ -75,7 +74,7 @@ public final class GlobalVaultResendOtp extends BaseHashApi implements GlobalVau
                 JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
                         StringUtils.concat("CP_API: ", "resend_sign_in_otp"), "com.payu.checkoutpro",
                         "PayUCheckoutProWrapper", "3.1.0");
-                analyticsJson.put("event_time", requestEndTime);
+                analyticsJson.put("event_time", elapsedTime);
                 JSONObject eventValue = new JSONObject();
                 eventValue.put("request", requestData);
                 analyticsJson.put("event_value", eventValue.toString());
@@ -94,7 +93,7 @@ public final class GlobalVaultResendOtp extends BaseHashApi implements GlobalVau
                 JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
                         StringUtils.concat("CP_API: ", "resend_sign_in_otp"), "com.payu.checkoutpro",
                         "PayUCheckoutProWrapper", "3.1.0");
-                analyticsJson.put("event_time", requestEndTime);
+                analyticsJson.put("event_time", elapsedTime);
                 if (result != null) {
                     analyticsJson.put("event_value", result);
                 }

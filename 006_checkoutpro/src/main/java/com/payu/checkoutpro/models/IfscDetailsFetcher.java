@@ -68,9 +68,8 @@ public final class IfscDetailsFetcher extends BaseHashApi implements FetchIFSCDe
     }
 
     public final void onIFSCDetailsReceived(PayuResponse payuResponse) {
-        // Despite the name, this holds the elapsed milliseconds, e.g. start 1000 and now 1350
-        // gives 350.
-        long requestEndTime = System.currentTimeMillis() - super.requestStartTime;
+        // Elapsed milliseconds, e.g. start 1000 and now 1350 gives 350.
+        long elapsedTime = System.currentTimeMillis() - super.requestStartTime;
         try {
             PostData responseStatus;
             // The status is compared to "SUCCESS" ignoring case. A null response or null status
@@ -98,7 +97,7 @@ public final class IfscDetailsFetcher extends BaseHashApi implements FetchIFSCDe
                     String requestData = payuConfig.getData();
                     JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
                             "CP_API: fetch_IFSC", "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
-                    analyticsJson.put("event_time", requestEndTime);
+                    analyticsJson.put("event_time", elapsedTime);
                     JSONObject eventValue = new JSONObject();
                     eventValue.put("request", requestData);
                     analyticsJson.put("event_value", eventValue.toString());
@@ -114,7 +113,7 @@ public final class IfscDetailsFetcher extends BaseHashApi implements FetchIFSCDe
 
                     JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
                             "CP_API: fetch_IFSC", "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
-                    analyticsJson.put("event_time", requestEndTime);
+                    analyticsJson.put("event_time", elapsedTime);
                     analyticsJson.put("event_value", errorMessage);
                     analyticsJson.put("event_type", EventType.Error);
                     analyticsJson.put("status", EventStatus.Failure);
@@ -139,7 +138,7 @@ public final class IfscDetailsFetcher extends BaseHashApi implements FetchIFSCDe
 
                 JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
                         "CP_API: fetch_IFSC", "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
-                analyticsJson.put("event_time", requestEndTime);
+                analyticsJson.put("event_time", elapsedTime);
                 if (result != null) {
                     analyticsJson.put("event_value", result);
                 }
