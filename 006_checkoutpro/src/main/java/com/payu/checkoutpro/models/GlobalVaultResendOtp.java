@@ -85,10 +85,8 @@ public final class GlobalVaultResendOtp extends BaseHashApi implements GlobalVau
                 // The response status is non-null here because its status matched SUCCESS.
                 listener.onSuccess(payuResponse.getResponseStatus().getResult());
             } else {
-                PostData status = payuResponse.getResponseStatus();
-                String result = status != null ? status.getResult() : null;
-                status = payuResponse.getResponseStatus();
-                Integer code = status != null ? status.getCode() : null;
+                String result = responseStatus != null ? responseStatus.getResult() : null;
+                Integer code = responseStatus != null ? responseStatus.getCode() : null;
 
                 JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
                         StringUtils.concat("CP_API: ", "resend_sign_in_otp"), "com.payu.checkoutpro",
@@ -109,10 +107,8 @@ public final class GlobalVaultResendOtp extends BaseHashApi implements GlobalVau
                 // Message and code come from the server status and may be null. Unlike the IFSC
                 // fetch, no progress dialog is touched.
                 ErrorResponse errorResponse = new ErrorResponse();
-                status = payuResponse.getResponseStatus();
-                errorResponse.setErrorMessage(status != null ? status.getResult() : null);
-                status = payuResponse.getResponseStatus();
-                errorResponse.setErrorCode(status != null ? status.getCode() : null);
+                errorResponse.setErrorMessage(responseStatus != null ? responseStatus.getResult() : null);
+                errorResponse.setErrorCode(responseStatus != null ? responseStatus.getCode() : null);
 
                 listener.onError(errorResponse);
             }

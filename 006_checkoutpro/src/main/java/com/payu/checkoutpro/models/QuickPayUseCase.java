@@ -111,16 +111,14 @@ public final class QuickPayUseCase extends BaseHashApi implements GlobalVaultLis
         // On the failure path, the result text and error code are added to the log only when
         // present.
         String apiStatus = null;
-            PostData responseStatus1 = payuResponse.getResponseStatus();
-        if (responseStatus1 != null) {
-            apiStatus = responseStatus1.getResult();
+        if (responseStatus != null) {
+            apiStatus = responseStatus.getResult();
         }
 
 
-        PostData intValue = payuResponse.getResponseStatus();
         Number eventCode = null;
-        if (intValue != null) {
-            Integer apiErrorCode=intValue.getCode();
+        if (responseStatus != null) {
+            Integer apiErrorCode=responseStatus.getCode();
             eventCode = apiErrorCode;
         }
 

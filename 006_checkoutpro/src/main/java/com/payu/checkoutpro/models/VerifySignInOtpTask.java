@@ -90,17 +90,15 @@ public final class VerifySignInOtpTask extends BaseHashApi implements GlobalVaul
             } else {
                 // The failure event name reuses the status variable.
                 status = "verify_sign_in_otp";
-                PostData resultStatus = payuResponse.getResponseStatus();
                 String result;
-                if (resultStatus != null) {
-                    result = resultStatus.getResult();
+                if (responseStatus != null) {
+                    result = responseStatus.getResult();
                 } else {
                     result = null;
                 }
-                PostData codeStatus = payuResponse.getResponseStatus();
                 Number code;
-                if (codeStatus != null) {
-                    code = codeStatus.getCode();
+                if (responseStatus != null) {
+                    code = responseStatus.getCode();
                 } else {
                     code = null;
                 }
@@ -118,19 +116,17 @@ public final class VerifySignInOtpTask extends BaseHashApi implements GlobalVaul
                 analyticsJson.put("event_severity", EventSeverity.High);
                 AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(analyticsJson);
                 ErrorResponse errResponse = new ErrorResponse();
-                PostData messageStatus = payuResponse.getResponseStatus();
                 String errorMessage;
-                if (messageStatus != null) {
-                    errorMessage = messageStatus.getResult();
+                if (responseStatus != null) {
+                    errorMessage = responseStatus.getResult();
                 } else {
                     errorMessage = null;
                 }
 
                 errResponse.setErrorMessage(errorMessage);
-                PostData errorCodeStatus = payuResponse.getResponseStatus();
                 Integer errorCode;
-                if (errorCodeStatus != null) {
-                    errorCode = errorCodeStatus.getCode();
+                if (responseStatus != null) {
+                    errorCode = responseStatus.getCode();
                 } else {
                     errorCode = null;
                 }
