@@ -49,12 +49,12 @@ public final class SendSignInOtpTask extends BaseHashApi implements GlobalVaultL
         Log.d(this.tag, " callApi");
         // The "mobileNumber" entry must be a String. Any other type throws ClassCastException
         // here, and a missing key passes null to the builder.
-        GlobalVaultOTPRequest quickOtpPayRequest = new GlobalVaultOTPRequest.Builder().setMobileNumber((String)this.requestParams.get("mobileNumber")).build();
+        GlobalVaultOTPRequest otpRequest = new GlobalVaultOTPRequest.Builder().setMobileNumber((String)this.requestParams.get("mobileNumber")).build();
         // The start time is taken just before the call, so event_time in onQuickPayResponse covers
         // only the request round trip.
         this.requestStartTime = System.currentTimeMillis();
         V2ApiTask v2ApiTask = new V2ApiTask(this.paymentParams.getKey(), this.payuConfig);
-        v2ApiTask.globalVaultSendOTP(quickOtpPayRequest, this, this);
+        v2ApiTask.globalVaultSendOTP(otpRequest, this, this);
     }
 
     public final void onQuickPayResponse(PayuResponse payuResponse) {

@@ -50,7 +50,7 @@ public final class VerifySignInOtpTask extends BaseHashApi implements GlobalVaul
         Log.d(this.tag, " callApi");
         // The "otp", "mobileNumber" and "uuid" entries must each be a String or absent. Any other
         // type throws ClassCastException while building the request.
-        GlobalVaultVerifyOTPRequest quickPayRequest = new GlobalVaultVerifyOTPRequest.Builder()
+        GlobalVaultVerifyOTPRequest otpRequest = new GlobalVaultVerifyOTPRequest.Builder()
                 .setOtp((String)this.requestParams.get("otp"))
                 .setMobileNumber((String)this.requestParams.get("mobileNumber"))
                 .setUuid((String)this.requestParams.get("uuid"))
@@ -58,7 +58,7 @@ public final class VerifySignInOtpTask extends BaseHashApi implements GlobalVaul
         // The timer starts just before the call, so event_time measures only this request.
         this.requestStartTime = System.currentTimeMillis();
         V2ApiTask v2ApiTask = new V2ApiTask(this.paymentParams.getKey(), this.payuConfig);
-        v2ApiTask.globalVaultVerifyOTP(quickPayRequest, this, this);
+        v2ApiTask.globalVaultVerifyOTP(otpRequest, this, this);
     }
 
     public final void onQuickPayResponse(PayuResponse payuResponse) {
