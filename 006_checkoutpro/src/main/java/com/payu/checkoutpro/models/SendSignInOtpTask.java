@@ -84,8 +84,6 @@ public final class SendSignInOtpTask extends BaseHashApi implements GlobalVaultL
                 // The analytics event is queued before the callback runs.
                 callback.onSuccess(payuResponse.getResponseStatus().getResult());
             } else {
-                // In this branch status is reused as the analytics event name.
-                status = "send_sign_in_otp";
                 String result;
                 if (responseStatus != null) {
                     result = responseStatus.getResult();
@@ -98,7 +96,7 @@ public final class SendSignInOtpTask extends BaseHashApi implements GlobalVaultL
                 } else {
                     code = null;
                 }
-                JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null, StringUtils.concat("CP_API: ", status), "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
+                JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null, StringUtils.concat("CP_API: ", "send_sign_in_otp"), "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
                 analyticsJson.put("event_time", eventTime);
                 // event_value is left out entirely when there is no result, rather than stored as
                 // null.

@@ -88,8 +88,6 @@ public final class VerifySignInOtpTask extends BaseHashApi implements GlobalVaul
                 // the new logged-in number on paymentParams.
                 this.paymentParams.setLoggedInPhoneNumber((String)this.requestParams.get("mobileNumber"));
             } else {
-                // The failure event name reuses the status variable.
-                status = "verify_sign_in_otp";
                 String result;
                 if (responseStatus != null) {
                     result = responseStatus.getResult();
@@ -102,7 +100,7 @@ public final class VerifySignInOtpTask extends BaseHashApi implements GlobalVaul
                 } else {
                     code = null;
                 }
-                JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null, StringUtils.concat("CP_API: ", status), "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
+                JSONObject analyticsJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null, StringUtils.concat("CP_API: ", "verify_sign_in_otp"), "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
                 analyticsJson.put("event_time", eventTime);
                 // A failure with no status logs no event_value and no code.
                 if (result != null) {
