@@ -40,7 +40,7 @@ public final class QuickPayUseCase extends BaseHashApi implements GlobalVaultLis
     public QuickPayUseCase(Activity context, PaymentParams paymentParams5, PayUPaymentParams payUPaymentParams, HashMap extraParams, Function1 callback) {
         super(payUPaymentParams, paymentParams5);
         tag = QuickPayUseCase.class.getSimpleName();
-        this.context = (Context) context;
+        this.context = context;
         this.paymentParams5 = paymentParams5;
         this.extraParams = extraParams;
         this.callback = callback;
@@ -78,11 +78,10 @@ public final class QuickPayUseCase extends BaseHashApi implements GlobalVaultLis
         QuickOptionsErrorHandler fallbackListener;
         long timeForReqRes = System.currentTimeMillis() - super.requestStartTime;
         Log.d(this.tag, "payuResponse test "+payuResponse);
-        PaymentModeBuilder paymentModeBuilder = PaymentModeBuilder.INSTANCE;
         // The response and callback are stored on PaymentModeBuilder before the isLoaded check, so
         // they are kept there even when this method returns early.
         PaymentModeBuilder.fallbackResponse = payuResponse;
-        PaymentModeBuilder.callback = (Function1) this.callback;
+        PaymentModeBuilder.callback = this.callback;
         fallbackListener = new QuickOptionsErrorHandler(this, payuResponse);
         // If PaymentModeBuilder is not loaded yet, nothing is logged and the failure action does
         // not run here.
