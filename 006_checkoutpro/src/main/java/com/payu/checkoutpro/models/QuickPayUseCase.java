@@ -37,11 +37,11 @@ public final class QuickPayUseCase extends BaseHashApi implements GlobalVaultLis
     public final HashMap extraParams;
     public V2ApiTask apiTask;
 
-    public QuickPayUseCase(Activity context, PaymentParams paymentParams5, PayUPaymentParams payUPaymentParams, HashMap extraParams, Function1 callback) {
-        super(payUPaymentParams, paymentParams5);
+    public QuickPayUseCase(Activity context, PaymentParams paymentParams, PayUPaymentParams payUPaymentParams, HashMap extraParams, Function1 callback) {
+        super(payUPaymentParams, paymentParams);
         tag = QuickPayUseCase.class.getSimpleName();
         this.context = context;
-        this.paymentParams5 = paymentParams5;
+        this.paymentParams5 = paymentParams;
         this.extraParams = extraParams;
         this.callback = callback;
     }
