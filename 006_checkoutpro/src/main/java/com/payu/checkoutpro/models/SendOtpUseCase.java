@@ -27,8 +27,8 @@ public final class SendOtpUseCase extends BaseHashApi implements V2ApiResponseLi
     public final String mobileNumber;
     public final Function1 callback;
 
-    public SendOtpUseCase(String walletIdentifier, String ibiboCode, String mobileNumber, PaymentParams paymentParams2, PayUPaymentParams payUPaymentParams, Function1 callback) {
-        super(payUPaymentParams, paymentParams2);
+    public SendOtpUseCase(String walletIdentifier, String ibiboCode, String mobileNumber, PaymentParams paymentParams, PayUPaymentParams payUPaymentParams, Function1 callback) {
+        super(payUPaymentParams, paymentParams);
         this.walletIdentifier = walletIdentifier;
         this.ibiboCode = ibiboCode;
         this.mobileNumber = mobileNumber;
@@ -45,36 +45,36 @@ public final class SendOtpUseCase extends BaseHashApi implements V2ApiResponseLi
         // The request time is formatted yyyyMMddHHmmss with ASCII digits, and the client txn
         // id is the current epoch millis. "91" is prefixed to the mobile number, so "12345"
         // becomes "9112345".
-        SendOtpRequest QuickPayRequest = new SendOtpRequest.Builder()
+        SendOtpRequest sendOtpRequest = new SendOtpRequest.Builder()
                 .setRequestDateTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()))
                 .setClientTxnId(String.valueOf(System.currentTimeMillis()))
                 .setCustomerMobile("91" + mobileNumber)
                 .build();
 
         V2ApiTask apiTask = new V2ApiTask(paymentParams.getKey(), payuConfig);
-        String requestJson = QuickPayRequest.getJson();
+        String requestJson = sendOtpRequest.getJson();
         HashMap<String, String> headers = new HashMap<>();
         headers.put("walletIdentifier", this.walletIdentifier);
         headers.put("ibiboCode", this.ibiboCode);
         apiTask.v2ApiCall(requestJson, "sendOtp", headers, this, this);
     }
 
-    public final void onApiResponse(Object aPIResponse) {
+    public final void onApiResponse(Object apiResponse) {
         String responseMessage;
 
-        OlwAPIResponse apiResponse;
+        OlwAPIResponse sendOtpResponse;
         // A null response or payload invokes the callback with null rather than with an error
         // object.
-        if (aPIResponse == null || ((ApiResponse)aPIResponse).getPayuResponse() == null  ) {
+        if (apiResponse == null || ((ApiResponse)apiResponse).getPayuResponse() == null  ) {
             this.callback.invoke((Object)null);
             return;
         }
 
             // The payload is cast to JSONObject; any other type throws ClassCastException.
-            JSONObject responseJson = (JSONObject)((ApiResponse)aPIResponse).getPayuResponse();
+            JSONObject responseJson = (JSONObject)((ApiResponse)apiResponse).getPayuResponse();
             // Only status 200 builds a success response. Any other status reads errorMessage and
             // issueCode instead. A missing messageCode becomes 0.
-            if (((ApiResponse)aPIResponse).getStatus() == 200) {
+            if (((ApiResponse)apiResponse).getStatus() == 200) {
 
 
                 String responseCode = responseJson.optString("responseCode");
@@ -83,7 +83,7 @@ public final class SendOtpUseCase extends BaseHashApi implements V2ApiResponseLi
                 String clientTxnId = responseJson.optString("clientTxnId");
                 String token = responseJson.optString("token");
 
-                apiResponse = new   OlwAPIResponse(responseJson.optString("responseMessage"), responseCode, messageCode, responseDateTime, clientTxnId, token);
+                sendOtpResponse = new   OlwAPIResponse(responseJson.optString("responseMessage"), responseCode, messageCode, responseDateTime, clientTxnId, token);
 
             } else {
                 responseMessage = responseJson.optString("errorMessage");
@@ -97,10 +97,10 @@ public final class SendOtpUseCase extends BaseHashApi implements V2ApiResponseLi
 
                 // Error responses leave messageCode, responseDateTime and clientTxnId null; only
                 // the message, code and token are set.
-                apiResponse = new   OlwAPIResponse(responseMessage, code, null, null, null, token);
+                sendOtpResponse = new   OlwAPIResponse(responseMessage, code, null, null, null, token);
 
             }
 
-        this.callback.invoke((Object)apiResponse);
+        this.callback.invoke((Object)sendOtpResponse);
     }
 }
