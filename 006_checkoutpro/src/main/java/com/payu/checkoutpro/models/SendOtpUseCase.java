@@ -66,7 +66,7 @@ public final class SendOtpUseCase extends BaseHashApi implements V2ApiResponseLi
         // A null response or payload invokes the callback with null rather than with an error
         // object.
         if (apiResponse == null || ((ApiResponse)apiResponse).getPayuResponse() == null  ) {
-            this.callback.invoke((Object)null);
+            this.callback.invoke(null);
             return;
         }
 
@@ -101,6 +101,6 @@ public final class SendOtpUseCase extends BaseHashApi implements V2ApiResponseLi
 
             }
 
-        this.callback.invoke((Object)sendOtpResponse);
+        this.callback.invoke(sendOtpResponse);
     }
 }
