@@ -85,13 +85,13 @@ public final class SetMPinApi extends BaseHashApi implements V2ApiResponseListen
 
     @Override
     public final void onApiResponse(Object result) {
-        ApiResponse responseHashMap = (ApiResponse) result;
+        ApiResponse apiResponse = (ApiResponse) result;
         long timeDiff = System.currentTimeMillis() - requestStartTime;
         // org.json reports failures as checked exceptions; they are passed on unchecked
         try {
             // Only status 200 counts as success. A missing response is logged as a failure with no
             // code.
-            if (responseHashMap != null && responseHashMap.getStatus() == 200) {
+            if (apiResponse != null && apiResponse.getStatus() == 200) {
                 String request = payuConfig.getData();
                 JSONObject resultJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
                         "CP_API: setMPin", "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
@@ -107,12 +107,12 @@ public final class SetMPinApi extends BaseHashApi implements V2ApiResponseListen
                 // String.valueOf on a null body gives the text "null", which becomes the event
                 // value.
                 String message = String.valueOf(
-                        responseHashMap != null ? (JSONObject) responseHashMap.getPayuResponse() : null);
-                Number resultValue;
-                if (responseHashMap != null) {
-                    resultValue = responseHashMap.getStatus();
+                        apiResponse != null ? (JSONObject) apiResponse.getPayuResponse() : null);
+                Number statusCode;
+                if (apiResponse != null) {
+                    statusCode = apiResponse.getStatus();
                 } else {
-                    resultValue = null;
+                    statusCode = null;
                 }
                 JSONObject resultJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
                         "CP_API: setMPin", "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
@@ -120,8 +120,8 @@ public final class SetMPinApi extends BaseHashApi implements V2ApiResponseListen
                 resultJson.put("event_value", message);
                 resultJson.put("event_type", EventType.Error);
                 resultJson.put("status", EventStatus.Failure);
-                if (resultValue != null) {
-                    resultJson.put("code", resultValue.intValue());
+                if (statusCode != null) {
+                    resultJson.put("code", statusCode.intValue());
                 }
                 resultJson.put("event_severity", EventSeverity.High);
                 AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(resultJson);
@@ -132,10 +132,10 @@ public final class SetMPinApi extends BaseHashApi implements V2ApiResponseListen
 
         // A non-200 response that has a body still produces a SetMPinResponse carrying the error
         // fields.
-        if ((responseHashMap != null ? (JSONObject) responseHashMap.getPayuResponse() : null) != null) {
-            JSONObject response = (JSONObject) responseHashMap.getPayuResponse();
+        if ((apiResponse != null ? (JSONObject) apiResponse.getPayuResponse() : null) != null) {
+            JSONObject response = (JSONObject) apiResponse.getPayuResponse();
             OlwAPIResponse walletResponse;
-            if (responseHashMap.getStatus() == 200) {
+            if (apiResponse.getStatus() == 200) {
                 // optString returns "" for missing keys, so absent fields arrive as empty strings.
                 String responseMessage = response.optString("responseMessage");
                 String responseCode = response.optString("responseCode");
