@@ -147,11 +147,10 @@ public final class SetMPinApi extends BaseHashApi implements V2ApiResponseListen
                 walletResponse = new OlwAPIResponse(responseMessage, responseCode, messageCode, responseDateTime,
                         clientTxnId, token);
             } else {
-                String status = response.optString("errorMessage");
+                String errorMessage = response.optString("errorMessage");
                 String errorCodes = response.optString("issueCode");
                 String token = response.optString("token");
-                String errorMessage = status;
-                if (status.isEmpty()) {
+                if (errorMessage.isEmpty()) {
                     errorMessage = "Something went wrong, please try again";
                 }
                 walletResponse = new OlwAPIResponse(errorMessage, errorCodes, null, null, null, token);
