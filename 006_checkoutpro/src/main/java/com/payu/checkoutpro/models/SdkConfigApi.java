@@ -107,9 +107,9 @@ public final class SdkConfigApi extends HashApiRequest implements ConfigApiListe
                     // missing "result" key makes get throw JSONException, which is rethrown
                     // unchecked.
                     if ((payuResponse != null ? payuResponse.getRawResponse() : null).get("result").equals(null)) {
-                        Context outputJson = apiLayer.getContext().getApplicationContext();
+                        Context appContext = apiLayer.getContext().getApplicationContext();
                         JSONObject storedConfig = null;
-                        String configFromStore = SecureConfigStore.getConfig(outputJson);
+                        String configFromStore = SecureConfigStore.getConfig(appContext);
                         // A null or empty stored string is skipped, and the response keeps its
                         // null result.
                         if (configFromStore != null && configFromStore.length() != 0) {
@@ -119,8 +119,8 @@ public final class SdkConfigApi extends HashApiRequest implements ConfigApiListe
                                 String oldVersion = new JSONObject(configFromStore).getString("app_version");
                                 String currentVersion;
                                 try {
-                                    currentVersion = outputJson.getPackageManager()
-                                            .getPackageInfo(outputJson.getPackageName(), 0).versionName;
+                                    currentVersion = appContext.getPackageManager()
+                                            .getPackageInfo(appContext.getPackageName(), 0).versionName;
                                 } catch (PackageManager.NameNotFoundException e) {
                                     e.printStackTrace();
                                     // An unknown package version counts as "" and matches only a
@@ -133,7 +133,7 @@ public final class SdkConfigApi extends HashApiRequest implements ConfigApiListe
                                 } else {
                                     // A stored configuration from another app version is dropped
                                     // so it cannot be applied again.
-                                    SecureConfigStore.clearConfig(outputJson);
+                                    SecureConfigStore.clearConfig(appContext);
                                 }
                             } catch (JSONException ignore) {
                                 // an unreadable stored configuration is not used
