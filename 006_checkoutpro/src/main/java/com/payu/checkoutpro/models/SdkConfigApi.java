@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.payu.base.models.ErrorResponse;
 import com.payu.checkoutpro.layers.PayUbizApiLayer;
 import com.payu.checkoutpro.utils.CheckoutProConfigParser;
 import com.payu.checkoutpro.utils.EventSeverity;
@@ -69,14 +68,13 @@ public final class SdkConfigApi extends HashApiRequest implements ConfigApiListe
             requestStartTime = System.currentTimeMillis();
             configTask.execute(new PayuConfig[]{payuConfig});
         } else {
-            ErrorResponse errorResponse = new ErrorResponse();
-            errorResponse.setErrorMessage(postData.getResult());
+            String errorMessage = postData.getResult();
             Activity context = apiLayer != null ? apiLayer.getContext() : null;
             try {
                 JSONObject resultJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(context,
                         "CP_API: get_sdk_configuration", "com.payu.checkoutpro", "PayUCheckoutProWrapper", "3.1.0");
-                if (errorResponse.getErrorMessage() != null) {
-                    resultJson.put("event_value", errorResponse.getErrorMessage());
+                if (errorMessage != null) {
+                    resultJson.put("event_value", errorMessage);
                 }
                 resultJson.put("event_type", EventType.Error);
                 resultJson.put("status", EventStatus.Failure);
@@ -187,13 +185,8 @@ public final class SdkConfigApi extends HashApiRequest implements ConfigApiListe
                     PayUCheckoutProConfig checkoutProConfig = apiLayer != null ? apiLayer.getPayUCheckoutProConfig() : null;
                     CheckoutProConfigParser.applyConfigResult(rawResponse, checkoutProConfig);
                 } else {
-                    ErrorResponse errorResponse = new ErrorResponse();
-                    PostData errorStatus = payuResponse != null ? payuResponse.getResponseStatus() : null;
-                    errorResponse.setErrorMessage(errorStatus != null ? errorStatus.getResult() : null);
-                    PostData codeStatus = payuResponse != null ? payuResponse.getResponseStatus() : null;
-                    errorResponse.setErrorCode(codeStatus != null ? codeStatus.getCode() : null);
-                    String message = errorResponse.getErrorMessage();
-                    Number code = errorResponse.getErrorCode();
+                    String message = responseStatus != null ? responseStatus.getResult() : null;
+                    Integer code = responseStatus != null ? responseStatus.getCode() : null;
                     Activity context = apiLayer != null ? apiLayer.getContext() : null;
                     // The activity itself is used here, not its application context.
                     JSONObject resultJson = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(context,
