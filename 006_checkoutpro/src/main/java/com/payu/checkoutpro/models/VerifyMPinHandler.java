@@ -80,7 +80,7 @@ public final class VerifyMPinHandler extends BaseHashApi implements V2ApiRespons
     public final void onApiResponse(Object apiResponse) {
         ApiResponse response = (ApiResponse) apiResponse;
         // A null response or a null payload gives the callback null rather than an OlwAPIResponse.
-        if (response != null && (JSONObject) response.getPayuResponse() != null) {
+        if (response != null && response.getPayuResponse() != null) {
             JSONObject payuResponse = (JSONObject) response.getPayuResponse();
             OlwAPIResponse verifyMPinResponse;
             // Only HTTP 200 is read as a success body. Any other status is read as an error body
