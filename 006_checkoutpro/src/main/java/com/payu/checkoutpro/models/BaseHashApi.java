@@ -70,10 +70,9 @@ public abstract class BaseHashApi extends PaymentRequestBase implements HashGene
             final PayUHashBuilder hashBuilder = CheckoutUtils2.hashFactory;
             HashMap<String, String> hashDetails;
             if (hashBuilder != null) {
-                String hashName = getHashName();
                 hashDetails = new HashMap<>();
                 hashDetails.put("hashString", String.valueOf(hashBuilder.hashValue));
-                hashDetails.put("hashName", hashName);
+                hashDetails.put("hashName", getHashName());
             } else {
                 hashDetails = new HashMap<>();
             }
@@ -83,10 +82,8 @@ public abstract class BaseHashApi extends PaymentRequestBase implements HashGene
             // Start time is recorded per hash name, so the time taken to produce the hash can be
             // measured.
             CheckoutUtils2.hashRequestTimes.put(getHashName(), System.currentTimeMillis());
-            String getHashNameForLog = getHashName();
-
             JSONObject hashReqObj = AnalyticsUtils.INSTANCE.getAnalyticsJsonWithBasicProperties(null,
-                    StringUtils.concat("CP_HASH:", getHashNameForLog),
+                    StringUtils.concat("CP_HASH:", getHashName()),
                     "com.payu.checkoutpro",
                     "PayUCheckoutProWrapper", "3.1.0");
 
