@@ -4,6 +4,7 @@ import com.payu.base.models.ErrorResponse;
 import com.payu.checkoutpro.utils.EventSeverity;
 import com.payu.checkoutpro.utils.EventStatus;
 import com.payu.checkoutpro.utils.EventType;
+import com.payu.checkoutpro.utils.PayUCheckoutProConstants;
 import com.payu.india.Interfaces.CheckBalanceListener;
 import com.payu.india.Model.MerchantWebService;
 import com.payu.india.Model.PayuConfig;
@@ -48,7 +49,7 @@ public final class BalanceCheckUseCase extends HashApiRequest implements CheckBa
         // onCheckBalanceResponse later logs as the request.
         if (postData.getCode() == 0) {
             payuConfig.setData(postData.getResult());
-            payuConfig.setFetchSodexoBalanceTimeout(8000);
+            payuConfig.setFetchSodexoBalanceTimeout(PayUCheckoutProConstants.SODEXO_CHECK_BALANCE_API_TIMEOUT);
             CheckBalanceTask checkBalanceTask = new CheckBalanceTask(this);
             // Taken right before execute so event_time covers only the task's round trip.
             this.startTime = System.currentTimeMillis();

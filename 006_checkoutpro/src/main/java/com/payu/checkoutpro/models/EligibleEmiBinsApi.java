@@ -12,6 +12,7 @@ import com.payu.checkoutpro.layers.PayUbizApiLayer;
 import com.payu.checkoutpro.utils.EventSeverity;
 import com.payu.checkoutpro.utils.EventStatus;
 import com.payu.checkoutpro.utils.EventType;
+import com.payu.checkoutpro.utils.PayUCheckoutProConstants;
 import com.payu.checkoutpro.utils.PaymentModeBuilder;
 import com.payu.india.Interfaces.EligibleBinsForEMIApiListener;
 import com.payu.india.Model.EligibleEmiBins;
@@ -222,7 +223,7 @@ public final class EligibleEmiBinsApi extends HashApiRequest implements Eligible
                     AnalyticsUtils.INSTANCE.addLogInLogListWithoutContext(eligibleBinsForEMIReqObj);
                 }
 
-                int emiErrorCode = 111;
+                int emiErrorCode = PayUCheckoutProConstants.CP_DEFAULT_ERROR_CODE;
                 String emiErrorMsg = apiLayer.getContext().getString(R.string.payu_this_payment_option_currently_unavailable);
                 ErrorResponse errorResponse = new ErrorResponse();
                 errorResponse.setErrorMessage(emiErrorMsg);
