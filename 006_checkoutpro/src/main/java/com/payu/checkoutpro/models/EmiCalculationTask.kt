@@ -19,11 +19,11 @@ import org.json.JSONObject
 import java.math.BigDecimal
 
 internal class EmiCalculationTask(
-    params: PaymentParams?,
-    private val paymentParams: PayUPaymentParams,
+    paymentParams: PaymentParams?,
+    private val payUPaymentParams: PayUPaymentParams,
     private val emiRequest: CalculateEmiRequest,
     listener: Any?,
-) : BaseHashApi(paymentParams, params), OnEmiCalculaterListener {
+) : BaseHashApi(payUPaymentParams, paymentParams), OnEmiCalculaterListener {
 
     /**
      * Construction fails if listener is null or not an EmiCalculationListener.
@@ -51,7 +51,7 @@ internal class EmiCalculationTask(
         } else {
             var txnAmount = BigDecimal.ZERO
             val skuArray = JSONArray()
-            paymentParams.skuDetails?.skus?.forEach {skuDetail ->
+            payUPaymentParams.skuDetails?.skus?.forEach {skuDetail ->
                 val object1 = JSONObject()
                 // A non-matching offer entry sets offer_auto_apply to true; the matching entry puts
                 // offer_key, sets it to false and ends the search.
@@ -76,7 +76,7 @@ internal class EmiCalculationTask(
                 skuArray.put(object1)
             }
 
-            val amount = paymentParams.amount?.toDouble()?.toBigDecimal() ?: BigDecimal.ZERO
+            val amount = payUPaymentParams.amount?.toDouble()?.toBigDecimal() ?: BigDecimal.ZERO
             (if (txnAmount.compareTo(amount) == 0) {
                 JSONObject().also { it.put("sku_details", skuArray) }
             } else {
@@ -91,14 +91,14 @@ internal class EmiCalculationTask(
             .setEmiCodes(emiRequest.emiCodes)
             .setSkus(skuObjAr)
             .setAutoApplyOffer(emiRequest.autoApplyOffer)
-            .setAdditionalCharge(paymentParams.additionalCharges)
-            .setPercentageAdditionalCharges(paymentParams.percentageAdditionalCharges)
-            .setTxnId(paymentParams.transactionId)
+            .setAdditionalCharge(payUPaymentParams.additionalCharges)
+            .setPercentageAdditionalCharges(payUPaymentParams.percentageAdditionalCharges)
+            .setTxnId(payUPaymentParams.transactionId)
             .setCardBin(emiRequest.cardBin)
             .build()
         // Read back in onEmiCalculatorResponse to log the round-trip time as event_time.
         requestStartTime = System.currentTimeMillis()
-        val v2ApiTask = V2ApiTask(paymentParams.key, payuConfig)
+        val v2ApiTask = V2ApiTask(payUPaymentParams.key, payuConfig)
         v2ApiTask.getEmiCalculator(calculateEmiRequest, this, this)
     }
 
