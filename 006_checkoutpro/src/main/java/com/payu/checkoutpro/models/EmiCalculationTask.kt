@@ -52,28 +52,28 @@ internal class EmiCalculationTask(
             var txnAmount = BigDecimal.ZERO
             val skuArray = JSONArray()
             payUPaymentParams.skuDetails?.skus?.forEach {skuDetail ->
-                val object1 = JSONObject()
+                val skuJson = JSONObject()
                 // A non-matching offer entry sets offer_auto_apply to true; the matching entry puts
                 // offer_key, sets it to false and ends the search.
                 for (skuOfferInfo in InternalConfig.selectedOfferInfo?.offerMap?.values.orEmpty()) {
                     if(skuOfferInfo.sku?.skuId == skuDetail.skuId) {
                         val offerKeyArray = JSONArray()
                         offerKeyArray.put(skuOfferInfo.offerKey)
-                        object1.put("offer_key", offerKeyArray)
+                        skuJson.put("offer_key", offerKeyArray)
                         emiRequest.autoApplyOffer = false
-                        object1.put("offer_auto_apply", false)
+                        skuJson.put("offer_auto_apply", false)
                         break
                     }else{
-                        object1.put("offer_auto_apply", true)
+                        skuJson.put("offer_auto_apply", true)
                     }
                 }
-                object1.put("sku_id", skuDetail.skuId)
+                skuJson.put("sku_id", skuDetail.skuId)
                 // Sum of amount times quantity, e.g. 250 × 2 + 500 × 1 = 1000.0, as a decimal sum.
                 txnAmount += skuDetail.skuAmount.toDouble().toBigDecimal() * skuDetail.quantity.toBigDecimal()
-                object1.put("amount_per_sku", skuDetail.skuAmount)
-                object1.put("quantity", skuDetail.quantity)
-                object1.put("sku_name", skuDetail.skuName)
-                skuArray.put(object1)
+                skuJson.put("amount_per_sku", skuDetail.skuAmount)
+                skuJson.put("quantity", skuDetail.quantity)
+                skuJson.put("sku_name", skuDetail.skuName)
+                skuArray.put(skuJson)
             }
 
             val amount = payUPaymentParams.amount?.toDouble()?.toBigDecimal() ?: BigDecimal.ZERO
@@ -146,7 +146,7 @@ internal class EmiCalculationTask(
                     while (keysIterator.hasNext()) {
                         val subKey: String = keysIterator.next() as String
 
-                        val jSONObject: JSONObject =
+                        val emiPlan: JSONObject =
                             payuResponse!!.rawResponse.getJSONObject("result").getJSONObject(key)
                                 .getJSONObject(subKey)
 
@@ -155,31 +155,31 @@ internal class EmiCalculationTask(
                         val offerDiscount = NceDiscount()
                         // These fields are required: a missing one makes getDouble or getString
                         // throw.
-                        emiBank.transactionAmount = jSONObject.getDouble("transactionAmount")
-                        emiBank.emiAmount = jSONObject.getDouble("emiAmount")
-                        emiBank.additionalCost = jSONObject.getDouble("additionalCost")
-                        emiBank.bankRate = jSONObject.getDouble("bankRate")
-                        emiBank.bankCharge = jSONObject.getDouble("bankCharge")
-                        emiBank.setAmount(jSONObject.getDouble("amount"))
-                        emiBank.cardType = jSONObject.getString("cardType")
-                        emiBank.tenure = jSONObject.getString("tenure")
-                        emiBank.loanAmount = jSONObject.getString("loanAmount")
-                        val offerDiscount1 = jSONObject.getJSONObject("offerDiscount")
+                        emiBank.transactionAmount = emiPlan.getDouble("transactionAmount")
+                        emiBank.emiAmount = emiPlan.getDouble("emiAmount")
+                        emiBank.additionalCost = emiPlan.getDouble("additionalCost")
+                        emiBank.bankRate = emiPlan.getDouble("bankRate")
+                        emiBank.bankCharge = emiPlan.getDouble("bankCharge")
+                        emiBank.setAmount(emiPlan.getDouble("amount"))
+                        emiBank.cardType = emiPlan.getString("cardType")
+                        emiBank.tenure = emiPlan.getString("tenure")
+                        emiBank.loanAmount = emiPlan.getString("loanAmount")
+                        val offerDiscountJson = emiPlan.getJSONObject("offerDiscount")
 
                         // optDouble gives NaN when "total" is absent, which is not 0.0, so the
                         // discount is still attached; a zero total leaves it unset.
-                        offerDiscount.total = offerDiscount1.optDouble("total")
+                        offerDiscount.total = offerDiscountJson.optDouble("total")
                         if (offerDiscount.total != 0.0) {
-                            offerDiscount.instant = offerDiscount1.optDouble("instant")
-                            offerDiscount.cashback = offerDiscount1.optDouble("cashback")
+                            offerDiscount.instant = offerDiscountJson.optDouble("instant")
+                            offerDiscount.cashback = offerDiscountJson.optDouble("cashback")
                             emiBank.offerDiscount = offerDiscount
                         }
 
-                        val nceDiscount1 = jSONObject.getJSONObject("nceDiscount")
-                        nceDiscount.total = nceDiscount1.optDouble("total")
+                        val nceDiscountJson = emiPlan.getJSONObject("nceDiscount")
+                        nceDiscount.total = nceDiscountJson.optDouble("total")
                         if (nceDiscount.total != 0.0) {
-                            nceDiscount.instant = nceDiscount1.optDouble("instant")
-                            nceDiscount.cashback = nceDiscount1.optDouble("cashback")
+                            nceDiscount.instant = nceDiscountJson.optDouble("instant")
+                            nceDiscount.cashback = nceDiscountJson.optDouble("cashback")
                             emiBank.nceDiscount = nceDiscount
                         }
 
@@ -191,8 +191,8 @@ internal class EmiCalculationTask(
                         // Per-SKU discounts replace the top-level ones, e.g. instants 100 and 50
                         // plus cashback 20 give an offer total of 170. Every SKU entry needs both
                         // discount objects or getJSONObject throws.
-                        if ((jSONObject.optJSONArray("sku")?.length() ?: 0) > 0) {
-                            val skuArray = jSONObject.optJSONArray("sku")
+                        if ((emiPlan.optJSONArray("sku")?.length() ?: 0) > 0) {
+                            val skuArray = emiPlan.optJSONArray("sku")
                             val length = skuArray?.length() ?: 0
                             for (i in 0 until length) {
                                 val skuOfferDiscount = skuArray?.getJSONObject(i)?.getJSONObject("offerDiscount")
@@ -211,16 +211,16 @@ internal class EmiCalculationTask(
                             emiBank.offerDiscount = offerDiscount
                             emiBank.nceDiscount = nceDiscount
                         }
-                        emiBank.setTotalPayableAmount(jSONObject.getDouble("totalPayableAmount"))
+                        emiBank.setTotalPayableAmount(emiPlan.getDouble("totalPayableAmount"))
 
                         // get bank's subvention details
-                        emiBank.setSubventionAmount(jSONObject.optDouble("subventionAmount"))
-                        emiBank.setEmiValue(jSONObject.optDouble("emi_value"))
-                        emiBank.setEmiInterestPaid(jSONObject.optDouble("emi_interest_paid"))
+                        emiBank.setSubventionAmount(emiPlan.optDouble("subventionAmount"))
+                        emiBank.setEmiValue(emiPlan.optDouble("emi_value"))
+                        emiBank.setEmiInterestPaid(emiPlan.optDouble("emi_interest_paid"))
                         emiBank.emiBankCode = subKey
-                        if (jSONObject.has("processingFee")) {
+                        if (emiPlan.has("processingFee")) {
                             val processingFeeObject =
-                                jSONObject.getJSONObject("processingFee")
+                                emiPlan.getJSONObject("processingFee")
                             emiBank.processingFee =
                                 processingFeeObject.getString("fee").toDoubleOrNull()
                             emiBank.processingFeeMessage = processingFeeObject.getString(
