@@ -140,11 +140,11 @@ internal class EmiCalculationTask(
             // Each key under result maps bank codes to one EMI plan each; the bank code becomes
             // emiBankCode.
             while (keys.hasNext()) {
-                var key = keys.next() as String
+                var key = keys.next()
                 val subKeys = payuResponse?.rawResponse?.getJSONObject("result")?.getJSONObject(key)?.keys()
                 subKeys?.let { keysIterator ->
                     while (keysIterator.hasNext()) {
-                        val subKey: String = keysIterator.next() as String
+                        val subKey: String = keysIterator.next()
 
                         val emiPlan: JSONObject =
                             payuResponse!!.rawResponse.getJSONObject("result").getJSONObject(key)
