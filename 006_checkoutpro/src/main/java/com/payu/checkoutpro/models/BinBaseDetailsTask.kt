@@ -40,8 +40,8 @@ class BinBaseDetailsTask(
     context: Activity?,
     private val cardNumber: String?,
     private val cardToken: String?,
-    private val merchantKey: String?,
-    private val transactionId: String?,
+    private val category: String?,
+    private val paymentCode: String?,
     private val paymentParams: PaymentParams,
     private val payUPaymentParams: PayUPaymentParams,
     private val callback: (BinBaseDetails) -> Unit
@@ -58,8 +58,8 @@ class BinBaseDetailsTask(
     override fun prepareRequest() {
         val cardNumber = cardNumber
         val cardToken = cardToken
-        val merchantKey = merchantKey
-        val transactionId = transactionId
+        val category = category
+        val paymentCode = paymentCode
         val paymentParams = paymentParams
 
         var offerKey: JSONArray? = null
@@ -85,7 +85,7 @@ class BinBaseDetailsTask(
         val skuDetails = skuPayload.first
         autoApply = skuPayload.second
 
-        val paymentDetailsForOffer = PaymentDetailsForOffer.Builder(merchantKey, transactionId)
+        val paymentDetailsForOffer = PaymentDetailsForOffer.Builder(category, paymentCode)
             .setVpa(paymentParams.vpa)
             .setCardNumber(if (cardToken.isNullOrEmpty()) cardNumber else null)
             .setCardToken(cardToken)
