@@ -56,12 +56,6 @@ class BinBaseDetailsTask(
     private var autoApply = true
 
     override fun prepareRequest() {
-        val cardNumber = cardNumber
-        val cardToken = cardToken
-        val category = category
-        val paymentCode = paymentCode
-        val paymentParams = paymentParams
-
         var offerKey: JSONArray? = null
         val tempSelectedOfferInfo = InternalConfig.userSelectedOfferInfo
         // An explicitly chosen non-SKU offer is validated by its key alone instead of letting the
