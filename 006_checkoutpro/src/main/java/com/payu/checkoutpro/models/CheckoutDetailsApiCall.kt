@@ -53,13 +53,13 @@ internal class CheckoutDetailsApiCall(
                 // entry for "get_checkout_details".
                 this.hash = hashMap[this@CheckoutDetailsApiCall.command]
             }
-        val merchantWebServicePostParams =
+        val postData =
             MerchantWebServicePostParams(merchantWebService)
                 .merchantWebServicePostParams
         // A non-zero code means the post params could not be built, and result then holds the
         // error text.
-        if (merchantWebServicePostParams.code == 0) {
-            payuConfig.data = merchantWebServicePostParams.result
+        if (postData.code == 0) {
+            payuConfig.data = postData.result
             GetPaymentInstrumentTask(this@CheckoutDetailsApiCall).also {
                 // startTime is set just before execution, so event_time in both success and error
                 // logs measures the task round trip.
@@ -68,7 +68,7 @@ internal class CheckoutDetailsApiCall(
             }
         } else {
             val errorResponse = ErrorResponse()
-            errorResponse.errorMessage = merchantWebServicePostParams.result
+            errorResponse.errorMessage = postData.result
             listener.showProgressDialog(false)
             listener.onError(errorResponse)
             // Even on failure, the current payment mode list is published and waiting listeners
@@ -96,7 +96,7 @@ internal class CheckoutDetailsApiCall(
         // The status compare ignores case. A null response or status never equals "SUCCESS", so
         // that case goes to reportError with a null code and message.
         if (payuResponse?.responseStatus?.status.equals("SUCCESS", true)) {
-            val response = payuConfig.data
+            val request = payuConfig.data
             val context = apiLayer.context.applicationContext
             var jsonObject = AnalyticsUtils.getAnalyticsJsonWithBasicProperties(
                 context,
@@ -109,7 +109,7 @@ internal class CheckoutDetailsApiCall(
             val jsonRequestObject = JSONObject()
             // payuConfig.data still holds the post body set in executeWithHash, so the logged
             // value is the request sent.
-            jsonRequestObject.put("request", response)
+            jsonRequestObject.put("request", request)
             jsonObject.put("event_value", jsonRequestObject.toString())
             jsonObject.put("event_type", EventType.Info)
             jsonObject.put("status", EventStatus.Success)
@@ -378,17 +378,15 @@ internal class CheckoutDetailsApiCall(
             
             // Dispatch quick options when a pending result and listener are present
             val quickPayResult = PaymentModeBuilder.fallbackResponse
-            // This local shadows the class listener; it is the PaymentModeBuilder listener, not
-            // the BaseApiListener.
-            val listener = PaymentModeBuilder.callback
+            val quickOptionsCallback = PaymentModeBuilder.callback
             // Quick options are dispatched only when both a pending quick pay result and its
             // listener exist.
-            if (quickPayResult != null && listener != null) {
+            if (quickPayResult != null && quickOptionsCallback != null) {
                 PaymentModeBuilder.dispatchQuickOptions(
                     apiLayer.context,
                     quickPayResult.savedOption,
                     quickPayResult.recommendedOptions,
-                    listener
+                    quickOptionsCallback
                 )
             }
         } else {
