@@ -74,7 +74,7 @@ internal class CheckoutDetailsApiCall(
             // Even on failure, the current payment mode list is published and waiting listeners
             // are released, so callers are not left waiting. The secondary listener is cleared so
             // it fires at most once.
-            ResponseCallbackHolder.updateListResponse(PaymentModeBuilder.lastPaymentModes as MutableList<Any?>?)
+            ResponseCallbackHolder.updateListResponse(PaymentModeBuilder.lastPaymentModes)
             if (InternalConfig.userAccountInfoList.isNullOrEmpty() && InternalConfig.isQuickPayEnabled && InternalConfig.isQuickPayBottomSheetEnabled) {
                 ResponseCallbackHolder.latestResponse?.let {
                     ResponseCallbackHolder.notifyResponseListeners(it)
@@ -355,7 +355,7 @@ internal class CheckoutDetailsApiCall(
                 PaymentModeBuilder.buildPaymentModes(apiLayer, payuResponse)
             
             // Update ResponseCallbackHolder with built payment modes
-            ResponseCallbackHolder.updateListResponse(payUPaymentModes as MutableList<Any?>?)
+            ResponseCallbackHolder.updateListResponse(payUPaymentModes)
             
             // Quick pay flow with no linked user accounts
             if (InternalConfig.userAccountInfoList.isNullOrEmpty() && InternalConfig.isQuickPayEnabled && InternalConfig.isQuickPayBottomSheetEnabled) {
