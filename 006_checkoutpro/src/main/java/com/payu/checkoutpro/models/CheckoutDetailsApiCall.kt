@@ -190,18 +190,16 @@ internal class CheckoutDetailsApiCall(
                 // ibiboCode + ".svg", e.g. "base/" + "XY" gives "base/XY.svg".
                 merchantInfo.ifscMappingDetails?.forEach { tokenInfo ->
                     apiLayer.payUPaymentParams.beneficiaryDetailList?.forEach {
-                        with(CheckoutUtils2.hashFactory) {
-                            if (!it.beneficiaryIfsc.isNullOrEmpty() && !it.beneficiaryAccountNumber.isNullOrEmpty() && it.beneficiaryIfsc?.startsWith(
-                                    tokenInfo.ifscCode, true
-                                ) == true
-                            ) {
-                                UserAccountInfo(
-                                    tokenInfo.bankName,
-                                    tokenInfo.imageUrl + tokenInfo.ibiboCode + "." + ImageType.SVG.name.lowercase(),
-                                    it
-                                ).apply {
-                                    userAccountInfoList.add(this)
-                                }
+                        if (!it.beneficiaryIfsc.isNullOrEmpty() && !it.beneficiaryAccountNumber.isNullOrEmpty() && it.beneficiaryIfsc?.startsWith(
+                                tokenInfo.ifscCode, true
+                            ) == true
+                        ) {
+                            UserAccountInfo(
+                                tokenInfo.bankName,
+                                tokenInfo.imageUrl + tokenInfo.ibiboCode + "." + ImageType.SVG.name.lowercase(),
+                                it
+                            ).apply {
+                                userAccountInfoList.add(this)
                             }
                         }
                     }
