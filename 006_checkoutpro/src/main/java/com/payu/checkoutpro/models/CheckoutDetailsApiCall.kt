@@ -15,6 +15,7 @@ import com.payu.checkoutpro.utils.CheckoutUtils2
 import com.payu.checkoutpro.utils.EventSeverity
 import com.payu.checkoutpro.utils.EventStatus
 import com.payu.checkoutpro.utils.EventType
+import com.payu.checkoutpro.utils.PayUCheckoutProConstants
 import com.payu.checkoutpro.utils.PaymentModeBuilder
 import com.payu.checkoutpro.utils.ResponseCallbackHolder
 import com.payu.checkoutpro.utils.SecureConfigStore
@@ -127,7 +128,7 @@ internal class CheckoutDetailsApiCall(
             // when the OPGSP details are also incomplete.
             if (beneficiaryDetailsNotValid(payuResponse)) {
                 reportError(
-                    20,
+                    PayUCheckoutProConstants.CP_ERROR_INVALID_BENEFICIARY_DETAILS,
                     "Invalid Beneficiary Details"
                 )
                 return
@@ -141,7 +142,7 @@ internal class CheckoutDetailsApiCall(
             }
             if (!isValidOpgspDetails(payuResponse)) {
                 reportError(
-                    21,
+                    PayUCheckoutProConstants.CP_ERROR_INVALID_ADDRESS_DETAILS,
                     "For OPGSP Merchant lastname, address1, address2, city, state, country, pincode and Invoice ID as UDF5 is mandatory"
                 )
 
