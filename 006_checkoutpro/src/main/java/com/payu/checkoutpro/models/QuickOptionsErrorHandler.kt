@@ -12,20 +12,18 @@ import java.io.Serializable
 internal class QuickOptionsErrorHandler(private val quickPayUseCase: QuickPayUseCase,
                                         private val payuResponse: PayuResponse) : () -> Unit {
     override fun invoke() {
-        // The local payuResponse shadows the constructor property, so the qualified receiver is
-        // needed to read the server's status into the error.
-        val payuResponse = QuickOptionsModel()
+        val quickOptionsModel = QuickOptionsModel()
         val errorResponse = ErrorResponse().apply {
-            errorMessage = this@QuickOptionsErrorHandler.payuResponse.responseStatus?.result
-            errorCode = this@QuickOptionsErrorHandler.payuResponse.responseStatus?.code
+            errorMessage = payuResponse.responseStatus?.result
+            errorCode = payuResponse.responseStatus?.code
         }
-        payuResponse.setErrorResponse(errorResponse)
+        quickOptionsModel.setErrorResponse(errorResponse)
         val modeList = ArrayList<PaymentMode>()
         // Wallet and Sodexo modes are still listed alongside the error.
         PaymentChargeApplier.addWalletAndSodexoModes(modeList)
-        payuResponse.quickOptionsList = modeList
+        quickOptionsModel.quickOptionsList = modeList
 
-        val apiResponse = PayUApiResponse(quickPayUseCase.callback, failure = false, response = payuResponse)
+        val apiResponse = PayUApiResponse(quickPayUseCase.callback, failure = false, response = quickOptionsModel)
         ResponseCallbackHolder.latestResponse = apiResponse
         ResponseCallbackHolder.pendingListener = apiResponse.listener
         // Listeners fire only once listResponse is set; otherwise the listener stays in
