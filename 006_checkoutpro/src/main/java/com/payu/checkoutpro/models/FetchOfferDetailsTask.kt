@@ -103,8 +103,8 @@ class FetchOfferDetailsTask(
     }
 
     override fun onFetchOfferDetailsResponse(response: PayuResponse?) {
-        // Elapsed milliseconds since the request started, not a timestamp.
-        val endTime = System.currentTimeMillis() - requestStartTime
+        // Elapsed milliseconds since the request started.
+        val elapsedTime = System.currentTimeMillis() - requestStartTime
         // Cleared on every response so EMI data from an earlier fetch does not carry over into
         // this one.
         InternalConfig.noCostEmi = arrayListOf()
@@ -167,7 +167,7 @@ class FetchOfferDetailsTask(
             "3.1.0"
         ).apply {
 
-            put("event_time", endTime)
+            put("event_time", elapsedTime)
             // The logged value is the request payload from payuConfig, not the response.
             put("event_value", JSONObject().apply {
                 put("request", payuConfig.data)
