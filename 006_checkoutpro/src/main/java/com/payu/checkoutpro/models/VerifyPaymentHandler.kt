@@ -136,8 +136,6 @@ class VerifyPaymentHandler(
                 val errorResponse = ErrorResponse()
                 errorResponse.errorMessage = status
                 errorResponse.errorCode = 5202
-                val errorMessage = errorResponse.errorMessage
-                val errorCode = errorResponse.errorCode
                 val jsonObject = AnalyticsUtils.getAnalyticsJsonWithBasicProperties(
                     context,
                     "CP_API: verify_payment",
@@ -146,10 +144,10 @@ class VerifyPaymentHandler(
                     "3.1.0",
                 )
                 jsonObject.put("event_time", requestTime)
-                errorMessage?.let { jsonObject.put("event_value", it) }
+                jsonObject.put("event_value", status)
                 jsonObject.put("event_type", EventType.Error)
                 jsonObject.put("status", EventStatus.Failure)
-                errorCode?.let { jsonObject.put("code", it.toInt()) }
+                jsonObject.put("code", 5202)
                 jsonObject.put("event_severity", EventSeverity.High)
                 context?.run {
                     AnalyticsHandler.logKibanaData(this, jsonObject)
