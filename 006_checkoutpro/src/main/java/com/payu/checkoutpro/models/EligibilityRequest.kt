@@ -1,7 +1,6 @@
 package com.payu.checkoutpro.models
 
 import android.app.Activity
-import android.content.Context
 import android.util.Log
 import com.payu.base.listeners.VerifyServiceListener
 import com.payu.base.models.ApiResponse
@@ -90,14 +89,14 @@ class EligibilityRequest(
                 } else {
                     val apiResponse = ApiResponse().apply {
                         status = false
-                        errorMessage = (eligibilityRequest.apiLayer.context as Context).getString(R.string.payu_emi_not_eligible_error)
+                        errorMessage = eligibilityRequest.apiLayer.context.getString(R.string.payu_emi_not_eligible_error)
                     }
                     eligibilityRequest.verifyListener?.eligibilityDetails(apiResponse)
                 }
             } else {
                 val apiResponse = ApiResponse().apply {
                     status = false
-                    errorMessage = (eligibilityRequest.apiLayer.context as Context).getString(R.string.payu_emi_not_eligible_error)
+                    errorMessage = eligibilityRequest.apiLayer.context.getString(R.string.payu_emi_not_eligible_error)
                 }
                 eligibilityRequest.verifyListener?.eligibilityDetails(apiResponse)
             }
@@ -186,7 +185,7 @@ class EligibilityRequest(
             GetCheckoutDetailsTask(checkoutDetailsListener).execute(payuConfig)
         } else {
             val errorMessage =
-                (apiLayer.context as Context).getString(R.string.payu_emi_not_eligible_error)
+                apiLayer.context.getString(R.string.payu_emi_not_eligible_error)
             val apiResponse = ApiResponse().apply {
                 status = false
                 setErrorMessage(errorMessage)
