@@ -109,14 +109,12 @@ class EligibilityRequest(
      * Payment types not listed below get no request and no listener callback.
      */
     override fun executeWithHash(hash: HashMap<String, String>) {
-        val paramsHashList = hash as HashMap<String?, String?>
-
         when (paymentOption.paymentType) {
             // launch wallet eligibility request
             PaymentType.WALLET -> {
                 command = "get_eligible_payment_options"
                 val walletProvider = paymentOption as WalletOption
-                val oneClickHash = paramsHashList["get_eligible_payment_options"]
+                val oneClickHash = hash["get_eligible_payment_options"]
                 OlaMoney().checkForPaymentAvailability(
                     activity,
                     OlaMoneyCallbackAdapter(this),
@@ -144,7 +142,7 @@ class EligibilityRequest(
                         )
                     ) +
                             "&command=validateVPA" +
-                            "&hash=" + paramsHashList["validateVPA"],
+                            "&hash=" + hash["validateVPA"],
                     PaymentModeBuilder.isEnabled,
                     upiCallback
                 )
@@ -154,7 +152,7 @@ class EligibilityRequest(
                 val emiOption = paymentOption as EMIOption
                 // Assigned before the request so the response handler can filter it.
                 emiOptions = CheckoutUtils2.getEmiOptionsForType(emiOption)
-                val checkDetailsHash = paramsHashList["get_checkout_details"]
+                val checkDetailsHash = hash["get_checkout_details"]
                 fetchCheckoutDetails(checkDetailsHash)
             }
             PaymentType.BNPL -> {
@@ -162,7 +160,7 @@ class EligibilityRequest(
                 // option.
                 bnplOptions = PaymentModeBuilder.bnplOptions
                 val checkDetailsHash =
-                    paramsHashList["get_checkout_details"]
+                    hash["get_checkout_details"]
                 fetchCheckoutDetails(checkDetailsHash)
             }
             else -> {}
