@@ -68,11 +68,11 @@ public final class CheckoutHashListener implements PayUHashGenerationListener {
             CharSequence value = (CharSequence) next.getValue();
             isEmptyHash = value == null || value.length() == 0;
             if (isEmptyHash) {
-                ErrorResponse errorResponse2 = new ErrorResponse();
-                errorResponse2.setErrorMessage(checkoutModel.getCommand() + " Hash cannot be null or empty");
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(checkoutModel.getCommand() + " Hash cannot be null or empty");
                 logHashEvent("failure {message: " + checkoutModel.getCommand() + " Hash cannot be null or empty" + "}", EventType.Error, EventStatus.Failure, EventSeverity.High, timeTaken);
                 AnalyticsUtils.INSTANCE.logCPCallbackEventKibana(this.context, CPCallbackType.Error);
-                this.payUListener.onError(errorResponse2);
+                this.payUListener.onError(errorResponse);
                 return;
             }
         }

@@ -56,12 +56,12 @@ public final class WrapperHashListener implements PayUHashGenerationListener {
             CharSequence value = (CharSequence) next.getValue();
             isEmptyHash = value == null || value.length() == 0;
             if (isEmptyHash) {
-                ErrorResponse errorResponse2 = new ErrorResponse();
-                errorResponse2.setErrorMessage(wrapperModel.getHashName() + " Hash cannot be null or empty");
+                ErrorResponse errorResponse = new ErrorResponse();
+                errorResponse.setErrorMessage(wrapperModel.getHashName() + " Hash cannot be null or empty");
                 logHashEvent("failure {message: " + wrapperModel.getHashName() + " Hash cannot be null or empty" + "}", EventType.Error, EventStatus.Failure, EventSeverity.High, timeTaken);
-                PayUCheckoutProListener payUCheckoutProListener2 = CheckoutUtils2.checkoutProListener;
-                if (payUCheckoutProListener2 != null) {
-                    payUCheckoutProListener2.onError(errorResponse2);
+                PayUCheckoutProListener payUCheckoutProListener = CheckoutUtils2.checkoutProListener;
+                if (payUCheckoutProListener != null) {
+                    payUCheckoutProListener.onError(errorResponse);
                 }
                 return;
             }
