@@ -46,7 +46,7 @@ public final class CheckoutHashListener implements PayUHashGenerationListener {
         // Elapsed milliseconds since the start time stored under this command, e.g. start 1000 and
         // now 1250 give 250. With no stored start, 0 is subtracted and the result is the raw
         // current time.
-        long timeTaken = System.currentTimeMillis() - (CheckoutUtils2.hashRequestTimes.get(checkoutModel.getCommand()) != null ? ((Long) CheckoutUtils2.hashRequestTimes.get(checkoutModel.getCommand())).longValue() : 0L);
+        long timeTaken = System.currentTimeMillis() - (CheckoutUtils2.hashRequestTimes.get(checkoutModel.getCommand()) != null ? CheckoutUtils2.hashRequestTimes.get(checkoutModel.getCommand()).longValue() : 0L);
         // An empty map ends the flow here. The error is logged and reported, and no pending
         // callback is resolved or removed.
         if (hashMap.isEmpty()) {
@@ -86,7 +86,7 @@ public final class CheckoutHashListener implements PayUHashGenerationListener {
             throw new RuntimeException(exception);
         }
         logHashEvent(generatedHash.toString(), EventType.Info, EventStatus.Success, EventSeverity.Low, timeTaken);
-        HashCompletionCallback hashCompletionCallback = (HashCompletionCallback) CheckoutUtils2.pendingHashRequests.get(key);
+        HashCompletionCallback hashCompletionCallback = CheckoutUtils2.pendingHashRequests.get(key);
         if (hashCompletionCallback != null) {
             hashCompletionCallback.onHashGenerated(hashMap);
         }

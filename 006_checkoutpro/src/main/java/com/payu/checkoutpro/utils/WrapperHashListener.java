@@ -32,7 +32,7 @@ public final class WrapperHashListener implements PayUHashGenerationListener {
         String key = "";
         // The start time is looked up by hash name; when none is stored, 0 is subtracted and the
         // value is the raw current time.
-        long timeTaken = System.currentTimeMillis() - (CheckoutUtils2.hashRequestTimes.get(wrapperModel.getHashName()) != null ? ((Long) CheckoutUtils2.hashRequestTimes.get(wrapperModel.getHashName())).longValue() : 0L);
+        long timeTaken = System.currentTimeMillis() - (CheckoutUtils2.hashRequestTimes.get(wrapperModel.getHashName()) != null ? CheckoutUtils2.hashRequestTimes.get(wrapperModel.getHashName()).longValue() : 0L);
         if (hashMap.isEmpty()) {
             ErrorResponse errorResponse = new ErrorResponse();
             errorResponse.setErrorMessage(wrapperModel.getHashName() + " Hash cannot be null or empty");
@@ -75,7 +75,7 @@ public final class WrapperHashListener implements PayUHashGenerationListener {
             throw new RuntimeException(exception);
         }
         logHashEvent(generatedHash.toString(), EventType.Info, EventStatus.Success, EventSeverity.Low, timeTaken);
-        HashCompletionCallback hashCompletionCallback = (HashCompletionCallback) CheckoutUtils2.pendingHashRequests.get(key);
+        HashCompletionCallback hashCompletionCallback = CheckoutUtils2.pendingHashRequests.get(key);
         if (hashCompletionCallback != null) {
             hashCompletionCallback.onHashGenerated(hashMap);
         }
