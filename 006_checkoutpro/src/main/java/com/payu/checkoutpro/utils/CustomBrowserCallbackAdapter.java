@@ -26,13 +26,13 @@ public final class CustomBrowserCallbackAdapter extends PayUCustomBrowserCallbac
     }
 
     @Override
-    public void onPaymentSuccess(String transReqId, String payuResponse) {
-        BrowserLauncher.handlePaymentSuccess(flowController, transReqId, payuResponse, listener);
+    public void onPaymentSuccess(String payuResponse, String merchantResponse) {
+        BrowserLauncher.handlePaymentSuccess(flowController, payuResponse, merchantResponse, listener);
     }
 
     @Override
-    public void onPaymentFailure(String transReqId, String payuResponse) {
-        BrowserLauncher.handlePaymentFailure(flowController, transReqId, payuResponse, listener);
+    public void onPaymentFailure(String payuResponse, String merchantResponse) {
+        BrowserLauncher.handlePaymentFailure(flowController, payuResponse, merchantResponse, listener);
     }
 
     @Override

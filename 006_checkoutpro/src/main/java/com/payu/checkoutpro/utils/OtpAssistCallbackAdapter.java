@@ -101,16 +101,16 @@ public final class OtpAssistCallbackAdapter extends PayUOtpAssistCallback {
     }
 
     @Override
-    public void onPaymentFailure(String str, String str2) {
-        // The arguments are swapped: the second goes where the other adapters pass the transaction
-        // id, and the first goes in the response position.
-        BrowserLauncher.handlePaymentFailure(flowController, str2, str, transactionListener);
+    public void onPaymentFailure(String merchantResponse, String payuResponse) {
+        // The callback gives merchantResponse first, so the two are swapped into the handler's
+        // (payuResponse, merchantResponse) order.
+        BrowserLauncher.handlePaymentFailure(flowController, payuResponse, merchantResponse, transactionListener);
     }
 
     @Override
-    public void onPaymentSuccess(String str, String str2) {
+    public void onPaymentSuccess(String merchantResponse, String payuResponse) {
         // This uses the same swapped order as onPaymentFailure.
-        BrowserLauncher.handlePaymentSuccess(flowController, str2, str, transactionListener);
+        BrowserLauncher.handlePaymentSuccess(flowController, payuResponse, merchantResponse, transactionListener);
     }
 
     // Falls back to the browser flow; OTP assist itself does not handle it

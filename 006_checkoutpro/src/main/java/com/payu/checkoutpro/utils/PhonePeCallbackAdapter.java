@@ -20,16 +20,17 @@ public final class PhonePeCallbackAdapter extends PayUPhonePeCallback {
     }
 
     @Override
-    public void onPaymentOptionFailure(String txnId,
-                                              String response) {
-        // txnId stays first, unlike OtpAssistCallbackAdapter, which swaps its two arguments.
-        BrowserLauncher.handlePaymentFailure(flowController, txnId, response, listener);
+    public void onPaymentOptionFailure(String payuResponse,
+                                              String merchantResponse) {
+        // payuResponse comes first, as the handler takes it; OtpAssistCallbackAdapter's callback
+        // gives merchantResponse first and swaps the two.
+        BrowserLauncher.handlePaymentFailure(flowController, payuResponse, merchantResponse, listener);
     }
 
     @Override
-    public void onPaymentOptionSuccess(String txnId,
-                                              String response) {
-        BrowserLauncher.handlePaymentSuccess(flowController, txnId, response, listener);
+    public void onPaymentOptionSuccess(String payuResponse,
+                                              String merchantResponse) {
+        BrowserLauncher.handlePaymentSuccess(flowController, payuResponse, merchantResponse, listener);
     }
 
     @Override
