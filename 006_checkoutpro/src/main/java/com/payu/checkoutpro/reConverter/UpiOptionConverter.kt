@@ -97,11 +97,10 @@ internal object UpiOptionConverter {
                     try {
                         val info: PackageInfo = appContext.packageManager.getPackageInfo(packageName, 0)
                         appContext.packageManager.getApplicationIcon(info.applicationInfo!!)
-                        val _pName = info.packageName
                         label = appContext.packageManager.getApplicationLabel(info.applicationInfo!!).toString()
                         upiPaymentOptions.add(UPIOption().apply {
                             bankName = label
-                            this.packageName = _pName
+                            this.packageName = info.packageName
                         })
                     } catch (e: PackageManager.NameNotFoundException) {
                         // Packages removed between the query and this lookup are skipped.
