@@ -24,12 +24,12 @@ internal object UpiOptionConverter {
         savedOption: QuickPaySavedOption,
     ): ArrayList<UPIOption> {
         val upiOption = UPIOption()
-        val upioptions = arrayListOf<UPIOption>()
+        val upiOptions = arrayListOf<UPIOption>()
 
         // An empty list is returned unless a UPI option is already registered under this
         // ibiboCode.
-        val gpayUpiOption: UPIOption = PaymentModeBuilder.paymentTypeOptions[PaymentType.UPI]?.get(savedOption.ibiboCode) as? UPIOption
-            ?: return upioptions
+        val registeredOption: UPIOption = PaymentModeBuilder.paymentTypeOptions[PaymentType.UPI]?.get(savedOption.ibiboCode) as? UPIOption
+            ?: return upiOptions
 
         val titleParts = savedOption.pgTitle?.split("-")
         // Without a "-" in the title, bankName stays null.
@@ -67,14 +67,14 @@ internal object UpiOptionConverter {
                     // the installed label used "GPay".
                     upiOption?.bankName = if(upiOption.bankName == "GooglePay") "google_pay" else if (upiOption.bankName == "GPay") "GooglePay" else upiOption.bankName
                 }
-                upioptions.add(upiOption)
+                upiOptions.add(upiOption)
             }
         } else {
             upiOption.paymentType = PaymentType.UPI
             PaymentChargeApplier.applyChargesByType(upiOption, PaymentType.UPI)
-            upioptions.add(upiOption)
+            upiOptions.add(upiOption)
         }
-        return upioptions
+        return upiOptions
     }
 
     /**
