@@ -137,26 +137,24 @@ abstract class CheckoutProMapParser {
                         val beneficiaryAccountType = beneficiaryMap["beneficiaryAccountType"] as? String
                         val verificationMode = beneficiaryMap["verificationMode"] as? String
 
-                        // This local builder shadows the payment builder only inside the loop. The
-                        // call after the loop goes to the outer PayUPaymentParams builder.
-                        val builder = PayUBeneficiaryDetail.Builder()
+                        val beneficiaryBuilder = PayUBeneficiaryDetail.Builder()
                             .setBeneficiaryAccountNumber(beneficiaryAccountNumber ?: "")
                             .setBeneficiaryIfsc(beneficiaryIfsc ?: "")
 
-                        beneficiaryName?.let { builder.setBeneficiaryName(it) }
+                        beneficiaryName?.let { beneficiaryBuilder.setBeneficiaryName(it) }
                         beneficiaryAccountType?.let {
                             // An account type that typeFrom does not recognise is skipped, leaving
                             // the builder default.
                             PayUBeneficiaryAccountType.typeFrom(it)?.let { accountType ->
-                                builder.setBeneficiaryAccountType(accountType)
+                                beneficiaryBuilder.setBeneficiaryAccountType(accountType)
                             }
                         }
                         verificationMode?.let {
                             PayUBeneficiaryVerificationMode.typeFrom(it)?.let { mode ->
-                                builder.setVerificationMode(mode)
+                                beneficiaryBuilder.setVerificationMode(mode)
                             }
                         }
-                        beneficiaryObjectList.add(builder.build())
+                        beneficiaryObjectList.add(beneficiaryBuilder.build())
                     }
                     // Set even when no entries were parsed.
                     builder.setBeneficiaryDetailsList(beneficiaryObjectList)
