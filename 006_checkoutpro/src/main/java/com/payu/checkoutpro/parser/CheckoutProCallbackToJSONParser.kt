@@ -3,6 +3,7 @@ package com.payu.checkoutpro.parser
 import android.app.Activity
 import com.payu.base.models.ErrorResponse
 import com.payu.checkoutpro.parser.constants.PayUHybridKeys
+import com.payu.checkoutpro.parser.constants.PayUHybridValues
 import com.payu.ui.model.listeners.PayUHashGenerationListener
 
 /**
@@ -57,7 +58,7 @@ class CheckoutProCallbackToJSONParser {
         val currentContext = context ?: run {
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = "Current Context cannot run with Activity null"
-            errorResponse.errorCode = 200
+            errorResponse.errorCode = PayUHybridValues.Error.NULL_CONTEXT_ERROR_CODE
             errorCB(errorResponse)
             return
         }
@@ -65,21 +66,21 @@ class CheckoutProCallbackToJSONParser {
         if (currentContext.isFinishing || currentContext.isDestroyed) {
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = "Current Context cannot run with Activity null"
-            errorResponse.errorCode = 200
+            errorResponse.errorCode = PayUHybridValues.Error.NULL_CONTEXT_ERROR_CODE
             errorCB(errorResponse)
             return
         }
         // Only that params is a HashMap is checked; key and value types are not.
         val hashes = params as? HashMap<String, String> ?: run {
             val errorResponse = ErrorResponse()
-            errorResponse.errorCode = 100
+            errorResponse.errorCode = PayUHybridValues.Error.HASH_NOT_GENERATED_ERROR_CODE
             errorResponse.errorMessage = "The value of generate Hash is not valid"
             errorCB(errorResponse)
             return
         }
         if (hashes.isEmpty()) {
             val errorResponse = ErrorResponse()
-            errorResponse.errorCode = 100
+            errorResponse.errorCode = PayUHybridValues.Error.HASH_NOT_GENERATED_ERROR_CODE
             errorResponse.errorMessage = "The value of generate Hash is not valid"
             errorCB(errorResponse)
             return
