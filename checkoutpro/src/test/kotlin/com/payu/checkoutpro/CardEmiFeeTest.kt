@@ -6,6 +6,7 @@ import com.payu.base.listeners.OnEmiDetailsListener
 import com.payu.base.models.BinBaseDetails
 import com.payu.base.models.CardScheme
 import com.payu.base.models.CardType
+import com.payu.base.models.ConvenienceFeeCharges
 import com.payu.base.models.EMIOption
 import com.payu.base.models.ErrorResponse
 import com.payu.base.models.PaymentMode
@@ -132,12 +133,15 @@ class CardEmiFeeTest : CheckoutTest() {
         val chosen = listOf("HDFB", "ICIB", "AXIB").map { code ->
             VariableDynamics().apply { combinationKey = "NB_$code"; ibiboCode = code }
         }
-        layer.fetchConvenienceFee("NB", ArrayList(chosen)) {}
+        var answer: HashMap<String, List<ConvenienceFeeCharges>?>? = null
+        layer.fetchConvenienceFee("NB", ArrayList(chosen)) { answer = it; Unit }
         TestMerchant.settle()
         val banks = modes.first { it!!.type == PaymentType.NB }!!.optionDetail!!.associateBy { it.bankName }
         val fees = listOf("HDFC Bank", "ICICI Bank", "Axis Bank").map { name ->
             banks[name]!!.feeCombinations?.convenienceFeeCharges?.map { Triple(it.ruleId, it.baseFee, it.taxAmount) }
         }
         assertEquals(listOf(listOf(Triple("CF_NB_HDFB", 10.0, 1.8)), listOf(Triple("CF_NB_ICIB", 15.0, 2.7)), null), fees)
+        // The caller gets the same charges, by combination key.
+        assertEquals(mapOf("NB_HDFB" to listOf("CF_NB_HDFB"), "NB_ICIB" to listOf("CF_NB_ICIB")), answer!!.mapValues { (_, charges) -> charges!!.map { it.ruleId } })
     }
 }

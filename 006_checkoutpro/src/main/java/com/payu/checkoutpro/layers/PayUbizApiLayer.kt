@@ -1401,7 +1401,7 @@ class PayUbizApiLayer(
         mode: String,
          variableDynamicList: java.util.ArrayList<VariableDynamics>,
         onFetchConvFeeResponse: (HashMap<String, List<ConvenienceFeeCharges>?>?) -> Unit) {
-        runApiTask(FetchConvFeeHandler(payuBizparams, payUPaymentParams, mode, variableDynamicList))
+        runApiTask(FetchConvFeeHandler(payuBizparams, payUPaymentParams, mode, variableDynamicList, onFetchConvFeeResponse))
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.payu.checkoutpro.models;
 
+import com.payu.base.models.ConvenienceFeeCharges;
 import com.payu.base.models.PayUPaymentParams;
 import com.payu.base.models.VariableDynamics;
 import com.payu.checkoutpro.utils.OfferInfoMapper;
@@ -16,14 +17,17 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
 /**
  * Builds a convenience-fee request with one attribute per VariableDynamics and hands the returned
- * fee map to OfferInfoMapper. No result goes back to the caller.
+ * fee map to OfferInfoMapper. The caller gets the charges by key, or null when the answer has none.
  */
 public final class FetchConvFeeHandler extends BaseHashApi implements V2ApiResponseListener {
     /**
@@ -33,13 +37,16 @@ public final class FetchConvFeeHandler extends BaseHashApi implements V2ApiRespo
     public final PaymentParams paymentParams;
     public final String txnType;
     public final ArrayList<VariableDynamics> dynamicsList;
+    public final Function1<? super HashMap<String, List<ConvenienceFeeCharges>>, Unit> onFetchConvFeeResponse;
 
     public FetchConvFeeHandler(PaymentParams paymentParams, PayUPaymentParams payUPaymentParams, String txnType,
-            ArrayList<VariableDynamics> dynamicsList) {
+            ArrayList<VariableDynamics> dynamicsList,
+            Function1<? super HashMap<String, List<ConvenienceFeeCharges>>, Unit> onFetchConvFeeResponse) {
         super(payUPaymentParams, paymentParams);
         this.paymentParams = paymentParams;
         this.txnType = txnType;
         this.dynamicsList = dynamicsList;
+        this.onFetchConvFeeResponse = onFetchConvFeeResponse;
     }
 
     @Override
@@ -95,12 +102,14 @@ public final class FetchConvFeeHandler extends BaseHashApi implements V2ApiRespo
         ApiResponse response = (ApiResponse) apiResponse;
         FetchConvFeeResponse payuResponse;
         HashMap convFeeChargesMap;
+        HashMap<String, List<ConvenienceFeeCharges>> feeCharges = null;
         // The fee map is handed on only when the response, its payload and the map are all
-        // present. Otherwise nothing happens.
+        // present. Otherwise the caller gets null.
         if (response != null
                 && (payuResponse = (FetchConvFeeResponse) response.getPayuResponse()) != null
                 && (convFeeChargesMap = payuResponse.getConvFeeChargesMap()) != null) {
-            OfferInfoMapper.attachFeeCombinations(convFeeChargesMap);
+            feeCharges = OfferInfoMapper.attachFeeCombinations(convFeeChargesMap);
         }
+        onFetchConvFeeResponse.invoke(feeCharges);
     }
 }

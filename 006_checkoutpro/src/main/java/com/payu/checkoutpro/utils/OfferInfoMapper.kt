@@ -21,9 +21,13 @@ import java.util.Locale
  */
 internal object OfferInfoMapper {
 
-    /** Attaches the fee combinations of a fetchConvenienceFee response to the matching payment options. */
+    /**
+     * Attaches the fee combinations of a fetchConvenienceFee response to the matching payment
+     * options, and returns the charges of each entry whose key names a payment type, by that key.
+     */
     @JvmStatic
-    fun attachFeeCombinations(combinations: HashMap<String, FetchConvFeeCombinations>) {
+    fun attachFeeCombinations(combinations: HashMap<String, FetchConvFeeCombinations>): HashMap<String, List<ConvenienceFeeCharges>> {
+        val feeCharges = HashMap<String, List<ConvenienceFeeCharges>>()
         // Keys have the form "<PaymentType>_<issuerCode>", e.g. "CC_VISA". Keys without exactly
         // one underscore are skipped.
         for ((key, feeCombination) in combinations) {
@@ -52,6 +56,8 @@ internal object OfferInfoMapper {
                 )
             }
 
+            feeCharges[key] = updatedCharges
+
             val merchantFeeCombinations = FeeCombinations(
                 feeCombination.combinationUUID,
                 feeCombination.requestUuid,
@@ -69,6 +75,7 @@ internal object OfferInfoMapper {
                 }
             }
         }
+        return feeCharges
     }
 
     /** Translates SDK ValidateOfferDetails into a SelectedOfferInfo. */
