@@ -23,7 +23,7 @@ class ConvFeeFetchTask(
     payUPaymentParams: PayUPaymentParams,
     val mode: String,
     val variableDynamicList: ArrayList<VariableDynamics>,
-    onFetchConvFeeResponse: (HashMap<String, List<ConvenienceFeeCharges>>) -> Unit
+    private val onFetchConvFeeResponse: (HashMap<String, List<ConvenienceFeeCharges>>?) -> Unit
 ) : BaseHashModel(payUPaymentParams, payuBizParams),
     V2ApiResponseListener<ApiResponse<FetchConvFeeResponse>> {
 
@@ -66,10 +66,12 @@ class ConvFeeFetchTask(
         val convFeeChargesMap = fetchConvFeeResponse?.convFeeChargesMap
 
         // Combinations are applied only when the response, its payload and the charges map are all
-        // present; otherwise nothing happens and no error is raised.
+        // present; otherwise the caller gets null and no error is raised.
+        var feeCharges: HashMap<String, List<ConvenienceFeeCharges>>? = null
         if (response != null && fetchConvFeeResponse != null && convFeeChargesMap != null) {
-            PaymentOfferHelper.applyConvFeeCombinations(convFeeCharges = convFeeChargesMap)
+            feeCharges = PaymentOfferHelper.applyConvFeeCombinations(convFeeChargesMap)
         }
+        onFetchConvFeeResponse(feeCharges)
     }
 
 }

@@ -32,9 +32,11 @@ object PaymentOfferHelper {
 
     /**
      * Keys must look like "<PaymentType name>_<mode>". A key that does not split into exactly two
-     * parts is skipped.
+     * parts is skipped. Returns the charges of each entry whose key names a payment type, by that
+     * key.
      */
-    fun applyConvFeeCombinations(map: HashMap<String, FetchConvFeeCombinations>){
+    fun applyConvFeeCombinations(map: HashMap<String, FetchConvFeeCombinations>): HashMap<String, List<ConvenienceFeeCharges>> {
+        val feeCharges = HashMap<String, List<ConvenienceFeeCharges>>()
         map.forEach { (key, value) ->
             val keyPair = key.split("_")
             if (keyPair.size == 2) {
@@ -53,6 +55,7 @@ object PaymentOfferHelper {
                         ConvenienceFeeCharges(charge.chargeUuid, charge.chargeName, charge.baseFee, charge.taxAmount, charge.ruleId)
                     )
                 }
+                feeCharges[key] = chargeList
                 val feeCombinations = FeeCombinations(
                     combinationId = value.combinationUUID,
                     requestUuid = value.requestUuid,
@@ -66,6 +69,7 @@ object PaymentOfferHelper {
                 }
             }
         }
+        return feeCharges
     }
 
     /**
