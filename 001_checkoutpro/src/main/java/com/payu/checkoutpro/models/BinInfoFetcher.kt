@@ -47,9 +47,9 @@ internal class BinInfoFetcher(
 
         val postParams = MerchantWebServicePostParams(merchantWebService).merchantWebServicePostParams
         if (postParams.code == 0) {
-            payUbizConfig.data = postParams.result
+            config.data = postParams.result
             val cardBinInfotask = BinInfoTask(this)
-            cardBinInfotask.execute(payUbizConfig)
+            cardBinInfotask.execute(config)
         } else {
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = postParams.result

@@ -60,7 +60,7 @@ internal class OfferDetailsFetcher(
                 .setUserToken(paymentParams.userToken).build()
         val v2ApiTask = V2ApiTask(
             paymentParams.key,
-            payUbizConfig
+            config
         )
         // This instance is passed as both the offer response listener and the hash generation
         // listener.

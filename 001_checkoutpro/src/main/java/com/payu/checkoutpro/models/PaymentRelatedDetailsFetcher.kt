@@ -49,9 +49,9 @@ internal class PaymentRelatedDetailsFetcher(
         // Code 0 means the post body was built. Any other code carries the error text in result,
         // and the dialog is hidden before onError.
         if (merchantWebServicePostParams.code == 0) {
-            payUbizConfig.data = merchantWebServicePostParams.result
+            config.data = merchantWebServicePostParams.result
             val paymentRelatedDetailstask = GetPaymentRelatedDetailsTask(this)
-            paymentRelatedDetailstask.execute(payUbizConfig)
+            paymentRelatedDetailstask.execute(config)
         } else {
             val errorResponse = ErrorResponse()
             errorResponse.errorMessage = merchantWebServicePostParams.result
