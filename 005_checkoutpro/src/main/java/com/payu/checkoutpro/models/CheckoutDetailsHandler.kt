@@ -30,7 +30,7 @@ class CheckoutDetailsHandler(
      */
     val optionsListener = extraData as OnFetchPaymentOptionsListener
 
-    override fun callApi(hash: String?) {
+    override fun sendRequest(hash: String?) {
         val getCheckoutDetailsPostParams = MerchantWebService()
         getCheckoutDetailsPostParams.key = paymentParams.key
         getCheckoutDetailsPostParams.command = "get_checkout_details"
@@ -52,7 +52,7 @@ class CheckoutDetailsHandler(
         }
     }
 
-    override fun getHashName(): String {
+    override fun getCommand(): String {
         // Must match the command on line 33 and the map key read in onHashGenerated.
         return "get_checkout_details"
     }
@@ -60,7 +60,7 @@ class CheckoutDetailsHandler(
     override fun onHashGenerated(map: HashMap<String, String>) {
         // An empty or missing hash sends no request, and no listener callback follows.
         if (!TextUtils.isEmpty(map["get_checkout_details"])) {
-            callApi(map["get_checkout_details"])
+            sendRequest(map["get_checkout_details"])
         }
     }
 
