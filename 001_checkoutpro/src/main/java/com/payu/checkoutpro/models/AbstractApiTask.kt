@@ -6,7 +6,7 @@ import com.payu.paymentparamhelper.PaymentParams
 /**
  * callApi starts the request. QuickPayHandler reads its hash under the name getEventName returns.
  */
-internal abstract class AbstractApiTask(val payUParams:Any, payuBizparams: PaymentParams, listener:Any?):
+abstract class AbstractApiTask(val payUParams:Any, payuBizparams: PaymentParams, listener:Any?):
         BaseRequest(
             payuBizparams,
             listener

@@ -6,7 +6,7 @@ import com.payu.paymentparamhelper.PaymentParams
  * This is the base for tasks started by execute. payUParams is typed Any, so subclasses cast it
  * themselves.
  */
-internal abstract class AbstractPaymentTask(val payUParams:Any, payuBizparams: PaymentParams, listener:Any?):
+abstract class AbstractPaymentTask(val payUParams:Any, payuBizparams: PaymentParams, listener:Any?):
     BaseRequest(
         payuBizparams,
         listener

@@ -6,7 +6,7 @@ import com.payu.paymentparamhelper.PaymentParams
 /**
  * This is the base for tasks that hold a signing string and receive hash-generation callbacks.
  */
-internal abstract class AbstractSignatureTask(payuBizparams: PaymentParams, listener:Any?):
+abstract class AbstractSignatureTask(payuBizparams: PaymentParams, listener:Any?):
     BaseRequest(
         payuBizparams,
         listener
