@@ -146,7 +146,7 @@ class ConfigApiHandler(
     /**
      * Sends the configuration request once the hash for it is available
      */
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         // A missing or empty hash means no request is made.
         if (!TextUtils.isEmpty(hashMap[getSigningString()])) {
             var postData = hashMap[getSigningString()]!!

@@ -26,7 +26,7 @@ class DeleteTokenisedCardHandler(payuBizparams: PaymentParams, listener: Any?) :
     }
 
     var listener3: OnDeleteSavedOptionListener? = listener as? OnDeleteSavedOptionListener
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         // With no hash, nothing is sent and no progress dialog is shown.
         if (!TextUtils.isEmpty(hashMap[getSigningString()])) {
             val postData = hashMap[getSigningString()]

@@ -34,7 +34,7 @@ class EmiBinsHandler(
         return HASH_STRING
     }
 
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         if (!TextUtils.isEmpty(hashMap[getSigningString()])) {
             val postData = hashMap[getSigningString()]
             setSigningString(postData)

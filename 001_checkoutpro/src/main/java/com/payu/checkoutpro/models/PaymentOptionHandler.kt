@@ -323,7 +323,7 @@ class PaymentOptionHandler(
         return if (apiLayer.payUPaymentParams.payUSIParams != null) "si_payment_source" else "payment_source"
     }
 
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         val baseTransactionListener: BaseTransactionListener? = listener
         // createFragment runs only when the hash under getHashName() is non-empty and a listener
         // is set. Otherwise nothing happens.

@@ -60,7 +60,7 @@ internal class CardBinInfoApi(
     /**
      * A request is sent only when the map has a non-empty hash under this command.
      */
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         if (!TextUtils.isEmpty(hashMap[command])) {
             submitRequest(hashMap[command])
         }

@@ -73,7 +73,7 @@ internal class EligibilityVerifier(
      * The map is keyed by command name. A missing entry becomes the string "null" through
      * toString().
      */
-    fun onHashGenerated(hashMap: HashMap<String?, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String?, String>) {
         submitRequest(hashMap[commandName].toString())
     }
 

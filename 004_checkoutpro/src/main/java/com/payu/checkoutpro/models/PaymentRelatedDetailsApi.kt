@@ -37,7 +37,7 @@ internal class PaymentRelatedDetailsApi(
      * A request is sent only when the map has a non-empty hash under this command; otherwise
      * nothing happens and no progress dialog appears.
      */
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         if (!TextUtils.isEmpty(hashMap[command])) {
             submitRequest(hashMap[command])
         }

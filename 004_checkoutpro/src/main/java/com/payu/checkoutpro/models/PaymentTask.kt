@@ -211,7 +211,7 @@ class PaymentTask(
     /**
      * An absent or empty hash for the current command stops the payment with no callback.
      */
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         if (!TextUtils.isEmpty(hashMap[getCommand()])) {
             hashMap[getCommand()]?.let { paymentHash ->
                 submitRequest(paymentHash)

@@ -35,7 +35,7 @@ internal class ValueAddedServiceApi(
      */
     private val paymentOptionsListener: OnFetchPaymentOptionsListener = paymentOptionsListener as OnFetchPaymentOptionsListener
 
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         if (!TextUtils.isEmpty(hashMap[command])) {
             submitRequest(hashMap[command])
         }

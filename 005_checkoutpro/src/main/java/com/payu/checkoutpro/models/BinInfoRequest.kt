@@ -54,7 +54,7 @@ class BinInfoRequest(
         return "getBinInfo"
     }
 
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         // Only a non-empty hash for getBinInfo triggers the request.
         if (!TextUtils.isEmpty(hashMap["getBinInfo"])) {
             sendRequest(hashMap["getBinInfo"])

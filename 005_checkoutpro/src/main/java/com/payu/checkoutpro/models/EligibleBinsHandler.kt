@@ -71,7 +71,7 @@ internal class EligibleBinsHandler(
         return "eligibleBinsForEMI"
     }
 
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         if (!TextUtils.isEmpty(hashMap["eligibleBinsForEMI"])) {
             sendRequest(hashMap["eligibleBinsForEMI"])
         }

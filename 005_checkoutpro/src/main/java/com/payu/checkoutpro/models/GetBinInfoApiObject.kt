@@ -50,7 +50,7 @@ class GetBinInfoApiObject(
 
     override fun getHashName(): String = "check_isDomestic"
 
-    fun onHashGenerated(map: HashMap<String, String?>){
+    override fun onHashGenerated(map: HashMap<String, String?>){
         // The call proceeds only when the map holds a non-empty hash under this command name;
         // otherwise nothing happens.
         if(!TextUtils.isEmpty(map[getHashName()])){

@@ -200,7 +200,7 @@ class MakePaymentApiObject(
 
     override fun getHashName(): String = "payment_source"
 
-    fun onHashGenerated(map: HashMap<String, String?>){
+    override fun onHashGenerated(map: HashMap<String, String?>){
         // The payment starts only when a non-empty hash exists under payment_source.
         if(!TextUtils.isEmpty(map[getHashName()])){
             callApi(map[getHashName()])

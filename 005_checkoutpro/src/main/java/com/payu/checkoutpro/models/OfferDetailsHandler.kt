@@ -80,7 +80,7 @@ internal class OfferDetailsHandler(
         return "check_offer_details"
     }
 
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         // A missing or empty hash returns without any action: no progress dialog and no callback.
         if (!TextUtils.isEmpty(hashMap["check_offer_details"])) {
             sendRequest(hashMap["check_offer_details"])

@@ -128,7 +128,7 @@ internal class PaymentEligibilityChecker : BasePaymentRequest {
     /**
      * The hash for this request is stored under the command name, e.g. "validateVPA" for UPI.
      */
-    fun onHashGenerated(hashMap: HashMap<String, String?>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String?>) {
         sendRequest(hashMap[command].toString())
     }
 

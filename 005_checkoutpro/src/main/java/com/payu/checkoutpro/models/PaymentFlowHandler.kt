@@ -179,7 +179,7 @@ internal class PaymentFlowHandler(payUPaymentParams: PaymentParams, payuConfig: 
         }
     }
 
-    fun onHashGenerated(hashMap: HashMap<String, String>){
+    override fun onHashGenerated(hashMap: HashMap<String, String>){
         // If the hash for the current command is missing or empty, no request is sent and no error
         // is reported.
         if(!TextUtils.isEmpty(hashMap.get(getCommand()))){

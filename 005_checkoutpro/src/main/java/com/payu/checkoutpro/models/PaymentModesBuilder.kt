@@ -355,7 +355,7 @@ class PaymentModesBuilder(
     /**
      * Only a non-empty hash for vas_for_mobile_sdk triggers the request.
      */
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         if (!TextUtils.isEmpty(hashMap["vas_for_mobile_sdk"])) {
             sendRequest(hashMap["vas_for_mobile_sdk"])
         }

@@ -81,7 +81,7 @@ class PaymentRelatedDetailsRequest(
         }
     }
 
-    fun onHashGenerated(hashMap: HashMap<String, String>) {
+    override fun onHashGenerated(hashMap: HashMap<String, String>) {
         // Nothing is sent, and no error is reported, unless the map holds a non-empty hash for
         // this command.
         if (!TextUtils.isEmpty(hashMap["payment_related_details_for_mobile_sdk"])) {
